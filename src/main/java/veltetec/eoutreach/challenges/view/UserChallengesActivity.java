@@ -103,7 +103,7 @@ public class UserChallengesActivity extends MyServices2BaseActivity {
     @Override
     public void add(View v) {
         Intent intent = new Intent(this, UserChallengesAddEditViewActivity.class);
-        intent.putExtra("MODE",
+        intent.putExtra(UserChallengesAddEditViewActivity.VIEW_MODE,
         		UserChallengesAddEditViewFragment.ActivityMode.ADD.getValue());
         startActivity(intent);
     }

@@ -294,7 +294,7 @@ public class UserChallengesAddEditViewFragment extends
 		if (mChallenge != null) {
 			mStartDate = mChallenge.getStartDate().getValue();
 			mEndDate = mChallenge.getEndDate();
-			mAlertTime = mChallenge.getAlertTime().getValue();
+			mAlertTime = (mChallenge.getAlertTime() != null) ? mChallenge.getAlertTime().getValue() : null;
 		}
 
 	}

@@ -51,6 +51,7 @@ import com.selvetor.android.myservices2.core.manager.controller.MyServices2CoreP
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Proxy;
 import com.selvetor.android.myservices2.core.manager.utils.MyServices2Utils;
 import com.selvetor.android.myservices2.core.model.Profile;
+import com.selvetor.android.myservices2.core.model.base.BaseEntityImpl;
 import com.selvetor.android.myservices2.core.view.MyServices2BaseActivity;
 import com.selvetor.android.myservices2.synccontacts.manager.ContactsManager;
 import com.selvetor.android.serverproxy.EMERequestMethodID;
@@ -60,7 +61,8 @@ import com.selvetor.android.serverproxy.EMEServerRequest;
 import com.selvetor.android.serverproxy.signalr.EMESRCallbackMethodId;
 import com.selvetor.android.serverproxy.signalr.EMEServerResponse;
 import com.selvetor.android.utils.utils.ObjectUtils;
-import com.google.common.io.Files;
+import com.google.common.io.MoreFiles;
+import com.google.common.io.RecursiveDeleteOption;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -957,7 +959,7 @@ public class ChatManager extends ChatCoreManager {
 			mChatRecentsData.remove(chatRecent);
 		}
 		mChatRecentsData.add(0, chatRecent);
-		chatRecent.setRecentsData((ArrayList<ChatMessageEntity>) conversation.getEntities());
+		chatRecent.setRecentsData((ArrayList<BaseEntityImpl>) conversation.getEntities());
 	}
 
 	private void loadUserSubscriotionId() {
@@ -1305,7 +1307,7 @@ public class ChatManager extends ChatCoreManager {
 		super.clearCacheInfo();
 		File conversationsPath = new File(mContext.getFilesDir(), CHAT_CONVERSTAIONS_FOLDER_NAME);
 		try {
-			Files.deleteDirectoryContents(conversationsPath);
+			MoreFiles.deleteDirectoryContents(conversationsPath.toPath(), RecursiveDeleteOption.ALLOW_INSECURE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -70,7 +70,7 @@ public class ChatGroupAddFriendsFragment extends MyServices2BaseFragment impleme
 		initializeFragmentViewsTheme();
 	}
 
-	private void initializeFragmentViewsData() {
+	public void initializeFragmentViewsData() {
 		mMembersTV.setText(R.string.friend_list);
 		mMembersTV.setVisibility(View.GONE);
 
@@ -89,7 +89,7 @@ public class ChatGroupAddFriendsFragment extends MyServices2BaseFragment impleme
 		}
 	}
 
-	private void initializeFragmentViewsTheme() {
+	public void initializeFragmentViewsTheme() {
 		mThemeManager.setScreenTitleStyle(mMembersTV);
 		// Overrides the layout's own size so the list fills the members layout.
 		mMembersListView.setLayoutParams(new LinearLayout.LayoutParams(

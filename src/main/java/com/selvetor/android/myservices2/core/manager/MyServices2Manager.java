@@ -1333,7 +1333,7 @@ public class MyServices2Manager extends MyServices2CoreManager implements IMedic
             TipDisplayStrategy displayStrategy = tipOfTheDay.getDisplayStrategy();
             // show the tip popup depending on the display frequency mode
             if (tips != null && tips.size() > 0
-                    && ((displayStrategy.getDisplayFrequencyMode() == 1 && DateUtils.isTodayDate(getLastDisplayDate()))
+                    && ((displayStrategy.getDisplayFrequencyMode() == 1 && !DateUtils.isTodayDate(getLastDisplayDate()))
                     || (displayStrategy.getDisplayFrequencyMode() == 0 && firstStartUp))) {
                 TipPopupActivity.startIntent();
             }

@@ -81,7 +81,7 @@ public class SearchContactsActivity extends MyServices2BaseActivity {
                     && mContacts.getContactList().getEntities() != null) {
                 // Walks the list backwards so iter.remove() never shifts an element that has not
                 // been visited yet; contacts with an empty full name are dropped.
-                ListIterator<BaseEntity> iter = mContacts.getContactList()
+                ListIterator<? extends BaseEntity> iter = mContacts.getContactList()
                         .getEntities()
                         .listIterator(
                                 mContacts.getContactList().getEntities().size());

@@ -563,7 +563,7 @@ public class LinkManager implements SearchableContentManager {
 	 */
 	private void searchFor(String searchQuery,SearchResultHandler resultHandler, String rootId, final LinkEntity parentLink, BaseEntityList searchLinks, SearchSessionStatus tempSessionStatus)throws InterruptedException {
 		if (searchLinks != null && searchLinks.getEntities() != null && searchLinks.getEntities().size() > 0) {
-			Enumeration<LinkEntity> linkEnum = Collections.enumeration(searchLinks.getEntities());
+			Enumeration<LinkEntity> linkEnum = Collections.enumeration((ArrayList<LinkEntity>) searchLinks.getEntities());
 			while(linkEnum.hasMoreElements()) {
 				LinkEntity tempLink = linkEnum.nextElement();
 

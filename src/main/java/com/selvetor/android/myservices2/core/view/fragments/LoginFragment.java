@@ -446,7 +446,7 @@ public class LoginFragment extends MyServices2BaseFragment {
 			if (userName.getText().toString().trim().equals("")) {
 				result = false;
 				if (ErrorColortheme != null) {
-					errorcolor_code = ErrorColortheme.getColor();
+					errorcolor_code = String.format("#%06X", 0xFFFFFF & ErrorColortheme.getColor());
 					userName.setError(Html.fromHtml("<font color='" + errorcolor_code + "'>" + getString(R.string.please_enter_username) + "</font>"));
 				} else {
 					userName.setError(Html.fromHtml("<font color='" + getResources().getColor(R.color.myservices2_error_color) + "'>"
@@ -457,7 +457,7 @@ public class LoginFragment extends MyServices2BaseFragment {
 			if (password.getText().toString().trim().equals("")) {
 				result = false;
 				if (ErrorColortheme != null) {
-					errorcolor_code = ErrorColortheme.getColor();
+					errorcolor_code = String.format("#%06X", 0xFFFFFF & ErrorColortheme.getColor());
 					password.setError(Html.fromHtml("<font color='" + errorcolor_code + "'>" + getString(R.string.please_enter_password) + "</font>"));
 				} else {
 					password.setError(Html.fromHtml("<font color='" + getResources().getColor(R.color.myservices2_error_color) + "'>"

@@ -32,4 +32,34 @@ public class MyServices2BaseFragment extends Fragment {
 		super.onSaveInstanceState(outState);
 	}
 
+	/**
+	 * Finds the fragment's views in its inflated layout. Does nothing here.
+	 */
+	public void initializeFragmentViews() {
+	}
+
+	/**
+	 * Fills the fragment's views with their data. Does nothing here.
+	 */
+	public void initializeFragmentViewsData() {
+	}
+
+	/**
+	 * Fills the fragment's views with the data of the item at the given index. Does nothing here.
+	 */
+	public void initializeFragmentViewsData(int index) {
+	}
+
+	/**
+	 * Applies the application theme to the fragment's views. Does nothing here.
+	 */
+	public void initializeFragmentViewsTheme() {
+	}
+
+	/**
+	 * Sets the listeners of the fragment's views. Does nothing here.
+	 */
+	public void initializeFragmentViewsAction() {
+	}
+
 }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the SignalR Java client library (microsoft.aspnet.signalr.client), which no package
+ * registry serves. Own code, written from the calls the app makes; the protocol it speaks is
+ * described in hubs/HubConnection.java.
+ */
+package microsoft.aspnet.signalr.client;
+
+/**
+ * The states of a connection.
+ */
+public enum ConnectionState {
+	Connecting,
+	Connected,
+	Reconnecting,
+	Disconnected
+}

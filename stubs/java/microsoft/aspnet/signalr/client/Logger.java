@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the SignalR Java client library (microsoft.aspnet.signalr.client), which no package
+ * registry serves. Own code, written from the calls the app makes; the protocol it speaks is
+ * described in hubs/HubConnection.java.
+ */
+package microsoft.aspnet.signalr.client;
+
+/**
+ * Receives the log messages of the client.
+ */
+public interface Logger {
+	void log(String message, LogLevel level);
+}
