@@ -24,6 +24,7 @@ import com.selvetor.android.myservices2.core.search.manager.SearchSessionStatus;
 import com.selvetor.android.myservices2.core.search.manager.SearchableContentManager;
 import com.selvetor.android.myservices2.core.search.model.SearchOnServerResultItem;
 import com.selvetor.android.myservices2.core.search.model.SearchResultItem;
+import com.selvetor.android.serverproxy.EMERequestCache;
 import com.selvetor.android.serverproxy.EMERequestUIListener;
 import com.selvetor.android.serverproxy.EMEServerRequest;
 import com.selvetor.android.utils.model.DateLocalized;
@@ -243,7 +244,7 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 			    Object data = in.readObject();
 			    ArrayList<Object> cache = (ArrayList<Object>)data;
 			    mPersistedCache = (Hashtable<String, Object>) cache.get(0);
-		     	mRequestCaching = (HashMap<String, Long>)cache.get(1);
+		     	mRequestCaching = (HashMap<String, EMERequestCache>)cache.get(1);
 				in.close();
 			
 			}
@@ -259,7 +260,7 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 			}
 			
 			if (mRequestCaching == null) {
-				mRequestCaching = new HashMap<String, Long>();
+				mRequestCaching = new HashMap<String, EMERequestCache>();
 			}
 			
 			mCurrentDayOrder=INVALID_MYDAY_ORDER;

@@ -283,7 +283,7 @@ public class BookmarksListFragment extends MyServices2BaseFragment implements Ad
 	private void sortBookmarkList() {
 		
 		if(mBookmarkEntityList != null) {
-			Collections.sort(mBookmarkEntityList.getEntities(), new Comparator<MyDayBookmark>() {
+			Collections.sort((ArrayList<MyDayBookmark>) mBookmarkEntityList.getEntities(), new Comparator<MyDayBookmark>() {
 				
 				@Override
 				public int compare(MyDayBookmark object1, MyDayBookmark object2) {

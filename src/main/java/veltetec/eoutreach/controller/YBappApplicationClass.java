@@ -1,0 +1,69 @@
+package veltetec.eoutreach.controller;
+
+import android.content.Context;
+import android.view.View;
+
+import com.selvetor.android.myservices2.core.manager.utils.MyServices2ApplicationClass;
+import com.selvetor.android.myservices2.core.model.entity.content.CustomLinkType;
+import com.selvetor.android.myservices2.core.search.manager.SearchManager;
+
+import veltetec.eoutreach.challenges.manager.ChallengesManager;
+import veltetec.eoutreach.challenges.model.Challenge;
+import veltetec.eoutreach.contactus.manager.ContactUsManager;
+import veltetec.eoutreach.manager.YBappManager;
+import veltetec.eoutreach.myday.manager.MyDaysManager;
+import veltetec.eoutreach.myday.model.MyDay;
+import veltetec.eoutreach.myday.model.MyDayBookmark;
+import veltetec.eoutreach.synchronize.manager.SynchronizationManager;
+import veltetec.eoutreach.verse.manager.VerseOfDayManager;
+import veltetec.eoutreach.verse.model.Verse;
+
+/**
+ * Application class of the app: registers the app's managers, under the keys the app looks them up by,
+ * on one YBappProxyImp, and their searchable content with the search manager.
+ */
+public class YBappApplicationClass extends MyServices2ApplicationClass {
+
+	@Override
+	protected void createAndRegisterApplicationManagers() {
+		super.createAndRegisterApplicationManagers();
+
+		// the app's managers cast their default proxy to YBappProxyImp
+		YBappProxyImp proxy = (YBappProxyImp) mController.createProxy(YBappProxyImp.class);
+		Context context = getApplicationContext();
+
+		MyDaysManager myDaysManager = new MyDaysManager(proxy, context);
+		ChallengesManager challengesManager = new ChallengesManager(proxy, context);
+		VerseOfDayManager verseOfDayManager = new VerseOfDayManager(proxy, context);
+
+		mController.registerCustomManager("mydays_manager", myDaysManager);
+		mController.registerCustomManager("user_challenges_manager", challengesManager);
+		mController.registerCustomManager("verse_of_day_manager", verseOfDayManager);
+		mController.registerCustomManager("synchronization_manager", new SynchronizationManager(proxy, context));
+		mController.registerCustomManager("ybapp_manager", new YBappManager(proxy, context));
+		mController.registerCustomManager("contact_us_manager", new ContactUsManager(proxy, context));
+
+		// searchable content: the custom links by type, the found items by class
+		SearchManager searchManager = mController.getSearchManager();
+		for (CustomLinkType type : new CustomLinkType[] { CustomLinkType.MY_DAY, CustomLinkType.YBAPP_HOME,
+				CustomLinkType.FAVORITES, CustomLinkType.NOTES, CustomLinkType.BOOKMARKS }) {
+			searchManager.registerSearchableContentManager(type.name(), myDaysManager);
+		}
+		searchManager.registerSearchableContentManager(MyDay.class.getName(), myDaysManager);
+		searchManager.registerSearchableContentManager(MyDayBookmark.class.getName(), myDaysManager);
+		searchManager.registerSearchableContentManager(CustomLinkType.CHALLENGES.name(), challengesManager);
+		searchManager.registerSearchableContentManager(Challenge.class.getName(), challengesManager);
+		searchManager.registerSearchableContentManager(CustomLinkType.VERSE_OF_THE_DAY.name(), verseOfDayManager);
+		searchManager.registerSearchableContentManager(Verse.class.getName(), verseOfDayManager);
+	}
+
+	@Override
+	public View getLeftSideMenuView(Context context) {
+		return new YBappSideMenuView(context);
+	}
+
+	@Override
+	public View getRightSideMenuView(Context context) {
+		return new YBappSideMenuView(context);
+	}
+}
