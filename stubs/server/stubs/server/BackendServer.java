@@ -91,6 +91,7 @@ public final class BackendServer {
 		mHttpServer.createContext("/images/", this::serveImage);
 		mHttpServer.createContext("/uploads/", this::serveUpload);
 		mHttpServer.createContext("/web/", this::servePage);
+		ChatHub.register(mHttpServer, store);
 		mExecutor = Executors.newFixedThreadPool(4, task -> {
 			Thread thread = new Thread(task, "server-stand-in");
 			thread.setDaemon(true);

@@ -23,16 +23,16 @@ public abstract class MyServices2CoreBroadcastReceiver extends BroadcastReceiver
 
     
     /**
-     * The controller must already hold an application context, because the broadcast manager is
-     * obtained from it.
+     * The broadcast manager is obtained when a broadcast arrives: a host may create the receiver before
+     * the application has handed its context to the controller.
      */
     public MyServices2CoreBroadcastReceiver() {
         mController = MyServices2Controller.getInstance();
-        mBroadcastManager = LocalBroadcastManager.getInstance(mController.getApplicationContext());
     }
     
     @Override
     public void onReceive(Context context, Intent intent) {
+        mBroadcastManager = LocalBroadcastManager.getInstance(context.getApplicationContext());
         // The intent is kept so the deferred path can still act on it after the controller
         // initializes.
         mIntent = intent;
