@@ -134,6 +134,27 @@ public class AppDriver {
 		return next;
 	}
 
+	/** Types the user name and password into the login screen on top and presses "Log in". */
+	public void logIn(String user, String password) {
+		Activity login = current();
+		((TextView) login.findViewById(R.id.username_email_text)).setText(user);
+		((TextView) login.findViewById(R.id.password_alc_text)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+	}
+
+	/** Boots the app and logs in with the stand-in's demo user, until the launcher link's screen shows. */
+	public static AppDriver startLoggedIn() {
+		AppDriver app = start();
+		app.runUntilOnTop(com.selvetor.android.myservices2.core.view.LoginActivity.class, 20000);
+		app.logIn(DEMO_USER, DEMO_PASSWORD);
+		app.runUntil(() -> !(app.current() instanceof com.selvetor.android.myservices2.core.view.AuthenticationFlowBaseActivity), 30000);
+		return app;
+	}
+
+	/** The demo user of the stand-in's data. */
+	public static final String DEMO_USER = "demo";
+	public static final String DEMO_PASSWORD = "demo123";
+
 	/** The activity on top, or null. */
 	public Activity current() {
 		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();

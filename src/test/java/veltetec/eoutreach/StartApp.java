@@ -24,6 +24,11 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppDriver app = AppDriver.start();
+		app.runUntil(() -> app.current() instanceof com.selvetor.android.myservices2.core.view.LoginActivity, 20000);
+		System.out.println("SCREEN: " + app.describe());
+		if (app.current() instanceof com.selvetor.android.myservices2.core.view.LoginActivity) {
+			app.logIn(System.getProperty("start.user", AppDriver.DEMO_USER), System.getProperty("start.password", AppDriver.DEMO_PASSWORD));
+		}
 		app.run(Long.getLong("start.millis", 20000));
 		System.out.println("SCREEN: " + app.describe());
 		View root = app.current().getWindow().getDecorView();
