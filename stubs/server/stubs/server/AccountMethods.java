@@ -126,11 +126,17 @@ final class AccountMethods {
 		String themeRevision = call.param("application_theme_revision");
 		reply.addProperty("force_theme_update", !mStore.mData.get("theme_revision").getAsString().equals(themeRevision));
 		reply.add("today_tip_List", ContentMethods.tipsOfDay(mStore, call, new Date()));
-		reply.add("tip_display_strategy", mStore.object("tip_display_strategy").deepCopy());
+		// a user may have a display strategy of their own
+		JsonObject strategy = user.has("tip_display_strategy") ? user.getAsJsonObject("tip_display_strategy")
+				: mStore.object("tip_display_strategy");
+		reply.add("tip_display_strategy", strategy.deepCopy());
 		return reply;
 	}
 
-	/** Creates the account from the header credentials and signs it in. */
+	/**
+	 * Creates the account from the header credentials and signs it in; an account with a mobile
+	 * number gets its activation code by SMS.
+	 */
 	private JsonObject signUp(BackendServer.Call call) throws Wire.ApiError {
 		String[] basic = call.basicCredentials();
 		String username;
@@ -139,6 +145,10 @@ final class AccountMethods {
 		if (basic != null) {
 			username = basic[0];
 			password = basic[1];
+			// the sign-up screen takes the mobile number as the user name
+			if (username.matches("\\+?[0-9]{7,}")) {
+				msisdn = username;
+			}
 		} else if (call.header("msisdn") != null && call.header("alc") != null) {
 			msisdn = call.header("msisdn");
 			username = Store.digits(msisdn);
@@ -155,6 +165,7 @@ final class AccountMethods {
 		JsonObject user = newUser(call, username.trim(), password);
 		if (msisdn != null) {
 			user.addProperty("msisdn", msisdn);
+			sendCode(msisdn);
 		}
 		return signedIn(call, user);
 	}
@@ -172,10 +183,15 @@ final class AccountMethods {
 		}
 		user.addProperty("msisdn", msisdn);
 		user.addProperty("msisdn_verified", false);
+		sendCode(msisdn);
+		return Wire.ok();
+	}
+
+	/** "Sends" a new activation code by SMS (written to the server's log, kept for verify_account). */
+	private void sendCode(String msisdn) {
 		String code = mStore.newCode();
 		mStore.mSentCodes.put(msisdn, code);
 		System.out.println("[server stand-in] SMS to " + msisdn + ": your activation code is " + code);
-		return Wire.ok();
 	}
 
 	private JsonObject verifyAccount(BackendServer.Call call) throws Wire.ApiError {

@@ -38,7 +38,8 @@ import javax.imageio.ImageIO;
 /**
  * The server: HTTP on the paths the app uses (/api.axd, /miapi.axd, /trapi.axd, /tfdapi.axd,
  * /ldapapi.axd, /imageupload.axd), "method=" picks the handler; the files it hands out (/images/,
- * /uploads/, /web/) come from the same port. {@link #start()} is idempotent, {@link #stop()} ends it.
+ * /uploads/, /web/, /webpackage/) and Twitter's API ({@link TwitterApi}) come from the same port.
+ * {@link #start()} is idempotent, {@link #stop()} ends it.
  */
 public final class BackendServer {
 
@@ -74,6 +75,8 @@ public final class BackendServer {
 	private final HttpServer mHttpServer;
 	private final ExecutorService mExecutor;
 	private final Map<String, Route> mRoutes = new HashMap<>();
+	/** Twitter's API, for the app's Twitter sharing. */
+	private final TwitterApi mTwitter;
 	private final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
 
 	private BackendServer(Store store) throws IOException {
@@ -91,7 +94,9 @@ public final class BackendServer {
 		mHttpServer.createContext("/images/", this::serveImage);
 		mHttpServer.createContext("/uploads/", this::serveUpload);
 		mHttpServer.createContext("/web/", this::servePage);
+		mHttpServer.createContext(WebPackageFiles.PATH, this::serveWebPackage);
 		ChatHub.register(mHttpServer, store);
+		mTwitter = TwitterApi.register(mHttpServer, store);
 		mExecutor = Executors.newFixedThreadPool(4, task -> {
 			Thread thread = new Thread(task, "server-stand-in");
 			thread.setDaemon(true);
@@ -149,6 +154,33 @@ public final class BackendServer {
 		}
 	}
 
+	/** The texts posted to the Twitter stand-in so far, oldest first. */
+	public java.util.List<String> tweets() {
+		return mTwitter.statuses();
+	}
+
+	/** One method call the server answered: where it came, its query, headers and the reply. */
+	public static final class Received {
+		public final String mPath;
+		public final Map<String, String> mParams;
+		public final Headers mHeaders;
+		public final String mReply;
+
+		Received(Call call, String reply) {
+			mPath = call.mPath;
+			mParams = call.mParams;
+			mHeaders = call.mHeaders;
+			mReply = reply;
+		}
+	}
+
+	private final java.util.List<Received> mReceived = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** The method calls answered so far, oldest first. */
+	public java.util.List<Received> received() {
+		return mReceived;
+	}
+
 	/** Runs the server until the process ends. */
 	public static void main(String[] args) throws Exception {
 		start();
@@ -172,7 +204,11 @@ public final class BackendServer {
 			e.printStackTrace();
 			reply = Wire.error(new Wire.ApiError(Wire.INVALID_PARAMETER, "Request could not be processed", String.valueOf(e)));
 		}
-		byte[] body = mGson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+		String json = mGson.toJson(reply);
+		if (call != null) {
+			mReceived.add(new Received(call, json));
+		}
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		if (call != null) {
 			exchange.getResponseHeaders().putAll(call.mResponseHeaders);
@@ -317,6 +353,18 @@ public final class BackendServer {
 		}
 		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		send(exchange, pages.get(name).getAsString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The zip of the data file's "web_package" for its version. */
+	private void serveWebPackage(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring(WebPackageFiles.PATH.length());
+		JsonObject webPackage = mStore.object("web_package");
+		if (webPackage == null || !name.equals(Wire.str(webPackage, "version") + ".zip")) {
+			sendStatus(exchange, 404);
+			return;
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/zip");
+		send(exchange, WebPackageFiles.zip(webPackage));
 	}
 
 	private static void send(HttpExchange exchange, byte[] body) throws IOException {

@@ -3,6 +3,7 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -14,8 +15,8 @@ import java.util.Map;
 
 /**
  * Application content: get_configuration, get_sub_links, check_for_updates (links, side-menu links
- * and configuration by revision), get_application_theme, search, and the tips, notification
- * messages and holidays (get_archived_tips, get_messages, update_messages_status,
+ * and configuration by revision, the web package by version), get_application_theme, search, and the
+ * tips, notification messages and holidays (get_archived_tips, get_messages, update_messages_status,
  * get_unread_messages_count, get_year_holidays).
  */
 final class ContentMethods {
@@ -65,6 +66,9 @@ final class ContentMethods {
 		if (l.has("short_name")) {
 			content.add("short_name", Wire.localized(l.get("short_name")));
 		}
+		if (l.has("description")) {
+			content.add("description", Wire.localized(l.get("description")));
+		}
 		String kind = Wire.str(l, "kind");
 		switch (kind) {
 		case "web":
@@ -74,6 +78,8 @@ final class ContentMethods {
 			content.add("url", Wire.localized(url));
 			content.addProperty("type", Wire.bool(l, "internal") ? "0" : "1");
 			content.addProperty("enable_zoom", true);
+			// a page of the web package the app has downloaded, addressed by its path in the package
+			content.addProperty("local", Wire.bool(l, "local"));
 			o.add("web_content", content);
 			break;
 		case "html":
@@ -92,6 +98,37 @@ final class ContentMethods {
 			content.addProperty("lazy", String.valueOf(Wire.bool(l, "lazy")));
 			o.add("menu_content", content);
 			break;
+		case "service":
+			o.addProperty("type", 2);
+			content.addProperty("alias", Wire.str(l, "alias"));
+			content.addProperty("type", Wire.integer(l, "service_type", 0));
+			content.addProperty("allow_edit", false);
+			content.addProperty("shortcut", false);
+			content.add("expressions_prompt", Wire.localized(l.get("prompt")));
+			JsonArray expressions = new JsonArray();
+			for (JsonElement e : l.getAsJsonArray("expressions")) {
+				expressions.add(expression(e.getAsJsonObject()));
+			}
+			content.add("expressions", expressions);
+			o.add("service_content", content);
+			break;
+		case "application":
+			o.addProperty("type", 5);
+			content.add("application_package", l.get("package"));
+			for (String key : new String[] { "download_url", "website" }) {
+				if (l.has(key)) {
+					JsonObject address = new JsonObject();
+					address.addProperty("en", Wire.url(base, Wire.str(l, key)));
+					content.add(key, Wire.localized(address));
+				}
+			}
+			o.add("application_content", content);
+			break;
+		case "rss":
+			o.addProperty("type", 6);
+			content.addProperty("url", Wire.url(base, Wire.str(l, "url")));
+			o.add("rss_content", content);
+			break;
 		default:
 			o.addProperty("type", 4);
 			content.addProperty("type", String.valueOf(Wire.integer(l, "custom_type", 0)));
@@ -100,6 +137,27 @@ final class ContentMethods {
 		}
 		if (l.has("keywords")) {
 			o.add("search_keywords", l.get("keywords"));
+		}
+		return o;
+	}
+
+	/** A service expression in the shape ExpressionInfo reads (method 0 dial, 1 SMS, 2 URL, 3 e-mail). */
+	private static JsonObject expression(JsonObject x) {
+		JsonObject o = new JsonObject();
+		o.add("code", x.get("code"));
+		o.add("name", Wire.localized(x.get("name")));
+		o.add("dial_string", Wire.localized(x.has("dial") ? x.get("dial") : new JsonPrimitive("")));
+		o.add("method", x.get("method"));
+		if (x.has("action")) {
+			o.add("action_name", Wire.localized(x.get("action")));
+		}
+		if (x.has("email")) {
+			JsonObject email = x.getAsJsonObject("email");
+			JsonObject details = new JsonObject();
+			details.add("to", Wire.localized(email.get("to")));
+			details.add("subject", Wire.localized(email.get("subject")));
+			details.add("body", Wire.localized(email.get("body")));
+			o.add("email_details", details);
 		}
 		return o;
 	}
@@ -168,7 +226,8 @@ final class ContentMethods {
 			Integer config = revisionParam(call, "configuration_revision");
 			return links == null || links < m.revision(m.launcherId())
 					|| (m.sliderId() != null && (slider == null || slider < m.revision(m.sliderId())))
-					|| config == null || config < store.mData.get("configuration_revision").getAsInt();
+					|| config == null || config < store.mData.get("configuration_revision").getAsInt()
+					|| WebPackageFiles.isNewFor(store.object("web_package"), call.param("web_package_version"));
 		} catch (Wire.ApiError e) {
 			return true;
 		}
@@ -186,6 +245,13 @@ final class ContentMethods {
 		for (JsonElement resource : config.getAsJsonArray("resource_list")) {
 			JsonObject r = resource.getAsJsonObject();
 			r.add("value", Wire.localized(r.get("value")));
+		}
+		for (JsonElement method : config.getAsJsonObject("sharing_configuration").getAsJsonArray("sharing_method_list")) {
+			JsonArray parameters = method.getAsJsonObject().getAsJsonArray("parameter_list");
+			for (int i = 0; parameters != null && i < parameters.size(); i++) {
+				JsonObject p = parameters.get(i).getAsJsonObject();
+				p.add("value", Wire.localized(p.get("value")));
+			}
 		}
 		config.add("launcher_link", link(mStore.link(launcherId()), call.mBase));
 		JsonObject sliderData = mStore.object("slider");
@@ -213,6 +279,11 @@ final class ContentMethods {
 
 	private JsonObject getApplicationTheme(BackendServer.Call call) {
 		JsonObject reply = mStore.object("theme").deepCopy();
+		// the images are served by this server
+		for (JsonElement image : reply.getAsJsonObject("application_themes").getAsJsonArray("image_list")) {
+			JsonObject o = image.getAsJsonObject();
+			o.addProperty("url", Wire.url(call.mBase, Wire.str(o, "url")));
+		}
 		reply.add("application_theme_revision", mStore.mData.get("theme_revision"));
 		reply.addProperty("error_code", "0");
 		return reply;
@@ -240,6 +311,9 @@ final class ContentMethods {
 		}
 		reply.addProperty("configuration_revision", configRevision);
 		reply.add("application_version", versionInfo(call));
+		if (WebPackageFiles.isNewFor(mStore.object("web_package"), call.param("web_package_version"))) {
+			reply.add("web_package", WebPackageFiles.announcement(mStore.object("web_package")));
+		}
 		return reply;
 	}
 

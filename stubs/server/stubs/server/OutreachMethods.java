@@ -145,7 +145,7 @@ final class OutreachMethods {
 		o.add("id", day.get("id"));
 		o.add("title", day.get("title"));
 		o.add("order", day.get("order"));
-		o.add("bible", Wire.copy(day.get("bible")));
+		o.add("bible", passage(call, day.get("bible")));
 		o.add("verse", Wire.copy(day.get("verse")));
 		o.add("prayer_and_saying", Wire.copy(day.get("prayer_and_saying")));
 		JsonArray questions = new JsonArray();
@@ -172,13 +172,30 @@ final class OutreachMethods {
 			o.addProperty("note", note);
 		}
 		o.addProperty("is_favorite", Boolean.TRUE.equals(state.mFavorites.get(dayId)));
-		o.addProperty("rate", overallRate(dayId));
+		// a day nobody rated carries no overall rate: the app asks get_day_overall_rate for it
+		if (!ratings(dayId).isEmpty()) {
+			o.addProperty("rate", overallRate(dayId));
+		}
 		Integer myRate = ratings(dayId).get(userId);
 		if (myRate != null) {
 			o.addProperty("my_rate", myRate);
 		}
 		o.add("background", Wire.image(call.mBase, Wire.str(day, "background"), 480, 320));
 		return o;
+	}
+
+	/** A copy of the passage with the links of its scriptures made absolute. */
+	private static JsonElement passage(BackendServer.Call call, JsonElement passage) {
+		JsonElement copy = Wire.copy(passage);
+		if (copy != null && copy.isJsonObject() && copy.getAsJsonObject().has("scriptures")) {
+			for (JsonElement scripture : copy.getAsJsonObject().getAsJsonArray("scriptures")) {
+				String url = Wire.str(scripture.getAsJsonObject(), "url");
+				if (url != null) {
+					scripture.getAsJsonObject().addProperty("url", Wire.url(call.mBase, url));
+				}
+			}
+		}
+		return copy;
 	}
 
 	private Map<String, Integer> ratings(String dayId) {

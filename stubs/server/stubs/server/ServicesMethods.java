@@ -33,9 +33,10 @@ final class ServicesMethods {
 		server.on("/ldapapi.axd", "get_contact", false, m::getContact);
 	}
 
+	/** The client's revision, or null when it has none yet (none given, or 0). */
 	private static Integer revision(BackendServer.Call call, String name) throws Wire.ApiError {
-		int value = call.number(name, -1);
-		return value < 0 ? null : value;
+		int value = call.number(name, 0);
+		return value <= 0 ? null : value;
 	}
 
 	/** Whether a revisioned item goes to a client at the given revision. */

@@ -1,11 +1,18 @@
 package veltetec.eoutreach.controller;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
+import com.selvetor.android.myservices2.core.link.model.LinkEntity;
+import com.selvetor.android.myservices2.core.manager.MyServices2Manager;
 import com.selvetor.android.myservices2.core.manager.utils.MyServices2ApplicationClass;
 import com.selvetor.android.myservices2.core.model.entity.content.CustomLinkType;
 import com.selvetor.android.myservices2.core.search.manager.SearchManager;
+import com.selvetor.android.myservices2.core.view.AuthenticationFlowBaseActivity;
+import com.selvetor.android.myservices2.core.view.SetupLocaleActivity;
+import com.selvetor.android.serverproxy.EMERequestUIListener;
 
 import veltetec.eoutreach.challenges.manager.ChallengesManager;
 import veltetec.eoutreach.challenges.model.Challenge;
@@ -17,12 +24,17 @@ import veltetec.eoutreach.myday.model.MyDayBookmark;
 import veltetec.eoutreach.synchronize.manager.SynchronizationManager;
 import veltetec.eoutreach.verse.manager.VerseOfDayManager;
 import veltetec.eoutreach.verse.model.Verse;
+import veltetec.eoutreach.view.RadioActivity;
 
 /**
  * Application class of the app: registers the app's managers, under the keys the app looks them up by,
- * on one YBappProxyImp, and their searchable content with the search manager.
+ * on one YBappProxyImp, and their searchable content with the search manager; the radio link opens in the
+ * app's radio screen.
  */
 public class YBappApplicationClass extends MyServices2ApplicationClass {
+
+	/** The link the radio button opens (MyServices2BaseActivity.radio). */
+	private static final String RADIO_LINK_ID = "769";
 
 	@Override
 	protected void createAndRegisterApplicationManagers() {
@@ -57,6 +69,31 @@ public class YBappApplicationClass extends MyServices2ApplicationClass {
 		searchManager.registerSearchableContentManager(Verse.class.getName(), verseOfDayManager);
 	}
 
+	/**
+	 * The flow ends once the user's data is loaded (userDataLoaded needs the locales, the birthday
+	 * alarm the profile): a missing one is requested and the flow goes on when it arrives; a user
+	 * with no locales sets them up first.
+	 */
+	@Override
+	public boolean shouldEndAuthenticationFlow(EMERequestUIListener needsLoginActivity) {
+		MyServices2Manager manager = mController.getMyServices2Manager();
+		if (manager.shouldSetUserLocales()) {
+			Intent intent = new Intent((Context) needsLoginActivity, SetupLocaleActivity.class);
+			intent.putExtra(AuthenticationFlowBaseActivity.SIGN_UP_PROCESS_KEY, true);
+			((Context) needsLoginActivity).startActivity(intent);
+			return false;
+		}
+		if (!manager.hasUserLocales()) {
+			manager.getMyLocales(needsLoginActivity);
+			return false;
+		}
+		if (!manager.hasUserProfile()) {
+			manager.getMyProfile(needsLoginActivity);
+			return false;
+		}
+		return true;
+	}
+
 	@Override
 	public View getLeftSideMenuView(Context context) {
 		return new YBappSideMenuView(context);
@@ -65,5 +102,15 @@ public class YBappApplicationClass extends MyServices2ApplicationClass {
 	@Override
 	public View getRightSideMenuView(Context context) {
 		return new YBappSideMenuView(context);
+	}
+
+	@Override
+	public void startLinkActivity(Intent intent, String currentRootId, String currentRootName, LinkEntity targetLink,
+			Activity context) {
+		// the radio web page plays in RadioActivity, which stays open when the other screens are closed
+		if (RADIO_LINK_ID.equals(targetLink.getId())) {
+			intent.setClass(context, RadioActivity.class);
+		}
+		super.startLinkActivity(intent, currentRootId, currentRootName, targetLink, context);
 	}
 }

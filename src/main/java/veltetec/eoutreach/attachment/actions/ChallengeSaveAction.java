@@ -25,6 +25,7 @@ import veltetec.eoutreach.R;
 import veltetec.eoutreach.challenges.model.Challenge;
 import veltetec.eoutreach.challenges.view.UserChallengesAddEditViewActivity;
 import veltetec.eoutreach.challenges.view.UserChallengesAddEditViewFragment;
+import veltetec.eoutreach.controller.YBappUtils;
 
 /**
  * Chat attachment action that opens a shared challenge in add mode so the user can save a copy;
@@ -89,10 +90,9 @@ public class ChallengeSaveAction extends ActionImpl {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(new Date());
 				calendar.add(Calendar.DAY_OF_YEAR, 1);
-				// getDay() is the weekday, 0 to 6, so this difference ranges from -6 to 6; for
-				// example a Friday end and Monday start give 5 - 1 = 4.
-				int days = challenge.getEndDate().getDay()
-						- challenge.getStartDate().getValue().getDay();
+				// The days left from the new start day to the unchanged end day.
+				int days = YBappUtils.getDaysBetweenDates(YBappUtils.getDateWithoutTime(calendar.getTime()),
+						challenge.getEndDate());
 				// The displayed text is today's date while the stored value is tomorrow.
 				challenge.setStartDate(new DateLocalized(MyServices2Utils
 						.getDateWithFormat(new Date(), "dd-MMM-yyyy"),

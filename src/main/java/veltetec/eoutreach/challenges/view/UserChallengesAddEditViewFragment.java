@@ -227,8 +227,8 @@ public class UserChallengesAddEditViewFragment extends
 
 	public void initializeFragmentAddMode() {
 		// An attached challenge on the host activity prefills a new challenge from it. Its dates
-		// are copied into the working fields here, and its alert time label is rebuilt in
-		// TIME_FORMAT_STRING before the fields are filled.
+		// are copied into the working fields here, and its alert time label, when it has one, is
+		// rebuilt in TIME_FORMAT_STRING before the fields are filled.
 		if (((UserChallengesAddEditViewActivity) mAttachedActivity).mAttachedChallenge != null) {
 
 			// Hide UI elements
@@ -243,6 +243,7 @@ public class UserChallengesAddEditViewFragment extends
 					.getStartDate().getValue();
 			mEndDate = ((UserChallengesAddEditViewActivity) mAttachedActivity).mAttachedChallenge
 					.getEndDate();
+			if (((UserChallengesAddEditViewActivity) mAttachedActivity).mAttachedChallenge.getAlertTime() != null) {
 			mAlertTime = ((UserChallengesAddEditViewActivity) mAttachedActivity).mAttachedChallenge
 					.getAlertTime().getValue();
 			
@@ -250,6 +251,7 @@ public class UserChallengesAddEditViewFragment extends
 					.getDateWithFormat(mAlertTime, TIME_FORMAT_STRING),mAlertTime);
 			((UserChallengesAddEditViewActivity) mAttachedActivity).mAttachedChallenge
 			.setAlertTime(alerttime);
+			}
 			
 			// Reuses view mode only to copy texts and dates into the fields. Editability is
 			// decided later by the theme step.

@@ -852,6 +852,8 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
       ArrayList<MyDayBookmark> bookmarkList = (ArrayList<MyDayBookmark>) bookmarkEntityList.getEntities();
       for (int i = 0; i < bookmarkList.size(); i++) {
         MyDayBookmark bookmark = bookmarkList.get(i);
+        // the title is searched too, and named in the result row
+        bookmark.prepareTitle(mContext, this);
         if (bookmark.isMatchingSearchQuery(this, queryString)) {
           resultHandler.handleMatchedItem(this, bookmark);
         }

@@ -21,6 +21,7 @@ import com.selvetor.android.serverproxy.EMERequestMethodID;
 import com.selvetor.android.serverproxy.EMEServerErrorInfo;
 
 import veltetec.eoutreach.R;
+import veltetec.eoutreach.synchronize.manager.SynchronizationManager;
 
 /**
  * 
@@ -269,6 +270,10 @@ public class MyDayListActivity extends MyServices2BaseActivity {
 
 					((MyDayListFragment) mFragmentView).mySelectedDayItem
 							.setIsFavorite(false);
+					// saved and queued for synchronization, as the favourite icons do
+					MyServices2Controller.getInstance().getCustomManager("mydays_manager").savePersistentDataToFile();
+					((SynchronizationManager) MyServices2Controller.getInstance().getCustomManager("synchronization_manager"))
+							.addFavoritStatus(((MyDayListFragment) mFragmentView).mySelectedDayItem.getId(), false);
 					((MyDayListFragment) mFragmentView).getMyDayList();
 					((MyDayListFragment) mFragmentView)
 							.updateFragmentViewsData();

@@ -53,7 +53,7 @@ public class SynchronizationManager extends MyServices2CoreManager {
 	private Hashtable<String, Boolean> mFavoritStatusTable;
 	private Hashtable<String, String> mNotesTable;
 	private Vector<MyDayBookmark> mBookmarks;
-	private int mLastOpenDateOrder = 1;
+	private int mLastOpenDateOrder = 0;
 
 	public SynchronizationManager(MyServices2Proxy defaultProxy, Context context) {
 		super(defaultProxy, context);
@@ -190,8 +190,8 @@ public class SynchronizationManager extends MyServices2CoreManager {
 
 	public void uploadUserData(UserData userDataObject, EMERequestUIListener uiListener) {
 		Log.i("Info", "Send Upload User Data Request");
-		// The upload carries the current last-opened day order, which starts at 1 until a server
-		// response or updateDayOrder changes it.
+		// The upload carries the current last-opened day order, which starts at 0 (no day opened)
+		// until a server response or updateDayOrder changes it.
 		EMEServerRequest request = ((YBappProxyImp) getDefaultProxy()).createUploadUserDataRequest(mLastOpenDateOrder,
 				userDataObject);
 		dispatchRequest(request, uiListener);

@@ -59,10 +59,10 @@ public class ApplicationBarPlugin extends EMECordovaPlugin implements View.OnCli
 	
 	@Override
 	public void onClick(View v) {
-		// The success result is the clicked view's id, which is expected to match a button id
-		// given in the show data.
+		// The clicked view is a button's icon; the success result is the id of its button, the
+		// id given in the show data.
 		if(mOnClickCallBack!=null)
-			mOnClickCallBack.success(v.getId());
+			mOnClickCallBack.success(((View) v.getParent()).getId());
 	}
 
 }

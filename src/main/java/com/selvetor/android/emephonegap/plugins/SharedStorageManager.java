@@ -20,7 +20,7 @@ public class SharedStorageManager {
 	public static final String KEY_KEY = "key";
 	public static final String KEY_VALUE = "value";
 	public static final String KEY_IS_PERSISTENT = "isPersistent";
-	private static final String SHARED_PREFERENCES_KEY = "shared-preferences";
+	private static final String SHARED_PREFERENCES_KEY = "shared-storage";
 	/**
 	 * Used to store non persist data and its life cycle is for the same
 	 * application cycle

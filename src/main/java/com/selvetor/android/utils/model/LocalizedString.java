@@ -222,14 +222,13 @@ public class LocalizedString implements Serializable {
     }
     
     /**
-     * Search is a case-insensitive substring match only when s is already lowercase, because only
-     * the stored values are lowercased.
+     * Whether any of the values holds s, ignoring case.
      */
     public boolean contains(String s){
         Enumeration<String> enumeration = localizedStrings.elements(); 
         while(enumeration.hasMoreElements()){
             String val = enumeration.nextElement().toLowerCase();
-                if (val != null && val.toLowerCase().indexOf(s) != -1){
+                if (val != null && val.toLowerCase().indexOf(s.toLowerCase()) != -1){
                     return true;
                 }
         }

@@ -1334,7 +1334,8 @@ public class MyServices2Manager extends MyServices2CoreManager implements IMedic
             // show the tip popup depending on the display frequency mode
             if (tips != null && tips.size() > 0
                     && ((displayStrategy.getDisplayFrequencyMode() == 1 && !DateUtils.isTodayDate(getLastDisplayDate()))
-                    || (displayStrategy.getDisplayFrequencyMode() == 0 && firstStartUp))) {
+                    || (displayStrategy.getDisplayFrequencyMode() == 0 && firstStartUp)
+                    || displayStrategy.getDisplayFrequencyMode() == 2)) {
                 TipPopupActivity.startIntent();
             }
         }

@@ -64,6 +64,12 @@ public class MainActivity extends AuthenticationFlowBaseActivity {
 		if (mConfigurationManager.isConfigurationLoaded() || mControllerIntializedReceived) {
 			setSplashImage(mConfigurationManager);
 		}
+		else if (mController.isContentsInitialized()) {
+			// The controller was initialized before this screen listened (the process was already
+			// running), so its broadcast will not come again.
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mControllerInitializedReveiver);
+			notifiyDataLoaded();
+		}
 		else {
 			showDialog(3);
 		}

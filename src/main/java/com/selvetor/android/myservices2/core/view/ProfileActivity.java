@@ -20,6 +20,7 @@ import com.selvetor.android.serverproxy.EMERequestMethodID;
 import com.selvetor.android.serverproxy.EMEServerErrorInfo;
 import com.selvetor.android.utils.model.ImageDetails;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -143,8 +144,8 @@ public class ProfileActivity extends AuthenticationFlowBaseActivity implements E
 			HashMap<EMERequestMethodID, EMEServerErrorInfo> error) {
 
 		// The fragment is refreshed only when the whole group succeeded and it is still attached;
-		// a null error map counts as success.
-		if (error == null && mFragmentView.isAdded()) {
+		// the error map holds every request of the group, with null for one that succeeded.
+		if ((error == null || Collections.frequency(error.values(), null) == error.size()) && mFragmentView.isAdded()) {
 			((ProfileFragment) mFragmentView).notifyDataUpdated();
 		}
 

@@ -410,13 +410,12 @@ public class MedicalNetwork implements Serializable {
     } // end getGovernorateCodeByName method
     
     /**
-     * get the {@link com.selvetor.android.myservices2.medicalnetwork.model.RegionInfo} whose sub-regions contain the given code
+     * get the city {@link com.selvetor.android.myservices2.medicalnetwork.model.RegionInfo} (a sub-region) with the given code
      * @param code the city code
-     * @return the region containing the city, or null
+     * @return the city, or null
      */
     public RegionInfo getCityByCode(String code) {
 
-        // Returns the parent region of the sub-region with this code, not the sub-region itself.
         // Only direct sub-regions are searched.
         RegionInfo retObject = null;
 
@@ -429,7 +428,7 @@ public class MedicalNetwork implements Serializable {
                         // There is no break, so when several regions contain the code, the last
                         // one in the list is returned.
                         if(getRegionInfoList().elementAt(i).getSubRegions().elementAt(j).getCode().equals(code)) {
-                            retObject = getRegionInfoList().elementAt(i);
+                            retObject = getRegionInfoList().elementAt(i).getSubRegions().elementAt(j);
                         }
                     }
                 }

@@ -65,9 +65,8 @@ public class MedicalEntitiesActivity extends MyServices2BaseActivity {
 		
 		mTitle = getIntent().getStringExtra(TITLE_KEY);
 		mSubtitle = getIntent().getStringExtra(SUB_TITLE_KEY);
-		// The default is true, so an intent without FILTER_KEY takes the filtered path through
-		// initialFragmentsData2.
-		mIsFilter = getIntent().getBooleanExtra(FILTER_KEY, true);
+		// Only the filter screen sets FILTER_KEY; a service group's intent takes the group path.
+		mIsFilter = getIntent().getBooleanExtra(FILTER_KEY, false);
 		if (getIntent().getStringExtra("mRootId") != null) {
 			mMedModuleRoorId = getIntent().getStringExtra("mRootId");
 		}

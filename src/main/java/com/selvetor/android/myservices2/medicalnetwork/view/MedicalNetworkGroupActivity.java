@@ -152,7 +152,7 @@ public class MedicalNetworkGroupActivity extends
 	/**
 	 * The current subtitle is passed to the filter screen as the initial service group value.
 	 */
-	public void filter() {
+	public void filter(View v) {
 		if (mTracker != null) {
 			mTracker.trackEvent(getResources().getString(
 							R.string.ga_ui_events),

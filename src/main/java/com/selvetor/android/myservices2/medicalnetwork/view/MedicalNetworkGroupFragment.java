@@ -50,8 +50,7 @@ public class MedicalNetworkGroupFragment extends  MyServices2BaseFragment {
 		mServiceGroupListView = (ListView) fragmentView
 				.findViewById(android.R.id.list);
 		mServiceGroupListView.setAdapter(mMedicalNetworkGroupsAdapter);
-		// mThemeManager is only assigned in the adapter's getView, so it must already be set when
-		// this line runs.
+		mThemeManager = MyServices2Controller.getInstance().getThemeManager();
 		mThemeManager.setListStyle(mServiceGroupListView);
 		mServiceGroupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

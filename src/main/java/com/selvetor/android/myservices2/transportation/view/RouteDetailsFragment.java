@@ -212,10 +212,10 @@ public class RouteDetailsFragment extends MyServices2BaseFragment {
 				public void run() {
 					if(mTracker!=null){
 						if (favoriteCheckBox.isChecked()) {
-							mTracker.trackEvent(getResources().getString(R.string.ga_bus_transportation), getResources().getString(R.string.ga_favorite), route.getDestination().getValue());
+							mTracker.trackEvent(mAttachedActivity.getResources().getString(R.string.ga_bus_transportation), mAttachedActivity.getResources().getString(R.string.ga_favorite), route.getDestination().getValue());
 						}
 						else{
-							mTracker.trackEvent(getResources().getString(R.string.ga_bus_transportation), getResources().getString(R.string.ga_unfavorite), route.getDestination().getValue());
+							mTracker.trackEvent(mAttachedActivity.getResources().getString(R.string.ga_bus_transportation), mAttachedActivity.getResources().getString(R.string.ga_unfavorite), route.getDestination().getValue());
 						}
 						
 					}

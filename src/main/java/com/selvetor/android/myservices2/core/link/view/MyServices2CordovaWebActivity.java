@@ -165,10 +165,10 @@ public abstract class MyServices2CordovaWebActivity  extends MyServices2BaseActi
 	
 	@Override
 	public void expiredToken(CallbackContext callback) {
-		// The callback is kept until the authentication broadcast answers.
-		mTokenCallback = callback;
-
 		mMyServicesManager.sendAuthenticationChangeBroadcast(false, MyServices2CoreManager.AuthenticationState.AUTHENTICATION_STATE_SESSION_EXPIRED);
+		// The callback is kept until the authentication broadcast answers; it is set after the
+		// expired state's own broadcast, which this activity's receiver gets at once.
+		mTokenCallback = callback;
 	}
 
 	

@@ -37,6 +37,8 @@ public class SearchManager {
     private SearchSessionStatus mSessionStatus = null;
     private Vector mSearchResult = null;
     private Hashtable<String, SearchableContentManager> mCustomLinkSearchManager;
+    // the manager of the last search on the server, which opens its results
+    private SearchableContentManager mSearchOnServerManager;
 
     public SearchManager() {
         mSearchResult = new Vector<SearchResultItem>();
@@ -217,6 +219,7 @@ public class SearchManager {
         CustomLinkType type = customContent.getType();
         SearchableContentManager itemManager = getContentManagerByContentType(type.name());
         if (itemManager != null){
+            mSearchOnServerManager = itemManager;
             itemManager.searchOnServer(rootId, searchableItem, searchQuery,
                     resultHandler);
         }
@@ -256,6 +259,8 @@ public class SearchManager {
     }
     
     public void openSearchOnServerResultItem(SearchOnServerResultItem resultItem, SearchResultHandler resultHandler){
+        if (mSearchOnServerManager != null && !resultItem.getSearchResultItemMetaData().containsKey(META_DATA_KEY_SEACHABLE_CONTENT_MANAGER))
+            resultItem.getSearchResultItemMetaData().put(META_DATA_KEY_SEACHABLE_CONTENT_MANAGER, mSearchOnServerManager);
         SearchableContentManager seachableContent = (SearchableContentManager)resultItem.getSearchResultItemMetaData().get(META_DATA_KEY_SEACHABLE_CONTENT_MANAGER);
         if(seachableContent != null)
             seachableContent.openSearchOnServerResultItem(resultHandler,resultItem);

@@ -96,10 +96,14 @@ public class MetroGridMenuFragment extends BaseMenuFragment implements ViewTreeO
 	}
 
 	/**
-	 * Called after every layout pass, so the size is read again and the grid is redrawn each time.
+	 * Called after every layout pass; the grid is laid out again only when the size changed, since
+	 * that itself asks for a new layout pass.
 	 */
 	@Override
 	public void onGlobalLayout() {
+		if (getView().getWidth() == mFragmentWidth && getView().getHeight() == mFragmentHeight) {
+			return;
+		}
 		mFragmentWidth = getView().getWidth();
 		mFragmentHeight = getView().getHeight();
 		notifyDataUpdated();

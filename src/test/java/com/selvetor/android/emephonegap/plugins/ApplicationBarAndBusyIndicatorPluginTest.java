@@ -1,0 +1,118 @@
+package com.selvetor.android.emephonegap.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selvetor.android.myservices2.core.link.model.LinkEntity;
+import com.selvetor.android.myservices2.core.link.view.WebLinkAcivity;
+import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
+import com.selvetor.android.myservices2.core.manager.utils.MyServices2ApplicationClass;
+import com.selvetor.android.myservices2.sidemenu.SliderLink;
+
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.R;
+
+/**
+ * A web link's page using the screen's application bar (ApplicationBarPlugin: buttons shown from the
+ * page, their clicks reported back, the bar hidden) and the busy indicator (BusyIndicatorPlugin: a
+ * progress dialog shown, cancelled by the user or hidden by the page), called as cordova.exec calls them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationBarAndBusyIndicatorPluginTest {
+
+	private AppDriver mApp;
+	private CordovaWebView mPage;
+	private int mCalls;
+
+	@Test
+	public void applicationBarShowsThePageButtonsReportsTheirClicksAndHides() {
+		WebLinkAcivity web = openRadio();
+		assertNull(exec("ApplicationBar", "showApplicationBar", "[{\"id\":7001,\"iconUrl\":\"/images/play.png\"},{\"id\":7002,\"iconUrl\":\"/images/stop.png\"}]"));
+		ViewGroup bar = web.findViewById(R.id.footer_content_layout);
+		assertEquals(2, bar.getChildCount());
+		String showCall = "ApplicationBar" + mCalls;
+
+		((ViewGroup) bar.findViewById(7002)).getChildAt(0).performClick();
+		assertEquals("cordova.callbackFromNative(\"" + showCall + "\",true,7002);", shadowOf(mPage).getLastEvaluatedJavascript());
+
+		assertNull(exec("ApplicationBar", "hideApplicationBar", "[]"));
+		assertEquals(View.GONE, bar.getVisibility());
+		String lastAnswer = shadowOf(mPage).getLastEvaluatedJavascript();
+		((ViewGroup) bar.findViewById(7001)).getChildAt(0).performClick();
+		assertEquals(lastAnswer, shadowOf(mPage).getLastEvaluatedJavascript());
+	}
+
+	@Test
+	public void busyIndicatorIsCancelledByTheUserOrHiddenByThePage() {
+		openRadio();
+		assertNull(exec("BusyIndicator", "showLoading", "[" + JSONObject.quote("{\"message\":\"Loading the programme\",\"isCancelable\":true}") + "]"));
+		String showCall = "BusyIndicator" + mCalls;
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertEquals("Loading the programme", shadowOf(progress).getMessage().toString());
+		progress.cancel();
+		mApp.step();
+		assertEquals("cordova.callbackFromNative(\"" + showCall + "\",true,null);", shadowOf(mPage).getLastEvaluatedJavascript());
+
+		assertNull(exec("BusyIndicator", "showLoading", "[" + JSONObject.quote("{\"message\":\"Saving\",\"isCancelable\":false}") + "]"));
+		Dialog second = ShadowDialog.getLatestDialog();
+		assertTrue(second != progress && second.isShowing());
+		assertNull(exec("BusyIndicator", "hideLoading", "[]"));
+		assertFalse(second.isShowing());
+	}
+
+	/** Opens the side menu's web link "Radio" (from the server's configuration) the way the side menu does. */
+	private WebLinkAcivity openRadio() {
+		mApp = AppDriver.startLoggedIn();
+		SliderLink slider = MyServices2Controller.getInstance().getConfigurationManager().getSliderLink();
+		LinkEntity radio = MyServices2Controller.getInstance().getLinksManager().getLink("769");
+		((MyServices2ApplicationClass) mApp.current().getApplication()).handleLinkSelection(slider.getLinkEntity().getId(),
+				slider.getLinkEntity().getDisplayName(true), radio, mApp.current(), true);
+		WebLinkAcivity web = mApp.runUntilOnTop(WebLinkAcivity.class, 10000);
+		mPage = find(web.getWindow().getDecorView());
+		assertEquals("http://127.0.0.1:18080/web/radio.html", shadowOf(mPage).getLastLoadedUrl());
+		return web;
+	}
+
+	/** The page's cordova.exec; returns what its success callback got (JSON), or null when it got nothing. */
+	private String exec(String service, String action, String args) {
+		String id = service + (++mCalls);
+		bridge().exec(service, action, id, args);
+		String js = shadowOf(mPage).getLastEvaluatedJavascript();
+		String prefix = "cordova.callbackFromNative(" + JSONObject.quote(id) + ",true,";
+		return js != null && js.startsWith(prefix) ? js.substring(prefix.length(), js.length() - 2) : null;
+	}
+
+	/** The object cordova.js calls (window._cordovaNative). */
+	private CordovaWebView.ExposedJsApi bridge() {
+		return (CordovaWebView.ExposedJsApi) shadowOf(mPage).getJavascriptInterface("_cordovaNative");
+	}
+
+	private static CordovaWebView find(View view) {
+		if (view instanceof CordovaWebView) {
+			return (CordovaWebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			CordovaWebView found = find(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

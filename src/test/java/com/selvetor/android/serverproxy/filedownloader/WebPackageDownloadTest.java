@@ -1,0 +1,110 @@
+package com.selvetor.android.serverproxy.filedownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvetor.android.myservices2.core.link.model.LinkEntity;
+import com.selvetor.android.myservices2.core.link.view.MenuLinkActivity;
+import com.selvetor.android.myservices2.core.link.view.WebLinkAcivity;
+import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
+import com.selvetor.android.myservices2.core.manager.utils.MyServices2ApplicationClass;
+import com.selvetor.android.myservices2.sidemenu.SliderLink;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.cordova.CordovaWebView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.BackendServer;
+import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.R;
+import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
+
+/**
+ * The web package at the forced update after login (EMEFileDownloadManager): check_for_updates announces
+ * the server's package, the app downloads its zip with a progress dialog, checks its size, unpacks it into
+ * its web files and keeps its version; a local web link then opens a page of the package.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPackageDownloadTest {
+
+	@Test
+	public void forcedUpdateDownloadsTheWebPackageAndItsPageOpensLocally() throws Exception {
+		AppDriver app = AppDriver.startLoggedIn();
+		app.runUntilOnTop(MyDayDetailsActivity.class, 10000);
+
+		// check_for_updates announced the package to the new client
+		assertTrue(BackendServer.start().received().stream().anyMatch(
+				r -> "check_for_updates".equals(r.mParams.get("method")) && r.mReply.contains("\"web_package\":{\"version\":\"1\"")));
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		File page = new File(files, "web/index.html");
+		assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("<h1>Prayer Guide</h1>"));
+		assertTrue(new File(files, "web/css/guide.css").isFile());
+		// the downloaded zip is gone from the job's folder, the package's version is kept
+		assertEquals(0, new File(files, "webpackagejob").list().length);
+		assertEquals("1", MyServices2Controller.getInstance().getMyServices2Manager().getWebPackageVersion());
+		assertTrue(downloadDialogShowed("1/1"));
+
+		// the "More" menu's local link "Prayer Guide" shows the page from the package
+		SliderLink slider = MyServices2Controller.getInstance().getConfigurationManager().getSliderLink();
+		LinkEntity more = MyServices2Controller.getInstance().getLinksManager().getLink("211");
+		((MyServices2ApplicationClass) app.current().getApplication()).handleLinkSelection(slider.getLinkEntity().getId(),
+				slider.getLinkEntity().getDisplayName(true), more, app.current(), true);
+		MenuLinkActivity menu = app.runUntilOnTop(MenuLinkActivity.class, 5000);
+		assertTrue(app.runUntil(() -> position(menu, "Prayer Guide") >= 0, 10000));
+		ListView list = menu.findViewById(android.R.id.list);
+		int position = position(menu, "Prayer Guide");
+		list.performItemClick(null, position, list.getItemIdAtPosition(position));
+		WebLinkAcivity web = app.runUntilOnTop(WebLinkAcivity.class, 5000);
+		assertEquals("file://" + page.getAbsolutePath(), shadowOf(find(web.getWindow().getDecorView())).getLastLoadedUrl());
+	}
+
+	/** Whether the download's progress dialog was shown and closed, counting the files as given. */
+	private static boolean downloadDialogShowed(String count) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView files = dialog.findViewById(R.id.current_files_text_view);
+			if (files != null && count.contentEquals(files.getText())) {
+				return !dialog.isShowing();
+			}
+		}
+		return false;
+	}
+
+	/** The position of the menu row showing the name, or -1. */
+	private static int position(MenuLinkActivity menu, String name) {
+		ListView list = menu.findViewById(android.R.id.list);
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof LinkEntity && name.equals(((LinkEntity) item).getDisplayName(true))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static CordovaWebView find(View view) {
+		if (view instanceof CordovaWebView) {
+			return (CordovaWebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			CordovaWebView found = find(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,271 @@
+package veltetec.eoutreach.challenges;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.BackendServer;
+import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.R;
+import veltetec.eoutreach.challenges.manager.ChallengesManager;
+import veltetec.eoutreach.challenges.model.Challenge;
+import veltetec.eoutreach.challenges.notification.ChallengeAlarmReciever;
+import veltetec.eoutreach.challenges.view.UserChallengesActivity;
+import veltetec.eoutreach.challenges.view.UserChallengesAddEditViewActivity;
+import veltetec.eoutreach.synchronize.manager.SynchronizationManager;
+
+/**
+ * The challenges list (side menu "Challenges", action veltetec.eoutreach.2602) and the screen that
+ * creates, shows and edits one challenge with its daily reminder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserChallengesTest {
+
+	@After
+	public void stopServer() {
+		BackendServer.stop();
+	}
+
+	@Test
+	public void listGroupsTheChallengesAsActiveInactiveFinished() throws Exception {
+		BackendServer.start();
+		// what the demo user's other device uploaded before: a challenge that is over, one yet to come
+		uploadFromAnotherDevice(challengeJson("Read the Psalms", -20, 5, "0830") + "," + challengeJson("Fast on Friday", 3, 2, "0700"));
+		AppDriver app = AppDriver.startLoggedIn();
+
+		tap(app.current().getWindow().getDecorView(), "Challenges");
+		UserChallengesActivity list = app.runUntilOnTop(UserChallengesActivity.class, 10000);
+		app.run(500);
+
+		ExpandableListAdapter groups = ((ExpandableListView) list.findViewById(R.id.expandable_list)).getExpandableListAdapter();
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < groups.getGroupCount(); i++) {
+			shown.add("[" + groups.getGroup(i) + "]");
+			for (int j = 0; j < groups.getChildrenCount(i); j++) {
+				shown.add(((Challenge) groups.getChild(i, j)).getTitle());
+			}
+		}
+		// the system challenge of day 1 started today; the other device's challenges keep their dates
+		assertEquals(List.of("[Active]", "Quiet time", "[Inactive]", "Fast on Friday", "[Finished]", "Read the Psalms"), shown);
+		assertTrue(app.visibleTexts().contains("Quiet time"));
+	}
+
+	@Test
+	public void createViewAndEditChallengeWithReminder() throws Exception {
+		AppDriver app = AppDriver.startLoggedIn();
+		tap(app.current().getWindow().getDecorView(), "Challenges");
+		UserChallengesActivity list = app.runUntilOnTop(UserChallengesActivity.class, 10000);
+
+		list.mAddButton.performClick();
+		UserChallengesAddEditViewActivity add = app.runUntilOnTop(UserChallengesAddEditViewActivity.class, 5000);
+		type(add, R.id.challengeDescriptionET, "Walk thirty minutes after dinner.");
+		type(add, R.id.questionET, "Did you walk today?");
+		// the start date is tomorrow; the challenge runs five days from it
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DATE, 1);
+		Calendar end = (Calendar) start.clone();
+		end.add(Calendar.DATE, 5);
+		add.findViewById(R.id.end_date).performClick();
+		DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		datePicker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.step();
+		add.findViewById(R.id.reminder_time).performClick();
+		TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		timePicker.updateTime(7, 30);
+		timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.step();
+
+		// without a title the screen refuses to save
+		add.mSaveButton.performClick();
+		Dialog refused = ShadowDialog.getLatestDialog();
+		assertTrue(texts(refused.getWindow().getDecorView()).toString(), texts(refused.getWindow().getDecorView()).contains("Please enter the required fields: Title, "));
+		tap(refused.getWindow().getDecorView(), "OK");
+		assertFalse(add.isFinishing());
+
+		type(add, R.id.challengeTitleET, "Evening walk");
+		add.mSaveButton.performClick();
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save");
+		app.runUntilOnTop(UserChallengesActivity.class, 5000);
+		assertTrue(app.describe(), app.runUntil(() -> app.visibleTexts().contains("Evening walk"), 5000));
+
+		// kept, queued for the next upload, its daily reminder set for tomorrow at 7:30
+		Challenge saved = challengesManager().challengeById(queuedChallenge("Evening walk").getId());
+		assertNotNull(saved);
+		assertTrue(saved.isUserChallenge());
+		assertEquals(5, saved.getNumberOfDays());
+		ShadowAlarmManager.ScheduledAlarm alarm = challengeAlarm(saved.getId());
+		assertNotNull(alarm);
+		Calendar reminder = (Calendar) start.clone();
+		reminder.set(Calendar.HOUR_OF_DAY, 7);
+		reminder.set(Calendar.MINUTE, 30);
+		reminder.set(Calendar.SECOND, 0);
+		reminder.set(Calendar.MILLISECOND, 0);
+		assertEquals(reminder.getTimeInMillis(), alarm.getTriggerAtMs());
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+
+		// a tap on the row shows the challenge; Edit lets the user change it
+		tap(app.current().getWindow().getDecorView(), "Evening walk");
+		UserChallengesAddEditViewActivity view = app.runUntilOnTop(UserChallengesAddEditViewActivity.class, 5000);
+		List<String> details = app.visibleTexts();
+		assertTrue(details.toString(), details.containsAll(List.of("Challenge details", "Evening walk", "Did you walk today?", "07:30 AM",
+				new SimpleDateFormat("dd-MMM-yyyy").format(start.getTime()), new SimpleDateFormat("dd-MMM-yyyy").format(end.getTime()))));
+		assertFalse(view.findViewById(R.id.challengeTitleET).isEnabled());
+		// the reminder switched off takes the alarm away
+		((CompoundButton) view.findViewById(R.id.challengeReminderTB)).setChecked(false);
+		assertNull(challengeAlarm(saved.getId()));
+		assertFalse(queuedChallenge("Evening walk").isAlertEnable());
+		view.mEditButton.performClick();
+		app.step();
+		type(view, R.id.challengeTitleET, "Evening walk with a friend");
+		view.mSaveButton.performClick();
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save");
+		app.runUntilOnTop(UserChallengesActivity.class, 5000);
+		assertTrue(app.describe(), app.runUntil(() -> app.visibleTexts().contains("Evening walk with a friend"), 5000));
+		assertEquals("Evening walk with a friend", queuedChallenge("Evening walk with a friend").getTitle());
+		assertEquals(saved.getId(), queuedChallenge("Evening walk with a friend").getId());
+	}
+
+	private static ChallengesManager challengesManager() {
+		return (ChallengesManager) MyServices2Controller.getInstance().getCustomManager("user_challenges_manager");
+	}
+
+	/** The challenge of that title waiting in the synchronization manager for the next upload. */
+	private static Challenge queuedChallenge(String title) {
+		SynchronizationManager sync = (SynchronizationManager) MyServices2Controller.getInstance().getCustomManager("synchronization_manager");
+		for (Challenge challenge : sync.getUserDataObject().getUserChallenges()) {
+			if (title.equals(challenge.getTitle())) {
+				return challenge;
+			}
+		}
+		throw new AssertionError("not queued: " + title);
+	}
+
+	/** The scheduled alarm that fires ChallengeAlarmReciever for the challenge, or null. */
+	static ShadowAlarmManager.ScheduledAlarm challengeAlarm(String challengeId) {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (intent.getComponent() != null && ChallengeAlarmReciever.class.getName().equals(intent.getComponent().getClassName())
+					&& challengeId.equals(intent.getStringExtra("challenge-id"))) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	/** A user challenge as the app uploads it, starting the given number of days from today. */
+	static String challengeJson(String title, int startInDays, int days, String alertHHmm) {
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DATE, startInDays);
+		String day = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(start.getTime());
+		return "{\"title\":\"" + title + "\",\"description\":\"" + title + ", every day.\",\"question\":\"" + title + " today?\","
+				+ "\"number_of_days\":" + days + ",\"is_user_challenge\":true,\"client_reference_number\":\"challenge-" + title.hashCode() + "\","
+				+ "\"start_date\":{\"localized\":\"en\",\"value\":\"" + day + "000000\"},"
+				+ "\"alert_time\":{\"localized\":\"en\",\"value\":\"" + day + alertHHmm + "00\"}}";
+	}
+
+	/** Signs the demo user in on the server stand-in as another device would and uploads these user challenges. */
+	static void uploadFromAnotherDevice(String challenges) throws Exception {
+		HttpURLConnection login = (HttpURLConnection) new URL(BackendServer.baseUrl() + "/api.axd?method=login").openConnection();
+		login.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+				(AppDriver.DEMO_USER + ":" + AppDriver.DEMO_PASSWORD).getBytes(StandardCharsets.UTF_8)));
+		String token = read(login).replaceAll("(?s).*\"token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+		HttpURLConnection upload = (HttpURLConnection) new URL(BackendServer.baseUrl() + "/api.axd?method=upload_user_data").openConnection();
+		upload.setRequestProperty("token", token);
+		upload.setDoOutput(true);
+		try (OutputStream out = upload.getOutputStream()) {
+			out.write(("user_data={\"user_challenges\":[" + challenges + "]}").getBytes(StandardCharsets.UTF_8));
+		}
+		assertTrue(read(upload).contains("user_challenges_crn_id_map"));
+	}
+
+	private static String read(HttpURLConnection connection) throws Exception {
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static void type(android.app.Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** Taps the view showing the text (a button before a title of the same text): the text itself or the first parent that takes clicks. */
+	static void tap(View root, String text) {
+		List<View> found = new ArrayList<>();
+		find(root, text, found);
+		for (View view : found) {
+			while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+				view = (View) view.getParent();
+			}
+			if (view.hasOnClickListeners()) {
+				view.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("nothing to tap shows " + text + ": " + texts(root));
+	}
+
+	private static void find(View view, String text, List<View> found) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				find(((ViewGroup) view).getChildAt(i), text, found);
+			}
+		}
+	}
+}
