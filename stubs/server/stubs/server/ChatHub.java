@@ -110,6 +110,8 @@ final class ChatHub {
 
 	private final Store mStore;
 	private final Map<String, Connection> mConnections = new LinkedHashMap<>();
+	/** The events made but not written yet, oldest first (guarded by the store's lock). */
+	private final List<Event> mOutbox = new ArrayList<>();
 	/** All the sent messages; a message's id is its position plus one. */
 	private final List<Message> mMessages = new ArrayList<>();
 
@@ -166,11 +168,12 @@ final class ChatHub {
 				if (connection.mUserId != null && !wasOnline) {
 					presenceChanged(connection.mUserId, events);
 				}
+				mOutbox.addAll(events);
 			}
 			write(connection, hello.toString());
 			write(connection, callback("receive_connect_response", response));
 		}
-		deliver(events);
+		deliver();
 	}
 
 	/** Invokes a hub method: {"H","M","A","I"} in, {"I","R"} or {"I","E"} out. */
@@ -196,6 +199,7 @@ final class ChatHub {
 					reply.addProperty("E", String.valueOf(e.getMessage()));
 				}
 			}
+			mOutbox.addAll(events);
 		}
 		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -203,7 +207,7 @@ final class ChatHub {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
-		deliver(events);
+		deliver();
 	}
 
 	/** Ends a connection's stream (the client's stop). */
@@ -238,6 +242,7 @@ final class ChatHub {
 					presenceChanged(connection.mUserId, events);
 				}
 			}
+			mOutbox.addAll(events);
 		}
 		synchronized (connection) {
 			connection.mClosed = true;
@@ -248,7 +253,7 @@ final class ChatHub {
 			}
 			connection.mExchange.close();
 		}
-		deliver(events);
+		deliver();
 	}
 
 	/** Writes one event; a connection that can't be written to any more is closed. */
@@ -270,9 +275,22 @@ final class ChatHub {
 		}
 	}
 
-	private void deliver(List<Event> events) {
-		for (Event event : events) {
-			write(event.mTo, event.mData);
+	/**
+	 * Writes the waiting events in the order they were made (under the store's lock), so events of
+	 * different requests reach a client in that order too.
+	 */
+	private void deliver() {
+		synchronized (mOutbox) {
+			while (true) {
+				Event event;
+				synchronized (mStore) {
+					if (mOutbox.isEmpty()) {
+						return;
+					}
+					event = mOutbox.remove(0);
+				}
+				write(event.mTo, event.mData);
+			}
 		}
 	}
 
@@ -492,6 +510,10 @@ final class ChatHub {
 			}
 			Message message = new Message(mMessages.size() + 1, senderId, destination.get("type").getAsInt() == DEST_GROUP, recipients, json);
 			json.addProperty("id", message.mId);
+			// content sent inline (a contact, say) was never uploaded, so it gets its id here
+			if (json.get("attachment") instanceof JsonObject && !json.getAsJsonObject("attachment").has("attachment_id")) {
+				json.getAsJsonObject("attachment").addProperty("attachment_id", Integer.parseInt(mStore.newId("")));
+			}
 			JsonObject source = new JsonObject();
 			source.addProperty("type", SOURCE_SUBSCRIPTION);
 			source.addProperty("id", senderId);

@@ -5,7 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Date;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -66,19 +67,24 @@ final class ChatMethods {
 		return csv == null ? new String[0] : csv.split("[,;\\s]+");
 	}
 
-	/** The app's users among the body's phone numbers ("msisdns=n1,n2,..."). */
+	/**
+	 * The app's users among the body's phone numbers ("msisdns=n1,n2,..."), each with the number as
+	 * it was sent: the app finds the phone book's name by that number.
+	 */
 	private JsonObject synchronizeContacts(BackendServer.Call call) throws Wire.ApiError {
 		String me = call.userId();
-		Set<JsonObject> found = new LinkedHashSet<>();
+		Map<JsonObject, String> found = new LinkedHashMap<>();
 		for (String msisdn : list(call.bodyField("msisdns"))) {
 			JsonObject user = mStore.userByMsisdn(msisdn);
 			if (user != null && !me.equals(Wire.str(user, "id"))) {
-				found.add(user);
+				found.putIfAbsent(user, msisdn);
 			}
 		}
 		JsonArray contacts = new JsonArray();
-		for (JsonObject user : found) {
-			contacts.add(contact(call, user, me));
+		for (Map.Entry<JsonObject, String> user : found.entrySet()) {
+			JsonObject contact = contact(call, user.getKey(), me);
+			contact.addProperty("msisdn", user.getValue());
+			contacts.add(contact);
 		}
 		JsonObject reply = Wire.ok();
 		reply.add("synchronized_contacts", contacts);

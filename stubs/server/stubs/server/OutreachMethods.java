@@ -57,8 +57,8 @@ final class OutreachMethods {
 	}
 
 	/**
-	 * Days the user has reached, by order and direction: forward from "day_order" (without one, the
-	 * last "days_count" days up to the user's day), backward the "days_count" days before it.
+	 * Days the user has reached, by order and direction: forward the days after "day_order" (without
+	 * one, the last "days_count" days up to the user's day), backward the "days_count" days before it.
 	 */
 	private JsonObject getMyDays(BackendServer.Call call) throws Wire.ApiError {
 		JsonObject user = call.user();
@@ -77,7 +77,7 @@ final class OutreachMethods {
 			}
 		}
 		if (direction == FORWARD) {
-			int start = from >= 0 ? from : current - count + 1;
+			int start = from >= 0 ? from + 1 : current - count + 1;
 			for (JsonObject day : reached) {
 				if (day.get("order").getAsInt() >= start && chosen.size() < count) {
 					chosen.add(day);

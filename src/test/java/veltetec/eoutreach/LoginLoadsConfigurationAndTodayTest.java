@@ -3,17 +3,11 @@ package veltetec.eoutreach;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.selvetor.android.myservices2.core.manager.ConfigurationManager;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,45 +26,30 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 public class LoginLoadsConfigurationAndTodayTest {
 
 	@Test
-	public void afterLoginTheAppHoldsTheServersConfigurationAndTodaysDay() throws Exception {
+	public void afterLoginTheAppHoldsTheServersConfigurationAndTodaysDay() {
 		// what the stand-in holds for the demo user before the app runs
 		BackendServer.start();
-		JSONObject configuration = standIn("get_configuration", null);
-		String token = standIn("login", "Basic " + Base64.getEncoder().encodeToString(
-				(AppDriver.DEMO_USER + ":" + AppDriver.DEMO_PASSWORD).getBytes(StandardCharsets.UTF_8))).getString("token");
-		JSONObject days = standIn("get_my_days", token);
+		JsonObject configuration = AppDriver.call(null, "get_configuration", null);
+		JsonObject days = AppDriver.call(AppDriver.signIn(AppDriver.DEMO_USER, AppDriver.DEMO_PASSWORD), "get_my_days", null);
 
 		AppDriver app = AppDriver.startLoggedIn();
 		app.runUntilOnTop(MyDayDetailsActivity.class, 20000);
 
 		ConfigurationManager configurationManager = MyServices2Controller.getInstance().getConfigurationManager();
-		assertEquals(configuration.getInt("configuration_revision"), configurationManager.getConfigurationRevision());
-		assertEquals(configuration.getJSONObject("launcher_link").getString("id"), configurationManager.getLauncherLink().getId());
-		assertEquals(configuration.getJSONObject("slider_link").getJSONObject("link").getString("id"),
+		assertEquals(configuration.get("configuration_revision").getAsInt(), configurationManager.getConfigurationRevision());
+		assertEquals(configuration.getAsJsonObject("launcher_link").get("id").getAsString(), configurationManager.getLauncherLink().getId());
+		assertEquals(configuration.getAsJsonObject("slider_link").getAsJsonObject("link").get("id").getAsString(),
 				configurationManager.getSliderLink().getId());
 
-		int today = days.getInt("last_opened_day_order") + 1;
-		JSONObject todaysDay = null;
-		JSONArray list = days.getJSONObject("my_days").getJSONArray("my_day_list");
-		for (int i = 0; i < list.length(); i++) {
-			if (list.getJSONObject(i).getInt("order") == today) {
-				todaysDay = list.getJSONObject(i);
+		int today = days.get("last_opened_day_order").getAsInt() + 1;
+		JsonObject todaysDay = null;
+		for (JsonElement day : days.getAsJsonObject("my_days").getAsJsonArray("my_day_list")) {
+			if (day.getAsJsonObject().get("order").getAsInt() == today) {
+				todaysDay = day.getAsJsonObject();
 			}
 		}
 		MyDay selected = ((MyDaysManager) MyServices2Controller.getInstance().getCustomManager("mydays_manager")).getSelectedDay();
-		assertEquals(todaysDay.getString("id"), selected.getId());
-		assertTrue(app.describe(), app.visibleTexts().contains(todaysDay.getString("title")));
-	}
-
-	/** The stand-in's reply to a method, asked directly (with credentials or a token when given). */
-	private static JSONObject standIn(String method, String credentials) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(BackendServer.baseUrl() + "/api.axd?method=" + method)
-				.openConnection();
-		if (credentials != null) {
-			connection.setRequestProperty(credentials.startsWith("Basic ") ? "Authorization" : "token", credentials);
-		}
-		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		assertEquals(todaysDay.get("id").getAsString(), selected.getId());
+		assertTrue(app.describe(), app.visibleTexts().contains(todaysDay.get("title").getAsString()));
 	}
 }

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.selvetor.android.myservices2.chat.actions.Action;
 import com.selvetor.android.myservices2.chat.attachments.managers.AttachmentListener;
@@ -33,11 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.challenges.manager.ChallengeAttachmentManager;
-import veltetec.eoutreach.challenges.manager.ChallengesManager;
 import veltetec.eoutreach.challenges.view.UserChallengesActivity;
 import veltetec.eoutreach.challenges.view.UserChallengesAddEditViewActivity;
 
@@ -50,7 +45,7 @@ public class ChallengeAttachmentTest {
 
 	@After
 	public void stopServer() {
-		BackendServer.stop();
+		AppDriver.stop();
 	}
 
 	@Test
@@ -72,7 +67,7 @@ public class ChallengeAttachmentTest {
 
 		// the challenges list in pick mode returns the tapped challenge
 		UserChallengesActivity picker = app.runUntilOnTop(UserChallengesActivity.class, 5000);
-		tap(app.current().getWindow().getDecorView(), "Quiet time");
+		AppDriver.clickText(app.current().getWindow().getDecorView(), "Quiet time");
 		assertTrue(picker.isFinishing());
 		manager.onActivityResult(0, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
@@ -122,11 +117,11 @@ public class ChallengeAttachmentTest {
 		app.step();
 		assertTrue(app.visibleTexts().contains("08:30 PM"));
 		add.mSaveButton.performClick();
-		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save");
+		AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save");
 		assertTrue(add.isFinishing());
 		save.onActivityResult(5, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		String savedId = received.getLocalReference();
-		assertNotNull(((ChallengesManager) MyServices2Controller.getInstance().getCustomManager("user_challenges_manager")).challengeById(savedId));
+		assertNotNull(AppDriver.challengesManager().challengeById(savedId));
 
 		// once saved, the attachment offers to view it
 		actions = manager.getActions(chat, received);
@@ -154,32 +149,5 @@ public class ChallengeAttachmentTest {
 			names.add(action.actionName(activity));
 		}
 		return names;
-	}
-
-	/** Taps the view showing the text: the text itself or the first parent that takes clicks. */
-	private static void tap(View root, String text) {
-		List<View> found = new ArrayList<>();
-		find(root, text, found);
-		for (View view : found) {
-			while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-				view = (View) view.getParent();
-			}
-			if (view.hasOnClickListeners()) {
-				view.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("nothing to tap shows " + text);
-	}
-
-	private static void find(View view, String text, List<View> found) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			found.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				find(((ViewGroup) view).getChildAt(i), text, found);
-			}
-		}
 	}
 }

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
 
 /**
@@ -31,7 +30,7 @@ public class BirthdayWishesTest {
 
 	@After
 	public void stopServer() {
-		BackendServer.stop();
+		AppDriver.stop();
 	}
 
 	@Test

@@ -15,8 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
 
@@ -35,7 +33,6 @@ import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.challenges.manager.ChallengeInitializerReciever;
-import veltetec.eoutreach.challenges.manager.ChallengesManager;
 import veltetec.eoutreach.challenges.model.Challenge;
 import veltetec.eoutreach.challenges.model.ChallengeResults;
 import veltetec.eoutreach.challenges.view.ChallengesAlarmActivity;
@@ -51,7 +48,7 @@ public class ChallengeAlarmTest {
 
 	@After
 	public void stopServer() {
-		BackendServer.stop();
+		AppDriver.stop();
 	}
 
 	@Test
@@ -59,8 +56,8 @@ public class ChallengeAlarmTest {
 		BackendServer.start();
 		uploadFromAnotherDevice(challengeJson("Morning prayer", 0, 7, "0600") + "," + challengeJson("No sweets", 0, 7, "2100"));
 		AppDriver app = AppDriver.startLoggedIn();
-		Challenge prayer = challenge("Morning prayer");
-		Challenge sweets = challenge("No sweets");
+		Challenge prayer = AppDriver.challenge("Morning prayer");
+		Challenge sweets = AppDriver.challenge("No sweets");
 
 		// both reminders go off
 		challengeAlarm(prayer.getId()).operation.send();
@@ -82,7 +79,7 @@ public class ChallengeAlarmTest {
 
 		answer(app, "Morning prayer today?", R.id.yesBTN);
 		answer(app, "No sweets today?", R.id.noBTN);
-		assertTrue(challengesManager().getNotAnsweredChallenges().isEmpty());
+		assertTrue(AppDriver.challengesManager().getNotAnsweredChallenges().isEmpty());
 		assertEquals(View.VISIBLE, app.current().findViewById(R.id.empty_text_view).getVisibility());
 		assertEquals(1, queuedResults(prayer.getId()).getSucceededCount());
 		assertEquals(0, queuedResults(prayer.getId()).getFailedCount());
@@ -95,7 +92,7 @@ public class ChallengeAlarmTest {
 		BackendServer.start();
 		uploadFromAnotherDevice(challengeJson("Morning prayer", 0, 7, "0600"));
 		AppDriver app = AppDriver.startLoggedIn();
-		String prayerId = challenge("Morning prayer").getId();
+		String prayerId = AppDriver.challenge("Morning prayer").getId();
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		alarms.cancel(challengeAlarm(prayerId).operation);
 		assertNull(challengeAlarm(prayerId));
@@ -115,19 +112,6 @@ public class ChallengeAlarmTest {
 		initializer.operation.send();
 		app.step();
 		assertNotNull(challengeAlarm(prayerId));
-	}
-
-	private static ChallengesManager challengesManager() {
-		return (ChallengesManager) MyServices2Controller.getInstance().getCustomManager("user_challenges_manager");
-	}
-
-	private static Challenge challenge(String title) {
-		for (Challenge challenge : challengesManager().getChallenges()) {
-			if (title.equals(challenge.getTitle())) {
-				return challenge;
-			}
-		}
-		throw new AssertionError("no challenge " + title);
 	}
 
 	private static ChallengeResults queuedResults(String challengeId) {
@@ -151,27 +135,12 @@ public class ChallengeAlarmTest {
 
 	/** Presses the button (yes or no) of the row asking the question. */
 	private static void answer(AppDriver app, String question, int button) {
-		View row = find(app.current().getWindow().getDecorView(), question);
+		View row = AppDriver.findText(app.current().getWindow().getDecorView(), question);
 		assertNotNull(question, row);
 		while (row.findViewById(button) == null) {
 			row = (View) row.getParent();
 		}
 		row.findViewById(button).performClick();
 		app.run(200);
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

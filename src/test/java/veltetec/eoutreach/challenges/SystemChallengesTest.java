@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
 import com.selvetor.android.myservices2.core.view.AuthenticationFlowBaseActivity;
 import com.selvetor.android.myservices2.core.view.LoginActivity;
 
@@ -23,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
-import veltetec.eoutreach.challenges.manager.ChallengesManager;
 import veltetec.eoutreach.challenges.model.Challenge;
 import veltetec.eoutreach.controller.YBappUtils;
 import veltetec.eoutreach.myday.manager.MyDaysManager;
@@ -39,7 +36,7 @@ public class SystemChallengesTest {
 
 	@After
 	public void stopServer() {
-		BackendServer.stop();
+		AppDriver.stop();
 	}
 
 	@Test
@@ -50,7 +47,7 @@ public class SystemChallengesTest {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				held.add("day " + intent.getStringExtra(MyDaysManager.DAY_ORDER_KEY));
-				for (Challenge challenge : challengesManager().getChallenges()) {
+				for (Challenge challenge : AppDriver.challengesManager().getChallenges()) {
 					held.add(challenge.getTitle() + " from " + (challenge.getStartDate() == null ? null : challenge.getStartDate().getValue()));
 				}
 			}
@@ -64,19 +61,6 @@ public class SystemChallengesTest {
 		Date today = YBappUtils.getDateWithoutTime(new Date());
 		assertEquals(List.of("day 3", "Quiet time from " + YBappUtils.getDateAfterNumberOfDays(today, -2),
 				"One kind word from " + YBappUtils.getDateAfterNumberOfDays(today, -1)), held);
-		assertTrue(challenge("Quiet time").isActive());
-	}
-
-	private static ChallengesManager challengesManager() {
-		return (ChallengesManager) MyServices2Controller.getInstance().getCustomManager("user_challenges_manager");
-	}
-
-	private static Challenge challenge(String title) {
-		for (Challenge challenge : challengesManager().getChallenges()) {
-			if (title.equals(challenge.getTitle())) {
-				return challenge;
-			}
-		}
-		throw new AssertionError("no challenge " + title);
+		assertTrue(AppDriver.challenge("Quiet time").isActive());
 	}
 }

@@ -14,23 +14,14 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -46,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.R;
-import veltetec.eoutreach.challenges.manager.ChallengesManager;
 import veltetec.eoutreach.challenges.model.Challenge;
 import veltetec.eoutreach.challenges.notification.ChallengeAlarmReciever;
 import veltetec.eoutreach.challenges.view.UserChallengesActivity;
@@ -62,17 +52,17 @@ public class UserChallengesTest {
 
 	@After
 	public void stopServer() {
-		BackendServer.stop();
+		AppDriver.stop();
 	}
 
 	@Test
-	public void listGroupsTheChallengesAsActiveInactiveFinished() throws Exception {
+	public void listGroupsTheChallengesAsActiveInactiveFinished() {
 		BackendServer.start();
 		// what the demo user's other device uploaded before: a challenge that is over, one yet to come
 		uploadFromAnotherDevice(challengeJson("Read the Psalms", -20, 5, "0830") + "," + challengeJson("Fast on Friday", 3, 2, "0700"));
 		AppDriver app = AppDriver.startLoggedIn();
 
-		tap(app.current().getWindow().getDecorView(), "Challenges");
+		AppDriver.clickText(app.current().getWindow().getDecorView(), "Challenges");
 		UserChallengesActivity list = app.runUntilOnTop(UserChallengesActivity.class, 10000);
 		app.run(500);
 
@@ -90,15 +80,15 @@ public class UserChallengesTest {
 	}
 
 	@Test
-	public void createViewAndEditChallengeWithReminder() throws Exception {
+	public void createViewAndEditChallengeWithReminder() {
 		AppDriver app = AppDriver.startLoggedIn();
-		tap(app.current().getWindow().getDecorView(), "Challenges");
+		AppDriver.clickText(app.current().getWindow().getDecorView(), "Challenges");
 		UserChallengesActivity list = app.runUntilOnTop(UserChallengesActivity.class, 10000);
 
 		list.mAddButton.performClick();
 		UserChallengesAddEditViewActivity add = app.runUntilOnTop(UserChallengesAddEditViewActivity.class, 5000);
-		type(add, R.id.challengeDescriptionET, "Walk thirty minutes after dinner.");
-		type(add, R.id.questionET, "Did you walk today?");
+		AppDriver.type(add, R.id.challengeDescriptionET, "Walk thirty minutes after dinner.");
+		AppDriver.type(add, R.id.questionET, "Did you walk today?");
 		// the start date is tomorrow; the challenge runs five days from it
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.DATE, 1);
@@ -118,18 +108,18 @@ public class UserChallengesTest {
 		// without a title the screen refuses to save
 		add.mSaveButton.performClick();
 		Dialog refused = ShadowDialog.getLatestDialog();
-		assertTrue(texts(refused.getWindow().getDecorView()).toString(), texts(refused.getWindow().getDecorView()).contains("Please enter the required fields: Title, "));
-		tap(refused.getWindow().getDecorView(), "OK");
+		assertTrue(AppDriver.texts(refused).toString(), AppDriver.texts(refused).contains("Please enter the required fields: Title, "));
+		AppDriver.clickText(refused.getWindow().getDecorView(), "OK");
 		assertFalse(add.isFinishing());
 
-		type(add, R.id.challengeTitleET, "Evening walk");
+		AppDriver.type(add, R.id.challengeTitleET, "Evening walk");
 		add.mSaveButton.performClick();
-		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save");
+		AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save");
 		app.runUntilOnTop(UserChallengesActivity.class, 5000);
 		assertTrue(app.describe(), app.runUntil(() -> app.visibleTexts().contains("Evening walk"), 5000));
 
 		// kept, queued for the next upload, its daily reminder set for tomorrow at 7:30
-		Challenge saved = challengesManager().challengeById(queuedChallenge("Evening walk").getId());
+		Challenge saved = AppDriver.challengesManager().challengeById(queuedChallenge("Evening walk").getId());
 		assertNotNull(saved);
 		assertTrue(saved.isUserChallenge());
 		assertEquals(5, saved.getNumberOfDays());
@@ -144,7 +134,7 @@ public class UserChallengesTest {
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
 
 		// a tap on the row shows the challenge; Edit lets the user change it
-		tap(app.current().getWindow().getDecorView(), "Evening walk");
+		AppDriver.clickText(app.current().getWindow().getDecorView(), "Evening walk");
 		UserChallengesAddEditViewActivity view = app.runUntilOnTop(UserChallengesAddEditViewActivity.class, 5000);
 		List<String> details = app.visibleTexts();
 		assertTrue(details.toString(), details.containsAll(List.of("Challenge details", "Evening walk", "Did you walk today?", "07:30 AM",
@@ -156,17 +146,13 @@ public class UserChallengesTest {
 		assertFalse(queuedChallenge("Evening walk").isAlertEnable());
 		view.mEditButton.performClick();
 		app.step();
-		type(view, R.id.challengeTitleET, "Evening walk with a friend");
+		AppDriver.type(view, R.id.challengeTitleET, "Evening walk with a friend");
 		view.mSaveButton.performClick();
-		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save");
+		AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save");
 		app.runUntilOnTop(UserChallengesActivity.class, 5000);
 		assertTrue(app.describe(), app.runUntil(() -> app.visibleTexts().contains("Evening walk with a friend"), 5000));
 		assertEquals("Evening walk with a friend", queuedChallenge("Evening walk with a friend").getTitle());
 		assertEquals(saved.getId(), queuedChallenge("Evening walk with a friend").getId());
-	}
-
-	private static ChallengesManager challengesManager() {
-		return (ChallengesManager) MyServices2Controller.getInstance().getCustomManager("user_challenges_manager");
 	}
 
 	/** The challenge of that title waiting in the synchronization manager for the next upload. */
@@ -205,67 +191,8 @@ public class UserChallengesTest {
 	}
 
 	/** Signs the demo user in on the server stand-in as another device would and uploads these user challenges. */
-	static void uploadFromAnotherDevice(String challenges) throws Exception {
-		HttpURLConnection login = (HttpURLConnection) new URL(BackendServer.baseUrl() + "/api.axd?method=login").openConnection();
-		login.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
-				(AppDriver.DEMO_USER + ":" + AppDriver.DEMO_PASSWORD).getBytes(StandardCharsets.UTF_8)));
-		String token = read(login).replaceAll("(?s).*\"token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
-		HttpURLConnection upload = (HttpURLConnection) new URL(BackendServer.baseUrl() + "/api.axd?method=upload_user_data").openConnection();
-		upload.setRequestProperty("token", token);
-		upload.setDoOutput(true);
-		try (OutputStream out = upload.getOutputStream()) {
-			out.write(("user_data={\"user_challenges\":[" + challenges + "]}").getBytes(StandardCharsets.UTF_8));
-		}
-		assertTrue(read(upload).contains("user_challenges_crn_id_map"));
-	}
-
-	private static String read(HttpURLConnection connection) throws Exception {
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static void type(android.app.Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
-	}
-
-	/** Taps the view showing the text (a button before a title of the same text): the text itself or the first parent that takes clicks. */
-	static void tap(View root, String text) {
-		List<View> found = new ArrayList<>();
-		find(root, text, found);
-		for (View view : found) {
-			while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-				view = (View) view.getParent();
-			}
-			if (view.hasOnClickListeners()) {
-				view.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("nothing to tap shows " + text + ": " + texts(root));
-	}
-
-	private static void find(View view, String text, List<View> found) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			found.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				find(((ViewGroup) view).getChildAt(i), text, found);
-			}
-		}
+	static void uploadFromAnotherDevice(String challenges) {
+		assertTrue(AppDriver.call(AppDriver.signIn(AppDriver.DEMO_USER, AppDriver.DEMO_PASSWORD), "upload_user_data",
+				"user_data={\"user_challenges\":[" + challenges + "]}").toString().contains("user_challenges_crn_id_map"));
 	}
 }

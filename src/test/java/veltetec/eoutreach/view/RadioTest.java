@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 
@@ -29,7 +26,7 @@ public class RadioTest {
 	@Before
 	@After
 	public void freshServer() {
-		BackendServer.stop();
+		AppDriver.stop();
 	}
 
 	@Test
@@ -39,25 +36,12 @@ public class RadioTest {
 		home.radio(null);
 		RadioActivity radio = app.runUntilOnTop(RadioActivity.class, 5000);
 		assertTrue(app.describe(), app.visibleTexts().contains("Radio"));
-		WebView page = find(radio.getWindow().getDecorView());
+		WebView page = AppDriver.find(radio.getWindow().getDecorView(), WebView.class);
 		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/web/radio.html"));
 
 		// going home closes the other screens; the radio keeps playing
 		radio.home(null);
 		app.runUntil(() -> app.current() instanceof MyDayDetailsActivity, 5000);
 		assertFalse(radio.isFinishing());
-	}
-
-	private static WebView find(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = find(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

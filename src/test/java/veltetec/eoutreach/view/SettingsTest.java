@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,16 +16,10 @@ import android.widget.TimePicker;
 
 import com.selvetor.android.myservices2.core.manager.MyServices2Manager;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
-import com.selvetor.android.myservices2.core.manager.utils.MyServices2ApplicationClass;
 import com.selvetor.android.myservices2.core.view.SetupLocaleActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.myday.manager.MyDaysManager;
@@ -56,23 +46,23 @@ public class SettingsTest {
 	@Before
 	@After
 	public void freshServer() {
-		BackendServer.stop();
+		AppDriver.stop();
 	}
 
 	@Test
-	public void settingsChangeReminderArabicFixAndLocale() throws Exception {
+	public void settingsChangeReminderArabicFixAndLocale() {
 		AppDriver app = AppDriver.startLoggedIn();
-		openLink(app, "208");
+		app.openLink("208");
 		SettingsActivity settings = app.runUntilOnTop(SettingsActivity.class, 5000);
 		assertTrue(app.runUntil(() -> summary(settings, R.id.activeLocale).endsWith("Readings in English"), 5000));
 
 		// verse reminder: the time dialog, then the summary and the daily alarm
 		settings.findViewById(R.id.verseOfDay).performClick();
 		Dialog timeDialog = ShadowDialog.getLatestDialog();
-		TimePicker picker = find(timeDialog.getWindow().getDecorView(), TimePicker.class, null);
+		TimePicker picker = AppDriver.find(timeDialog.getWindow().getDecorView(), TimePicker.class);
 		picker.setHour(7);
 		picker.setMinute(5);
-		find(timeDialog.getWindow().getDecorView(), Button.class, settings.getString(R.string.ok)).performClick();
+		AppDriver.button(timeDialog, settings.getString(R.string.ok)).performClick();
 		app.step();
 		assertTrue(summary(settings, R.id.verseOfDay).endsWith(" 7:05"));
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) settings.getSystemService(Context.ALARM_SERVICE));
@@ -90,7 +80,7 @@ public class SettingsTest {
 		MyServices2Manager manager = MyServices2Controller.getInstance().getMyServices2Manager();
 		assertFalse(manager.shouldEnableArabicSupport());
 		settings.findViewById(R.id.arabicSupport).performClick();
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, settings.getString(R.string.enable)).performClick();
+		AppDriver.button(ShadowDialog.getLatestDialog(), settings.getString(R.string.enable)).performClick();
 		assertTrue(manager.shouldEnableArabicSupport());
 
 		// content locale: Arabic instead of English
@@ -110,45 +100,10 @@ public class SettingsTest {
 			return days.getMyDaysLocalized() != null && "2".equals(days.getMyDaysLocalized().getLocaleId()) && verses.getTodayVerse() != null;
 		}, 20000));
 		assertTrue("the English days and verses were dropped", dropped[0] && dropped[1]);
-		assertEquals("2", server("get_my_locales").getString("active_locale_id"));
+		assertEquals("2", AppDriver.server("get_my_locales").get("active_locale_id").getAsString());
 	}
 
 	private static String summary(Activity screen, int row) {
 		return ((TextView) screen.findViewById(row).findViewById(R.id.summeryTV)).getText().toString();
-	}
-
-	/** The first view of the type (with the text, when given) under the root. */
-	private static <T extends View> T find(View root, Class<T> type, String text) {
-		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Opens a link of the side menu the way its rows do. */
-	private static void openLink(AppDriver app, String id) {
-		Activity current = app.current();
-		((MyServices2ApplicationClass) current.getApplication()).handleLinkSelection(null, "Menu",
-				MyServices2Controller.getInstance().getLinksManager().getLink(id), current, false);
-		app.step();
-	}
-
-	/** Asks the server stand-in, with the app's session, what it keeps for the user. */
-	private static JSONObject server(String method) throws Exception {
-		String token = MyServices2Controller.getInstance().getApplicationContext()
-				.getSharedPreferences("shared-preferences", Context.MODE_PRIVATE).getString("token", null);
-		HttpURLConnection connection = (HttpURLConnection) new URL(BackendServer.baseUrl() + "/api.axd?method=" + method).openConnection();
-		connection.setRequestProperty("token", token);
-		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }

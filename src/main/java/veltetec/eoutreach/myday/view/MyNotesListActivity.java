@@ -124,6 +124,7 @@ public class MyNotesListActivity extends MyServices2BaseActivity {
         super.onPrepareDialog(id, dialog);
         switch (id) {
         case NOTE_LIST_DIALOG:
+            mTitleText.setText(getResources().getString(R.string.show_note_title) + " " + ((MyNotesListFragment) mFragmentView).mySelectedDayItem.getTitle());
             BitmapDrawable mNoteBitmap;
 
             // Prefer the themed icon and fall back to the bundled resource when the theme has
@@ -184,10 +185,6 @@ public class MyNotesListActivity extends MyServices2BaseActivity {
             mDelete = (ImageView) dialogNoteList.findViewById(R.id.delete_btn);
             mNoteDialogIcon = (ImageView) dialogNoteList.findViewById(R.id.my_notes_icon);
             mTitleText = (TextView) dialogNoteList.findViewById(R.id.note_dialog_title);
-
-            // The title is set only when the dialog is created. Because the dialog is reused, it
-            // keeps showing the first selected item's title when a different item is picked later.
-            mTitleText.setText(getResources().getString(R.string.show_note_title) + " " + ((MyNotesListFragment) mFragmentView).mySelectedDayItem.getTitle());
 
             if (((MyNotesListFragment) mFragmentView).mySelectedDayItem.getNote() != null
                     && !(((MyNotesListFragment) mFragmentView).mySelectedDayItem

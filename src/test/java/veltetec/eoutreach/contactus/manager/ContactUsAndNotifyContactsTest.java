@@ -11,19 +11,12 @@ import com.selvetor.android.serverproxy.EMERequestMethodID;
 import com.selvetor.android.serverproxy.EMERequestUIListener;
 import com.selvetor.android.serverproxy.EMEServerErrorInfo;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.controller.YBappMethodIds;
 import veltetec.eoutreach.manager.YBappManager;
@@ -39,11 +32,11 @@ public class ContactUsAndNotifyContactsTest {
 	@Before
 	@After
 	public void freshServer() {
-		BackendServer.stop();
+		AppDriver.stop();
 	}
 
 	@Test
-	public void contactUsReachesTheTeamAndSignUpNotifiesContacts() throws Exception {
+	public void contactUsReachesTheTeamAndSignUpNotifiesContacts() {
 		AppDriver app = AppDriver.startLoggedIn();
 		ContactUsManager contactUs = (ContactUsManager) MyServices2Controller.getInstance().getCustomManager("contact_us_manager");
 		YBappManager ybapp = (YBappManager) MyServices2Controller.getInstance().getCustomManager("ybapp_manager");
@@ -67,19 +60,8 @@ public class ContactUsAndNotifyContactsTest {
 	}
 
 	/** The messages the server stand-in keeps for another user, read with that user's own session. */
-	private static String messagesOf(String user, String password) throws Exception {
-		HttpURLConnection login = (HttpURLConnection) new URL(BackendServer.baseUrl() + "/api.axd?method=login").openConnection();
-		login.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
-		String token = new org.json.JSONObject(read(login)).getString("token");
-		HttpURLConnection messages = (HttpURLConnection) new URL(BackendServer.baseUrl() + "/api.axd?method=get_messages").openConnection();
-		messages.setRequestProperty("token", token);
-		return read(messages);
-	}
-
-	private static String read(HttpURLConnection connection) throws Exception {
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+	private static String messagesOf(String user, String password) {
+		return AppDriver.call(AppDriver.signIn(user, password), "get_messages", null).toString();
 	}
 
 	/** What a request's listener was told. */

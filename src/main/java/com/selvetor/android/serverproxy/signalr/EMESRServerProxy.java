@@ -192,7 +192,7 @@ public abstract class EMESRServerProxy extends EMEProxyImpl implements StateChan
 		mProxyListeners.remove(proxyListener);
 	}
 	@Override
-	public void stateChanged(ConnectionState oldState, ConnectionState newState) {
+	public synchronized void stateChanged(ConnectionState oldState, ConnectionState newState) {
         for (EMESRProxyListener listener : mProxyListeners) {
         	listener.connectionStateChanged(oldState, newState);
 		}
@@ -261,13 +261,13 @@ public abstract class EMESRServerProxy extends EMEProxyImpl implements StateChan
 	 * tries to open a new one.
 	 */
 	@Override
-	public void onError(Throwable error) {
+	public synchronized void onError(Throwable error) {
 		error.printStackTrace();
 		log(error.getMessage(), LogLevel.Critical);
 		clearConnectionState();
 		openSRConnectionInternal();
 	}
-	protected void setupSRConnection() {
+	protected synchronized void setupSRConnection() {
         if (mSRHubConnection != null) {
         	closeSRConnectionInternal();
         	mHubProxies.clear();
@@ -381,7 +381,7 @@ public abstract class EMESRServerProxy extends EMEProxyImpl implements StateChan
 	protected abstract EMESRCallbackMethodId[] getCallbackMethods();
 	protected abstract Gson createConnectionGson();
 
-	private void openSRConnectionInternal() {
+	private synchronized void openSRConnectionInternal() {
 		if (mSRHubConnection == null) {
 			setupSRConnection();
 		}
@@ -478,7 +478,7 @@ public abstract class EMESRServerProxy extends EMEProxyImpl implements StateChan
 		errorInfo.setDetailedMessage("SR connection error");
 		handleRequestError(request,errorInfo);					
 	}
-	private void closeSRConnectionInternal() {
+	private synchronized void closeSRConnectionInternal() {
 		// Stops a live connection, or cancels a start still in progress.
 		if (mSRHubConnection != null && 
 				  mSRHubConnection.getState() == ConnectionState.Connected) {

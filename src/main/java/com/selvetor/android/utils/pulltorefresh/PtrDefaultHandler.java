@@ -31,6 +31,8 @@ public abstract class PtrDefaultHandler implements PtrHandler {
                     && (absListView.getFirstVisiblePosition() > 0 || absListView.getChildAt(0).getTop() < absListView.getPaddingTop());
         } else {
             if (child instanceof ViewGroup) {
+                // a scrolling group (a ScrollView) counts itself as well as its descendants
+                canScrollUp = canScrollUp || child.canScrollVertically(-1);
                 int childrenCount = ((ViewGroup) child).getChildCount();
                 if (childrenCount > 0) {
                     for (int i = 0; i < childrenCount; i++) {
@@ -45,8 +47,7 @@ public abstract class PtrDefaultHandler implements PtrHandler {
                     if (android.os.Build.VERSION.SDK_INT < 14) {
                         canScrollUp = canScrollUp || child.getScrollY() > 0;
                     } else {
-                        // Only a ViewGroup with no children reaches this branch; a non-empty one
-                        // is judged solely by its descendants.
+                        // Only a ViewGroup with no children reaches this branch.
                         canScrollUp = canScrollUp || child.canScrollVertically(-1);
                     }
                 }

@@ -38,6 +38,8 @@ public class EMESaxParser extends EMEBaseXMLParser {
 	@Override
 	public List<?> parse(EMESaxHandler handler) {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// handlers match elements by their local name, which only a namespace-aware parser gives
+		spf.setNamespaceAware(true);
 		try {
 			// do not resolve external entities
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

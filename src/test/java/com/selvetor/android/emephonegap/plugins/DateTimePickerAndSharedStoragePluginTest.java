@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.selvetor.android.myservices2.core.link.model.LinkEntity;
 import com.selvetor.android.myservices2.core.link.view.WebLinkAcivity;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
-import com.selvetor.android.myservices2.core.manager.utils.MyServices2ApplicationClass;
-import com.selvetor.android.myservices2.sidemenu.SliderLink;
 
 import org.apache.cordova.CordovaWebView;
 import java.util.Arrays;
@@ -53,7 +48,7 @@ public class DateTimePickerAndSharedStoragePluginTest {
 		datePicker.updateDate(2026, 11, 25);
 		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		mApp.step();
-		JSONObject date = new JSONObject(answer(dateCall));
+		JSONObject date = new JSONObject(AppDriver.answer(mPage, dateCall));
 		assertEquals(2026, date.getInt("year"));
 		assertEquals(11, date.getInt("month"));
 		assertEquals(25, date.getInt("day"));
@@ -64,7 +59,7 @@ public class DateTimePickerAndSharedStoragePluginTest {
 		timePicker.updateTime(19, 45);
 		timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		mApp.step();
-		JSONObject time = new JSONObject(answer(timeCall));
+		JSONObject time = new JSONObject(AppDriver.answer(mPage, timeCall));
 		assertEquals(19, time.getInt("hour"));
 		assertEquals(45, time.getInt("minute"));
 		assertEquals(0, time.getInt("second"));
@@ -106,50 +101,18 @@ public class DateTimePickerAndSharedStoragePluginTest {
 		return object.toString();
 	}
 
-	/** What the page's success callback of an earlier call got at last. */
-	private String answer(String callbackId) {
-		String js = shadowOf(mPage).getLastEvaluatedJavascript();
-		String prefix = "cordova.callbackFromNative(" + JSONObject.quote(callbackId) + ",true,";
-		return js != null && js.startsWith(prefix) ? js.substring(prefix.length(), js.length() - 2) : null;
-	}
-
 	/** Opens the side menu's web link "Radio" (from the server's configuration) the way the side menu does. */
 	private WebLinkAcivity openRadio() {
 		mApp = AppDriver.startLoggedIn();
-		SliderLink slider = MyServices2Controller.getInstance().getConfigurationManager().getSliderLink();
-		LinkEntity radio = MyServices2Controller.getInstance().getLinksManager().getLink("769");
-		((MyServices2ApplicationClass) mApp.current().getApplication()).handleLinkSelection(slider.getLinkEntity().getId(),
-				slider.getLinkEntity().getDisplayName(true), radio, mApp.current(), true);
+		mApp.openLink("769");
 		WebLinkAcivity web = mApp.runUntilOnTop(WebLinkAcivity.class, 10000);
-		mPage = find(web.getWindow().getDecorView());
+		mPage = AppDriver.find(web.getWindow().getDecorView(), CordovaWebView.class);
 		assertEquals("http://127.0.0.1:18080/web/radio.html", shadowOf(mPage).getLastLoadedUrl());
 		return web;
 	}
 
 	/** The page's cordova.exec; returns what its success callback got (JSON), or null when it got nothing. */
 	private String exec(String service, String action, String args) {
-		String id = service + (++mCalls);
-		bridge().exec(service, action, id, args);
-		String js = shadowOf(mPage).getLastEvaluatedJavascript();
-		String prefix = "cordova.callbackFromNative(" + JSONObject.quote(id) + ",true,";
-		return js != null && js.startsWith(prefix) ? js.substring(prefix.length(), js.length() - 2) : null;
-	}
-
-	/** The object cordova.js calls (window._cordovaNative). */
-	private CordovaWebView.ExposedJsApi bridge() {
-		return (CordovaWebView.ExposedJsApi) shadowOf(mPage).getJavascriptInterface("_cordovaNative");
-	}
-
-	private static CordovaWebView find(View view) {
-		if (view instanceof CordovaWebView) {
-			return (CordovaWebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			CordovaWebView found = find(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return AppDriver.exec(mPage, service + (++mCalls), service, action, args);
 	}
 }

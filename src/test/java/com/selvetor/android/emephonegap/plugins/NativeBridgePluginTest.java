@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selvetor.android.myservices2.core.link.model.LinkEntity;
 import com.selvetor.android.myservices2.core.link.view.MyServices2CordovaWebActivity;
 import com.selvetor.android.myservices2.core.link.view.WebLinkAcivity;
-import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
-import com.selvetor.android.myservices2.core.manager.utils.MyServices2ApplicationClass;
-import com.selvetor.android.myservices2.sidemenu.SliderLink;
 
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
@@ -71,8 +66,7 @@ public class NativeBridgePluginTest {
 		openRadio();
 		String oldToken = new JSONObject(exec("NativeBridge", "credentialsRequired", "[]")).getString("controlFields");
 
-		mCalls++;
-		bridge().exec("NativeBridge", "expiredToken", "NativeBridge" + mCalls, "[]");
+		exec("NativeBridge", "expiredToken", "[]");
 		String id = "\"NativeBridge" + mCalls + "\"";
 		// the app signs in again in the background, then answers the page
 		assertTrue(mApp.runUntil(() -> String.valueOf(shadowOf(mPage).getLastEvaluatedJavascript()).contains(id), 10000));
@@ -86,40 +80,15 @@ public class NativeBridgePluginTest {
 	/** Opens the side menu's web link "Radio" (from the server's configuration) the way the side menu does. */
 	private WebLinkAcivity openRadio() {
 		mApp = AppDriver.startLoggedIn();
-		SliderLink slider = MyServices2Controller.getInstance().getConfigurationManager().getSliderLink();
-		LinkEntity radio = MyServices2Controller.getInstance().getLinksManager().getLink("769");
-		((MyServices2ApplicationClass) mApp.current().getApplication()).handleLinkSelection(slider.getLinkEntity().getId(),
-				slider.getLinkEntity().getDisplayName(true), radio, mApp.current(), true);
+		mApp.openLink("769");
 		WebLinkAcivity web = mApp.runUntilOnTop(WebLinkAcivity.class, 10000);
-		mPage = find(web.getWindow().getDecorView());
+		mPage = AppDriver.find(web.getWindow().getDecorView(), CordovaWebView.class);
 		assertEquals("http://127.0.0.1:18080/web/radio.html", shadowOf(mPage).getLastLoadedUrl());
 		return web;
 	}
 
 	/** The page's cordova.exec; returns what its success callback got (JSON), or null when it got nothing. */
 	private String exec(String service, String action, String args) {
-		String id = service + (++mCalls);
-		bridge().exec(service, action, id, args);
-		String js = shadowOf(mPage).getLastEvaluatedJavascript();
-		String prefix = "cordova.callbackFromNative(" + JSONObject.quote(id) + ",true,";
-		return js != null && js.startsWith(prefix) ? js.substring(prefix.length(), js.length() - 2) : null;
-	}
-
-	/** The object cordova.js calls (window._cordovaNative). */
-	private CordovaWebView.ExposedJsApi bridge() {
-		return (CordovaWebView.ExposedJsApi) shadowOf(mPage).getJavascriptInterface("_cordovaNative");
-	}
-
-	private static CordovaWebView find(View view) {
-		if (view instanceof CordovaWebView) {
-			return (CordovaWebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			CordovaWebView found = find(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return AppDriver.exec(mPage, service + (++mCalls), service, action, args);
 	}
 }

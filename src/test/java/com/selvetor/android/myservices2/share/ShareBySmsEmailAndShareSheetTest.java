@@ -9,10 +9,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
-import com.selvetor.android.myservices2.core.manager.utils.MyServices2ApplicationClass;
-import com.selvetor.android.myservices2.core.link.model.LinkEntity;
-import com.selvetor.android.myservices2.sidemenu.SliderLink;
 import com.selvetor.android.myservices2.share.view.SharingActivity;
 
 import java.util.ArrayList;
@@ -43,7 +39,7 @@ public class ShareBySmsEmailAndShareSheetTest {
 		SharingActivity sharing = app.runUntilOnTop(SharingActivity.class, 5000);
 		assertEquals(Arrays.asList("SMS", "Email", "Facebook", "Twitter", "Other apps"), rows(sharing));
 
-		clickRow(sharing, "SMS");
+		AppDriver.pickSharingMethod(sharing, "SMS");
 		Intent sms = shadowOf(day).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
@@ -58,7 +54,7 @@ public class ShareBySmsEmailAndShareSheetTest {
 		AppDriver app = AppDriver.startLoggedIn();
 		MyDayDetailsActivity day = app.runUntilOnTop(MyDayDetailsActivity.class, 30000);
 		day.findViewById(R.id.share_icon).performClick();
-		clickRow(app.runUntilOnTop(SharingActivity.class, 5000), "Other apps");
+		AppDriver.pickSharingMethod(app.runUntilOnTop(SharingActivity.class, 5000), "Other apps");
 		Intent chooser = shadowOf(day).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -68,11 +64,11 @@ public class ShareBySmsEmailAndShareSheetTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Day 1<br />\"The Lord is my shepherd\"<br /><br />"));
 		app.step();
 
-		openSideMenuLink(app, "202");
+		app.openLink("202");
 		VerseOfTheDayActivity verse = app.runUntilOnTop(VerseOfTheDayActivity.class, 10000);
 		app.run(2000);
 		verse.share(null);
-		clickRow(app.runUntilOnTop(SharingActivity.class, 5000), "Email");
+		AppDriver.pickSharingMethod(app.runUntilOnTop(SharingActivity.class, 5000), "Email");
 		Intent mail = shadowOf(verse).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:", mail.getDataString());
@@ -82,15 +78,6 @@ public class ShareBySmsEmailAndShareSheetTest {
 		assertTrue(text, text.matches("(?s)[^\\n<]+\\n[^\\n<]+\\n\\nSent from the eOutreach app\\nhttp://127\\.0\\.0\\.1:18080/web/download\\.html\\s*"));
 	}
 
-	/** Opens a link of the side menu the way the side menu does. */
-	private static void openSideMenuLink(AppDriver app, String linkId) {
-		SliderLink slider = MyServices2Controller.getInstance().getConfigurationManager().getSliderLink();
-		LinkEntity link = MyServices2Controller.getInstance().getLinksManager().getLink(linkId);
-		((MyServices2ApplicationClass) app.current().getApplication()).handleLinkSelection(slider.getLinkEntity().getId(),
-				slider.getLinkEntity().getDisplayName(true), link, app.current(), true);
-		app.step();
-	}
-
 	private static List<String> rows(Activity sharing) {
 		ListView list = sharing.findViewById(R.id.sharing_list);
 		List<String> names = new ArrayList<>();
@@ -98,12 +85,5 @@ public class ShareBySmsEmailAndShareSheetTest {
 			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.list_item_name_text)).getText().toString());
 		}
 		return names;
-	}
-
-	/** Taps the row of the sharing method with the given name. */
-	private static void clickRow(Activity sharing, String name) {
-		ListView list = sharing.findViewById(R.id.sharing_list);
-		int position = rows(sharing).indexOf(name);
-		list.getAdapter().getView(position, null, list).performClick();
 	}
 }

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.selvetor.android.myservices2.share.view.SharingActivity;
@@ -56,14 +53,7 @@ public class ShareOnFacebookTest {
 		AppDriver app = AppDriver.startLoggedIn();
 		MyDayDetailsActivity day = app.runUntilOnTop(MyDayDetailsActivity.class, 30000);
 		day.findViewById(R.id.share_icon).performClick();
-		SharingActivity sharing = app.runUntilOnTop(SharingActivity.class, 5000);
-		ListView list = sharing.findViewById(R.id.sharing_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.list_item_name_text);
-			if ("Facebook".contentEquals(name.getText())) {
-				((View) name.getParent()).performClick();
-			}
-		}
+		AppDriver.pickSharingMethod(app.runUntilOnTop(SharingActivity.class, 5000), "Facebook");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to share this on Facebook?", latestAlertMessage());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -10,9 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selvetor.android.myservices2.share.view.SharingActivity;
 import com.selvetor.android.myservices2.share.view.TwitterSharingActivity;
@@ -79,14 +76,7 @@ public class ShareOnTwitterTest {
 	private static MyDayDetailsActivity shareDayOnTwitter(AppDriver app) {
 		MyDayDetailsActivity day = app.runUntilOnTop(MyDayDetailsActivity.class, 30000);
 		day.findViewById(R.id.share_icon).performClick();
-		SharingActivity sharing = app.runUntilOnTop(SharingActivity.class, 5000);
-		ListView list = sharing.findViewById(R.id.sharing_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.list_item_name_text);
-			if ("Twitter".contentEquals(name.getText())) {
-				((View) name.getParent()).performClick();
-			}
-		}
+		AppDriver.pickSharingMethod(app.runUntilOnTop(SharingActivity.class, 5000), "Twitter");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to tweet this?", String.valueOf(shadowOf(confirm).getMessage()));
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

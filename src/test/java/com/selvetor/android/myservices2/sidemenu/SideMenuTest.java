@@ -4,10 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,61 +36,13 @@ public class SideMenuTest {
 
 		day.findViewById(R.id.sidemenu_button).performClick();
 		assertTrue("the menu did not open", app.runUntil(menu::isMenuShowing, 5000));
-		assertNotNull("not the app's side menu", findView(menu, YBappSideMenuView.class));
-		ExpandableListView list = findView(menu, ExpandableListView.class);
-		assertNotNull(scrollTo(app, list, "About"));
-		assertNotNull(scrollTo(app, list, "Logout"));
+		assertNotNull("not the app's side menu", AppDriver.find(menu, YBappSideMenuView.class));
+		ExpandableListView list = AppDriver.find(menu, ExpandableListView.class);
+		assertNotNull(app.scrollTo(list, "About"));
+		assertNotNull(app.scrollTo(list, "Logout"));
 
-		scrollTo(app, list, "Verse of the Day").performClick();
+		app.scrollTo(list, "Verse of the Day").performClick();
 		app.runUntilOnTop(VerseOfTheDayActivity.class, 10000);
 		assertFalse("the menu stayed open", menu.isMenuShowing());
-	}
-
-	/** Scrolls the list until the row showing the text is laid out; returns that row or null. */
-	private static View scrollTo(AppDriver app, ExpandableListView list, String text) {
-		for (int i = 0; i < list.getCount(); i++) {
-			View found = row(list, text);
-			if (found != null) {
-				return found;
-			}
-			list.setSelection(i);
-			app.run(100);
-		}
-		return row(list, text);
-	}
-
-	/** The clickable row that shows the text, or null. */
-	private static View row(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			View view = root;
-			while (view != null && !view.hasOnClickListeners()) {
-				view = view.getParent() instanceof View ? (View) view.getParent() : null;
-			}
-			return view;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = row(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T> T findView(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = findView(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

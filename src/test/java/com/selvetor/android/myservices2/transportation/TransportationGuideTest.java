@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.selvetor.android.myservices2.R;
@@ -23,7 +20,6 @@ import com.selvetor.android.myservices2.transportation.view.RouteDetailsActivity
 import com.selvetor.android.myservices2.transportation.view.TransportationGuideFilterActivity;
 import com.selvetor.android.myservices2.transportation.view.TransportationRouteActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,27 +41,26 @@ public class TransportationGuideTest {
 
 	@Test
 	public void filterRoutesRoundsAndFavourites() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		mApp = AppDriver.startLoggedIn();
 		mApp.runUntilOnTop(MyDayDetailsActivity.class, 60000);
-		openMoreLink("Transportation Guide");
+		mApp.openMoreLink("Transportation Guide");
 		mApp.runUntilOnTop(TransportationGuideFilterActivity.class, 5000);
-		waitFor("Head Office");
-		List<BackendServer.Received> calls = calls("get_transportation_guide");
+		mApp.waitFor("Head Office");
+		List<BackendServer.Received> calls = AppDriver.calls("get_transportation_guide");
 		assertEquals(1, calls.size());
 		assertEquals("/trapi.axd", calls.get(0).mPath);
 		assertNull(calls.get(0).mParams.get("transportation_guide_revision"));
 
 		// the head office's buses that pass Korba
 		((EditText) mApp.current().findViewById(R.id.trans_pickup_drop_off)).setText("Korba");
-		click(find("Next"));
+		mApp.click(mApp.findText("Next"));
 		mApp.runUntilOnTop(TransportationRouteActivity.class, 5000);
-		waitFor("RT1 - Heliopolis");
-		assertFalse(texts().contains("RT2 - Maadi"));
+		mApp.waitFor("RT1 - Heliopolis");
+		assertFalse(mApp.visibleTexts().contains("RT2 - Maadi"));
 
-		click(find("RT1 - Heliopolis"));
+		mApp.click(mApp.findText("RT1 - Heliopolis"));
 		mApp.runUntilOnTop(RouteDetailsActivity.class, 5000);
-		waitFor("201005550001");
+		mApp.waitFor("201005550001");
 		mApp.current().findViewById(R.id.contact_dial_image).performClick();
 		Intent dial = shadowOf(mApp.current()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -79,10 +74,10 @@ public class TransportationGuideTest {
 		View arrival = findStarting("Arrival  Head Office");
 		assertNotNull(mApp.describe(), arrival);
 		assertNotNull(findStarting("Departure  Head Office"));
-		click(arrival);
+		mApp.click(arrival);
 		mApp.runUntilOnTop(RoundDetailsActivity.class, 5000);
-		waitFor("Korba");
-		List<String> points = texts();
+		mApp.waitFor("Korba");
+		List<String> points = mApp.visibleTexts();
 		assertTrue(points.toString(), points.indexOf("Roxy Square") < points.indexOf("Korba"));
 		mApp.current().finish();
 		mApp.runUntilOnTop(RouteDetailsActivity.class, 5000);
@@ -93,91 +88,35 @@ public class TransportationGuideTest {
 		mApp.runUntilOnTop(TransportationRouteActivity.class, 5000);
 		mApp.current().finish();
 		mApp.runUntilOnTop(TransportationGuideFilterActivity.class, 5000);
-		click(mApp.current().findViewById(R.id.fav_layout_footer));
+		mApp.click(mApp.current().findViewById(R.id.fav_layout_footer));
 		mApp.runUntilOnTop(TransportationRouteActivity.class, 5000);
-		waitFor("RT1 - Heliopolis");
-		assertTrue(texts().contains("Favourite buses"));
-		assertFalse(texts().contains("RT2 - Maadi"));
+		mApp.waitFor("RT1 - Heliopolis");
+		assertTrue(mApp.visibleTexts().contains("Favourite buses"));
+		assertFalse(mApp.visibleTexts().contains("RT2 - Maadi"));
 	}
 
 	// ------------------------------------------------------------------ driving helpers
 
-	private List<BackendServer.Received> calls(String method) {
-		List<BackendServer.Received> list = new ArrayList<>();
-		for (BackendServer.Received r : BackendServer.start().received()) {
-			if (method.equals(r.mParams.get("method"))) {
-				list.add(r);
-			}
-		}
-		return list;
-	}
-
-	/** Opens the side menu, its "More" menu, and there the link with the given name. */
-	private void openMoreLink(String name) {
-		mApp.current().findViewById(R.id.sidemenu_button).performClick();
-		mApp.run(300);
-		ExpandableListView list = (ExpandableListView) mApp.current().findViewById(R.id.expandable_side_list_view);
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		for (int i = 0; i < adapter.getGroupCount(); i++) {
-			View row = adapter.getGroupView(i, false, null, list);
-			if (find(row, "More", false) != null) {
-				row.performClick();
-			}
-		}
-		waitFor(name);
-		click(find(name));
-	}
-
-	private List<String> texts() {
-		return mApp.visibleTexts();
-	}
-
-	private void waitFor(String text) {
-		assertTrue("no " + text + " in " + mApp.describe(), mApp.runUntil(() -> find(text) != null, 30000));
-	}
-
-	private View find(String text) {
-		return find(mApp.current().getWindow().getDecorView(), text, false);
-	}
-
+	/** The first visible text view on the top screen whose text starts with the text, or null. */
 	private View findStarting(String text) {
-		return find(mApp.current().getWindow().getDecorView(), text, true);
+		return findStarting(mApp.current().getWindow().getDecorView(), text);
 	}
 
-	private static View find(View view, String text, boolean prefix) {
+	private static View findStarting(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView) {
-			String shown = ((TextView) view).getText().toString();
-			if (prefix ? shown.startsWith(text) : shown.equals(text)) {
-				return view;
-			}
+		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text, prefix);
+				View found = findStarting(((ViewGroup) view).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
-	}
-
-	/** A tap: the view's own click, or the item click of the list holding it. */
-	private void click(View view) {
-		assertNotNull(view);
-		while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
-			view = (View) view.getParent();
-		}
-		if (!view.isClickable() && view.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) view.getParent();
-			int position = list.getPositionForView(view);
-			list.performItemClick(view, position, list.getItemIdAtPosition(position));
-		} else {
-			view.performClick();
-		}
-		mApp.run(200);
 	}
 }

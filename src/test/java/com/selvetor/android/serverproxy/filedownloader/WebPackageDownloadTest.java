@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,8 +12,6 @@ import com.selvetor.android.myservices2.core.link.model.LinkEntity;
 import com.selvetor.android.myservices2.core.link.view.MenuLinkActivity;
 import com.selvetor.android.myservices2.core.link.view.WebLinkAcivity;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
-import com.selvetor.android.myservices2.core.manager.utils.MyServices2ApplicationClass;
-import com.selvetor.android.myservices2.sidemenu.SliderLink;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
@@ -47,8 +42,7 @@ public class WebPackageDownloadTest {
 		app.runUntilOnTop(MyDayDetailsActivity.class, 10000);
 
 		// check_for_updates announced the package to the new client
-		assertTrue(BackendServer.start().received().stream().anyMatch(
-				r -> "check_for_updates".equals(r.mParams.get("method")) && r.mReply.contains("\"web_package\":{\"version\":\"1\"")));
+		assertTrue(AppDriver.calls("check_for_updates").stream().anyMatch(r -> r.mReply.contains("\"web_package\":{\"version\":\"1\"")));
 		File files = RuntimeEnvironment.getApplication().getFilesDir();
 		File page = new File(files, "web/index.html");
 		assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("<h1>Prayer Guide</h1>"));
@@ -59,17 +53,14 @@ public class WebPackageDownloadTest {
 		assertTrue(downloadDialogShowed("1/1"));
 
 		// the "More" menu's local link "Prayer Guide" shows the page from the package
-		SliderLink slider = MyServices2Controller.getInstance().getConfigurationManager().getSliderLink();
-		LinkEntity more = MyServices2Controller.getInstance().getLinksManager().getLink("211");
-		((MyServices2ApplicationClass) app.current().getApplication()).handleLinkSelection(slider.getLinkEntity().getId(),
-				slider.getLinkEntity().getDisplayName(true), more, app.current(), true);
+		app.openLink("211");
 		MenuLinkActivity menu = app.runUntilOnTop(MenuLinkActivity.class, 5000);
 		assertTrue(app.runUntil(() -> position(menu, "Prayer Guide") >= 0, 10000));
 		ListView list = menu.findViewById(android.R.id.list);
 		int position = position(menu, "Prayer Guide");
 		list.performItemClick(null, position, list.getItemIdAtPosition(position));
 		WebLinkAcivity web = app.runUntilOnTop(WebLinkAcivity.class, 5000);
-		assertEquals("file://" + page.getAbsolutePath(), shadowOf(find(web.getWindow().getDecorView())).getLastLoadedUrl());
+		assertEquals("file://" + page.getAbsolutePath(), shadowOf(AppDriver.find(web.getWindow().getDecorView(), CordovaWebView.class)).getLastLoadedUrl());
 	}
 
 	/** Whether the download's progress dialog was shown and closed, counting the files as given. */
@@ -93,18 +84,5 @@ public class WebPackageDownloadTest {
 			}
 		}
 		return -1;
-	}
-
-	private static CordovaWebView find(View view) {
-		if (view instanceof CordovaWebView) {
-			return (CordovaWebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			CordovaWebView found = find(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

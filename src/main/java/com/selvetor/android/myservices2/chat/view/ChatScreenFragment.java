@@ -347,9 +347,13 @@ public class ChatScreenFragment extends ChatBaseFragment implements
                         }
                     });
 
-                    // The previous conversation is closed before the new one is opened, so only
-                    // one conversation is active in the manager at a time.
-                    mChatManager.closeChatConversation();
+                    // This screen's previous conversation is closed before the new one is
+                    // opened. A new screen has none (closing would set the server's peer to ""
+                    // after onResume set it, and the reopen's set_current_peer would be dropped
+                    // as a duplicate of onResume's, still in progress).
+                    if (mCurrentConversation != null) {
+                        mChatManager.closeChatConversation();
+                    }
 
                     mChatManager.openChatConversation(mPeerId, mPeerType,
                             mAttachedActivity);
@@ -444,10 +448,7 @@ public class ChatScreenFragment extends ChatBaseFragment implements
                     && mChatManager.getAllowedAttachmentTypes().size() > 0) {
                 InputMethodManager inputMethodManager = (InputMethodManager) mAttachedActivity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                // getCurrentFocus() may return null when no view has focus, and that would throw
-                // here.
-                inputMethodManager.hideSoftInputFromWindow(mAttachedActivity
-                        .getCurrentFocus().getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 // The popup is delayed 200 ms so the soft keyboard has time to hide before the
                 // popup is anchored to the options button.
                 new Timer().schedule(new TimerTask() {

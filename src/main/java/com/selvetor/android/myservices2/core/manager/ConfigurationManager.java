@@ -194,7 +194,7 @@ public class ConfigurationManager {
 	}
 	
 	public boolean isChatEnabled(){
-		return false;
+		return mApplicationConfiguration.isChatEnabled();
 	}
 	
 	public boolean  isShowHeaderInLoginScreen(){

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +35,7 @@ public class SignUpActivationTest {
 	@Before
 	@After
 	public void freshServer() {
-		BackendServer.stop();
+		AppDriver.stop();
 	}
 
 	@Test
@@ -50,13 +48,13 @@ public class SignUpActivationTest {
 		// the country: tap the field and pick Egypt (20)
 		View country = signUp.findViewById(R.id.country_code_sp);
 		country.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-		ListView countries = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		ListView countries = AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		countries.performItemClick(null, 0, 0);
 		assertEquals("20", ((TextView) country).getText().toString());
 
-		type(signUp, R.id.user_msisdn_text, "1005550199");
-		type(signUp, R.id.password_alc_text, "walk2day");
-		type(signUp, R.id.confirm_password_alc_text, "walk2day");
+		AppDriver.type(signUp, R.id.user_msisdn_text, "1005550199");
+		AppDriver.type(signUp, R.id.password_alc_text, "walk2day");
+		AppDriver.type(signUp, R.id.confirm_password_alc_text, "walk2day");
 		signUp.findViewById(R.id.signup_button).performClick();
 
 		ActivationActivity activation = app.runUntilOnTop(ActivationActivity.class, 20000);
@@ -68,28 +66,9 @@ public class SignUpActivationTest {
 		// "resend" asks for a new code, which replaces the first one
 		activation.findViewById(R.id.resend_code_button).performClick();
 		assertTrue("no new code", app.runUntil(() -> !code.equals(BackendServer.start().sentCode(msisdn)), 10000));
-		type(activation, R.id.activation_code_text, BackendServer.start().sentCode(msisdn));
+		AppDriver.type(activation, R.id.activation_code_text, BackendServer.start().sentCode(msisdn));
 		activation.findViewById(R.id.activate_button).performClick();
 		app.runUntilOnTop(ProfileActivity.class, 20000);
 		assertNull("the server did not take the code", BackendServer.start().sentCode(msisdn));
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView list = findList(((ViewGroup) view).getChildAt(i));
-				if (list != null) {
-					return list;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -3,32 +3,17 @@ package com.selvetor.android.myservices2.notifications.view;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selvetor.android.myservices2.R;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
-
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.BackendServer;
 
 import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
@@ -41,16 +26,9 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsPopupTest {
 
-	/**
-	 * Stops the server, and drops the static LocalBroadcastManager, which would keep this app's
-	 * receivers for the next test's app.
-	 */
 	@After
-	public void stopServerAndForgetReceivers() throws Exception {
-		BackendServer.stop();
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void stopServerAndForgetReceivers() {
+		AppDriver.stopAndForgetReceivers();
 	}
 
 	@Test
@@ -69,7 +47,7 @@ public class NotificationsPopupTest {
 		assertTrue(app.runUntil(() -> pendingStatuses() == 0, 10000));
 
 		// the event opens with its location and dates
-		assertTrue(clickText(popup.getWindow().getDecorView(), "Evening of worship"));
+		AppDriver.clickText(popup.getWindow().getDecorView(), "Evening of worship");
 		app.runUntilOnTop(NotificationMessageActivity.class, 10000);
 		assertTrue(app.visibleTexts().contains("Join us on Friday evening for songs and prayer."));
 		assertTrue(app.visibleTexts().stream().anyMatch(text -> text.contains("Main hall")));
@@ -92,74 +70,11 @@ public class NotificationsPopupTest {
 
 	/** The text of the notifications badge when it shows, else null. */
 	private static String badgeText(Activity activity) {
-		BadgeView badge = find(activity.getWindow().getDecorView(), BadgeView.class);
+		BadgeView badge = AppDriver.find(activity.getWindow().getDecorView(), BadgeView.class);
 		return badge != null && badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
 	}
 
 	private static int unreadOnServer() {
-		try {
-			String token = RuntimeEnvironment.getApplication().getSharedPreferences("shared-preferences", 0)
-					.getString("token", null);
-			HttpURLConnection connection = (HttpURLConnection) new URL(BackendServer.baseUrl()
-					+ "/api.axd?method=get_unread_messages_count").openConnection();
-			connection.setRequestProperty("token", token);
-			try (InputStream in = connection.getInputStream()) {
-				JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-						.getAsJsonObject();
-				return reply.get("count").getAsInt();
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the row or view that shows the text. */
-	private static boolean clickText(View root, String text) {
-		View view = findText(root, text);
-		while (view != null) {
-			if (view.hasOnClickListeners()) {
-				return view.performClick();
-			}
-			if (view.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) view.getParent();
-				int position = list.getPositionForView(view);
-				return list.performItemClick(view, position, list.getItemIdAtPosition(position));
-			}
-			view = view.getParent() instanceof View ? (View) view.getParent() : null;
-		}
-		return false;
-	}
-
-	private static View findText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return AppDriver.server("get_unread_messages_count").get("count").getAsInt();
 	}
 }

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -18,15 +13,12 @@ import com.selvetor.android.myservices2.core.link.view.MenuLinkActivity;
 import com.selvetor.android.myservices2.core.view.LoginActivity;
 import com.selvetor.android.myservices2.core.view.MyServices2BaseActivity;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.server.BackendServer;
 
 import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
@@ -43,16 +35,9 @@ public class TipOfTheDayTest {
 
 	private static final String TODAYS_TIP = "Read today's passage slowly, twice.";
 
-	/**
-	 * Stops the server, and drops the static LocalBroadcastManager, which would keep this app's
-	 * receivers for the next test's app.
-	 */
 	@After
-	public void stopServerAndForgetReceivers() throws Exception {
-		BackendServer.stop();
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void stopServerAndForgetReceivers() {
+		AppDriver.stopAndForgetReceivers();
 	}
 
 	@Test
@@ -60,14 +45,14 @@ public class TipOfTheDayTest {
 		AppDriver app = AppDriver.startLoggedIn();
 		assertTrue(app.runUntil(() -> shownTip() != null, 20000));
 		TipPopupActivity popup = shownTip();
-		assertTrue(findText(popup.getWindow().getDecorView(), TODAYS_TIP) != null);
+		assertTrue(AppDriver.findText(popup.getWindow().getDecorView(), TODAYS_TIP) != null);
 		popup.findViewById(R.id.tip_close_btn).performClick();
 		MyServices2BaseActivity home = app.runUntilOnTop(MyDayDetailsActivity.class, 10000);
 		assertTrue(app.runUntil(() -> shownTip() == null, 5000));
 
 		// signed in again the same day: no popup
 		home.getSlidingMenu().showMenu(false);
-		assertTrue(clickText(home, home.getString(R.string.logout)));
+		AppDriver.clickText(home.getWindow().getDecorView(), home.getString(R.string.logout));
 		app.runUntilOnTop(LoginActivity.class, 20000);
 		app.logIn(AppDriver.DEMO_USER, AppDriver.DEMO_PASSWORD);
 		MyServices2BaseActivity homeAgain = app.runUntilOnTop(MyDayDetailsActivity.class, 30000);
@@ -76,10 +61,10 @@ public class TipOfTheDayTest {
 
 		// the archive lists the earlier days' tips
 		homeAgain.getSlidingMenu().showMenu(false);
-		assertTrue(clickText(homeAgain, "More"));
+		AppDriver.clickText(homeAgain.getWindow().getDecorView(), "More");
 		MenuLinkActivity more = app.runUntilOnTop(MenuLinkActivity.class, 10000);
-		assertTrue(app.runUntil(() -> findText(more.getWindow().getDecorView(), "Tips Archive") != null, 10000));
-		clickText(more, "Tips Archive");
+		assertTrue(app.runUntil(() -> AppDriver.findText(more.getWindow().getDecorView(), "Tips Archive") != null, 10000));
+		AppDriver.clickText(more.getWindow().getDecorView(), "Tips Archive");
 		app.runUntilOnTop(ArchiveTipActivity.class, 10000);
 		assertTrue(app.runUntil(() -> app.visibleTexts().contains("Keep a notebook for the questions the readings raise."),
 				10000));
@@ -92,12 +77,12 @@ public class TipOfTheDayTest {
 		app.logIn("maria", "grace2024");
 		assertTrue(app.runUntil(() -> shownTip() != null, 30000));
 		TipPopupActivity first = shownTip();
-		assertTrue(findText(first.getWindow().getDecorView(), TODAYS_TIP) != null);
+		assertTrue(AppDriver.findText(first.getWindow().getDecorView(), TODAYS_TIP) != null);
 		first.findViewById(R.id.tip_close_btn).performClick();
 		// maria's strategy shows the next of today's tips 0 minutes after the last one closed
 		assertTrue(app.runUntil(() -> shownTip() != null && shownTip() != first, 10000));
 		TipPopupActivity next = shownTip();
-		assertTrue(findText(next.getWindow().getDecorView(), "Pray for one person by name today.") != null);
+		assertTrue(AppDriver.findText(next.getWindow().getDecorView(), "Pray for one person by name today.") != null);
 		next.findViewById(R.id.tip_close_btn).performClick();
 		app.run(2000);
 		assertNull(shownTip());
@@ -112,41 +97,6 @@ public class TipOfTheDayTest {
 			for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
 				if (activity instanceof TipPopupActivity && !activity.isFinishing() && stage != Stage.DESTROYED) {
 					return (TipPopupActivity) activity;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the row or view that shows the text. */
-	private static boolean clickText(Activity activity, String text) {
-		View view = findText(activity.getWindow().getDecorView(), text);
-		while (view != null) {
-			if (view.hasOnClickListeners()) {
-				return view.performClick();
-			}
-			if (view.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) view.getParent();
-				int position = list.getPositionForView(view);
-				return list.performItemClick(view, position, list.getItemIdAtPosition(position));
-			}
-			view = view.getParent() instanceof View ? (View) view.getParent() : null;
-		}
-		return false;
-	}
-
-	private static View findText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
 				}
 			}
 		}

@@ -10,19 +10,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selvetor.android.myservices2.core.view.MyServices2BaseActivity;
 import com.selvetor.android.myservices2.core.view.NotImplementedActivity;
 import com.selvetor.android.myservices2.notifications.view.NotificationPopupActivity;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,16 +43,9 @@ public class LinkTypesTest {
 
 	private static final String SERVER = BackendServer.baseUrl();
 
-	/**
-	 * Stops the server, and drops the static LocalBroadcastManager, which would keep this app's
-	 * receivers for the next test's app.
-	 */
 	@After
-	public void stopServerAndForgetReceivers() throws Exception {
-		BackendServer.stop();
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void stopServerAndForgetReceivers() {
+		AppDriver.stopAndForgetReceivers();
 	}
 
 	@Test
@@ -67,15 +54,15 @@ public class LinkTypesTest {
 		MyServices2BaseActivity home = app.runUntilOnTop(MyDayDetailsActivity.class, 30000);
 
 		// side menu: an internal web link and the notifications link
-		assertTrue(clickInSideMenu(home, "Radio"));
+		clickInSideMenu(home, "Radio");
 		app.runUntilOnTop(WebLinkAcivity.class, 10000).finish();
 		home = app.runUntilOnTop(MyDayDetailsActivity.class, 10000);
-		assertTrue(clickInSideMenu(home, "Notifications"));
+		clickInSideMenu(home, "Notifications");
 		app.runUntilOnTop(NotificationPopupActivity.class, 10000).finish();
 		home = app.runUntilOnTop(MyDayDetailsActivity.class, 10000);
 
 		// the lazy "More" menu
-		assertTrue(clickInSideMenu(home, "More"));
+		clickInSideMenu(home, "More");
 		MenuLinkActivity more = app.runUntilOnTop(MenuLinkActivity.class, 10000);
 		clickWhenShown(app, more, "About eOutreach");
 		app.runUntilOnTop(HTMLLinkActivity.class, 10000);
@@ -97,20 +84,20 @@ public class LinkTypesTest {
 		clickWhenShown(app, more, "Church Office");
 		ServiceDetailsActiviy service = app.runUntilOnTop(ServiceDetailsActiviy.class, 10000);
 		assertTrue(app.visibleTexts().contains("How would you like to reach us?"));
-		clickText(service.getWindow().getDecorView(), "Call the office");
+		AppDriver.clickText(service.getWindow().getDecorView(), "Call the office");
 		Intent dial = shadowOf(service).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0221234567", dial.getDataString());
-		clickText(service.getWindow().getDecorView(), "Send a prayer request");
+		AppDriver.clickText(service.getWindow().getDecorView(), "Send a prayer request");
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		find(ask.getWindow().getDecorView(), EditText.class).setText("for my family");
+		AppDriver.find(ask.getWindow().getDecorView(), EditText.class).setText("for my family");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// the dialog hands the click on through the main looper
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent sms = shadowOf(service).getNextStartedActivity();
 		assertEquals("smsto:5000", sms.getDataString());
 		assertEquals("PRAY for my family", sms.getStringExtra("sms_body"));
-		clickText(service.getWindow().getDecorView(), "Write to the office");
+		AppDriver.clickText(service.getWindow().getDecorView(), "Write to the office");
 		Intent mail = shadowOf(service).getNextStartedActivity();
 		assertEquals("mailto:office@eoutreach.example", mail.getDataString());
 		assertEquals("Hello from eOutreach", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -118,14 +105,14 @@ public class LinkTypesTest {
 		app.runUntilOnTop(MenuLinkActivity.class, 10000);
 
 		// a long press offers the link's details
-		assertTrue(app.runUntil(() -> findText(more.getWindow().getDecorView(), "Church Office") != null, 10000));
+		assertTrue(app.runUntil(() -> AppDriver.findText(more.getWindow().getDecorView(), "Church Office") != null, 10000));
 		longPress(more.getWindow().getDecorView(), "Church Office");
 		app.step();
 		Dialog actions = ShadowDialog.getLatestDialog();
-		clickText(actions.getWindow().getDecorView(), "Details");
+		AppDriver.clickText(actions.getWindow().getDecorView(), "Details");
 		app.step();
 		Dialog details = ShadowDialog.getLatestDialog();
-		assertTrue(findText(details.getWindow().getDecorView(), "Call, text or write to the church office.") != null);
+		assertTrue(AppDriver.findText(details.getWindow().getDecorView(), "Call, text or write to the church office.") != null);
 	}
 
 	private static void assertView(Intent intent, String url) {
@@ -135,72 +122,22 @@ public class LinkTypesTest {
 
 	/** Clicks the text once the activity shows it (a menu lays its rows out again after a refresh). */
 	private static void clickWhenShown(AppDriver app, Activity activity, String text) {
-		assertTrue(text, app.runUntil(() -> findText(activity.getWindow().getDecorView(), text) != null, 10000));
-		assertTrue(text, clickText(activity.getWindow().getDecorView(), text));
+		assertTrue(text, app.runUntil(() -> AppDriver.findText(activity.getWindow().getDecorView(), text) != null, 10000));
+		AppDriver.clickText(activity.getWindow().getDecorView(), text);
 	}
 
-	private static boolean clickInSideMenu(MyServices2BaseActivity activity, String text) {
+	private static void clickInSideMenu(MyServices2BaseActivity activity, String text) {
 		activity.getSlidingMenu().showMenu(false);
-		return clickText(activity.getWindow().getDecorView(), text);
+		AppDriver.clickText(activity.getWindow().getDecorView(), text);
 	}
 
 	private static void longPress(View root, String text) {
-		View row = findText(root, text);
+		View row = AppDriver.findText(root, text);
 		while (!(row.getParent() instanceof ListView)) {
 			row = (View) row.getParent();
 		}
 		ListView list = (ListView) row.getParent();
 		int position = list.getPositionForView(row);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-	}
-
-	/** Clicks the row or view that shows the text. */
-	private static boolean clickText(View root, String text) {
-		View view = findText(root, text);
-		while (view != null) {
-			if (view.hasOnClickListeners()) {
-				return view.performClick();
-			}
-			if (view.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) view.getParent();
-				int position = list.getPositionForView(view);
-				return list.performItemClick(view, position, list.getItemIdAtPosition(position));
-			}
-			view = view.getParent() instanceof View ? (View) view.getParent() : null;
-		}
-		return false;
-	}
-
-	private static View findText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

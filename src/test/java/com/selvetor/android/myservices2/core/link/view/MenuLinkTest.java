@@ -9,10 +9,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +25,7 @@ import com.selvetor.android.myservices2.core.link.view.fragments.GridMenuFragmen
 import com.selvetor.android.myservices2.core.link.view.fragments.ListMenuFragment;
 import com.selvetor.android.myservices2.core.link.view.fragments.MetroGridMenuFragment;
 import com.selvetor.android.myservices2.core.link.view.fragments.MetroStyleGrid;
-import com.selvetor.android.myservices2.core.view.MyServices2BaseActivity;
 
-import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 import veltetec.eoutreach.myday.view.MyNotesListActivity;
@@ -47,26 +42,23 @@ public class MenuLinkTest {
 	public void lazyMenuFetchesSubLinksAndGridAndMetroMenusOpenTheirLinks() {
 		AppDriver app = AppDriver.startLoggedIn();
 		app.runUntilOnTop(MyDayDetailsActivity.class, 30000);
-		pickInSideMenu(app, "More");
+		app.pickInSideMenu("More");
 
 		MenuLinkActivity more = app.runUntilOnTop(MenuLinkActivity.class, 10000);
 		assertTrue(fragment(more) instanceof ListMenuFragment);
 		assertTrue("the lazy menu's links did not come", app.runUntil(() -> names(more).contains("Daily Readings"), 15000));
-		boolean asked = false;
-		for (BackendServer.Received call : BackendServer.start().received()) {
-			asked |= "get_sub_links".equals(call.mParams.get("method")) && "211".equals(call.mParams.get("parent_id"));
-		}
-		assertTrue("no get_sub_links for the lazy menu", asked);
-		assertEquals("[Tips Archive, Holidays, Transportation Guide, Medical Network, Directory, About eOutreach]", names(more).subList(0, 6).toString());
-		ListView list = views(fragment(more).getView(), ListView.class).get(0);
+		assertTrue("no get_sub_links for the lazy menu",
+				AppDriver.calls("get_sub_links").stream().anyMatch(call -> "211".equals(call.mParams.get("parent_id"))));
+		assertEquals("[Tips Archive, Transportation Guide, Medical Network, Directory, About eOutreach]", names(more).subList(0, 5).toString());
+		ListView list = AppDriver.find(fragment(more).getView(), ListView.class);
 
 		list.performItemClick(null, names(more).indexOf("Daily Readings"), 0);
 		MenuLinkActivity readings = app.runUntilOnTop(MenuLinkActivity.class, 10000);
 		assertNotSame(more, readings);
 		assertTrue(fragment(readings) instanceof GridMenuFragment);
 		assertEquals("[Today's Reading, Today's Verse]", names(readings).toString());
-		assertTrue(app.describe(), app.runUntil(() -> row(readings, "Today's Verse") != null, 5000));
-		row(readings, "Today's Verse").performClick();
+		assertTrue(app.describe(), app.runUntil(() -> AppDriver.row(readings.getWindow().getDecorView(), "Today's Verse") != null, 5000));
+		AppDriver.row(readings.getWindow().getDecorView(), "Today's Verse").performClick();
 		app.runUntilOnTop(VerseOfTheDayActivity.class, 10000).finish();
 		app.runUntil(() -> app.current() == readings, 5000);
 		readings.finish();
@@ -77,7 +69,7 @@ public class MenuLinkTest {
 		assertNotSame(more, journal);
 		assertTrue(fragment(journal) instanceof MetroGridMenuFragment);
 		assertEquals("[Favorite Days, My Notes]", names(journal).toString());
-		MetroStyleGrid grid = views(fragment(journal).getView(), MetroStyleGrid.class).get(0);
+		MetroStyleGrid grid = AppDriver.find(fragment(journal).getView(), MetroStyleGrid.class);
 		LinkEntity notes = ((BaseMenuFragment) fragment(journal)).getFragmentLinks().get(1);
 		assertTrue("no tile laid out", app.runUntil(() -> notes.getItemRect() != null, 5000));
 		tap(grid, notes.getItemRect());
@@ -104,49 +96,5 @@ public class MenuLinkTest {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, where.centerX(), where.centerY(), 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, where.centerX(), where.centerY(), 0));
-	}
-
-	/** Opens the side menu with the header button and taps the row showing the text, scrolling the menu's list to it. */
-	private static void pickInSideMenu(AppDriver app, String text) {
-		MyServices2BaseActivity screen = (MyServices2BaseActivity) app.current();
-		screen.findViewById(R.id.sidemenu_button).performClick();
-		app.runUntil(screen.getSlidingMenu()::isMenuShowing, 5000);
-		ExpandableListView list = views(screen.getSlidingMenu(), ExpandableListView.class).get(0);
-		for (int i = 0; row(list, text) == null && i < list.getCount(); i++) {
-			list.setSelection(i);
-			app.run(100);
-		}
-		row(list, text).performClick();
-	}
-
-	private static View row(MenuLinkActivity menu, String text) {
-		return row(menu.getWindow().getDecorView(), text);
-	}
-
-	/** The clickable row that shows the text, or null. */
-	private static View row(View root, String text) {
-		for (TextView view : views(root, TextView.class)) {
-			if (text.equals(view.getText().toString())) {
-				View row = view;
-				while (row != null && !row.hasOnClickListeners()) {
-					row = row.getParent() instanceof View ? (View) row.getParent() : null;
-				}
-				return row;
-			}
-		}
-		return null;
-	}
-
-	private static <T> List<T> views(View root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 }

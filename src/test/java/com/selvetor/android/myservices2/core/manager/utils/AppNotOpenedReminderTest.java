@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import stubs.server.BackendServer;
 
 import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
@@ -32,16 +29,9 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AppNotOpenedReminderTest {
 
-	/**
-	 * Stops the server, and drops the static LocalBroadcastManager, which would keep this app's
-	 * receivers for the next test's app.
-	 */
 	@After
-	public void stopServerAndForgetReceivers() throws Exception {
-		BackendServer.stop();
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void stopServerAndForgetReceivers() {
+		AppDriver.stopAndForgetReceivers();
 	}
 
 	@Test

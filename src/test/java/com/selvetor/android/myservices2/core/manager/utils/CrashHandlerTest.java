@@ -4,12 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Process;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +36,9 @@ public class CrashHandlerTest {
 		UncoughtExceptionActivity error = app.runUntilOnTop(UncoughtExceptionActivity.class, 5000);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(texts(dialog).toString(), texts(dialog).contains(error.getString(R.string.error_general_message)));
+		assertTrue(AppDriver.texts(dialog).toString(), AppDriver.texts(dialog).contains(error.getString(R.string.error_general_message)));
 		dialog.findViewById(R.id.error_details_button).performClick();
-		assertTrue(texts(dialog).toString(), texts(dialog).toString().contains("the worker broke"));
+		assertTrue(AppDriver.texts(dialog).toString(), AppDriver.texts(dialog).toString().contains("the worker broke"));
 		dialog.findViewById(R.id.error_ok_button).performClick();
 		app.runUntilOnTop(MainActivity.class, 5000);
 		app.runUntilOnTop(LoginActivity.class, 20000);
@@ -63,22 +57,5 @@ public class CrashHandlerTest {
 		});
 		thread.start();
 		thread.join();
-	}
-
-	private static List<String> texts(Dialog dialog) {
-		List<String> texts = new ArrayList<>();
-		collect(dialog.getWindow().getDecorView(), texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 }

@@ -9,12 +9,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +18,6 @@ import com.selvetor.android.myservices2.core.manager.MyServices2CoreManager.Auth
 import com.selvetor.android.myservices2.core.manager.MyServices2Manager;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
 
-import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 
@@ -36,7 +29,7 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 public class LoginNeededReceiverTest {
 
 	@Test
-	public void expiredSessionLogsInAgainSilently() throws Exception {
+	public void expiredSessionLogsInAgainSilently() {
 		AppDriver app = AppDriver.startLoggedIn();
 		Activity day = app.runUntilOnTop(MyDayDetailsActivity.class, 30000);
 		SharedPreferences credentials = day.getSharedPreferences("shared-preferences", Activity.MODE_PRIVATE);
@@ -53,17 +46,7 @@ public class LoginNeededReceiverTest {
 		assertTrue(app.describe(), app.runUntil(() -> app.current() instanceof MyDayDetailsActivity, 20000));
 		String newToken = credentials.getString("token", null);
 		assertNotEquals(oldToken, newToken);
-		JsonObject profile = serverCall("get_my_profile", newToken);
-		assertEquals(profile.toString(), "0", profile.get("error_code").getAsString());
+		JsonObject profile = AppDriver.call(newToken, "get_my_profile", null);
 		assertEquals("Demo User", profile.get("display_name").getAsString());
-	}
-
-	/** A call a second client makes to the server stand-in with the token. */
-	private static JsonObject serverCall(String method, String token) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(BackendServer.baseUrl() + "/api.axd?method=" + method).openConnection();
-		connection.setRequestProperty("token", token);
-		try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(in).getAsJsonObject();
-		}
 	}
 }

@@ -20,9 +20,6 @@ import com.selvetor.android.serverproxy.EMERequestUIListener;
 import com.selvetor.android.serverproxy.EMEServerErrorInfo;
 import com.selvetor.android.utils.model.VersionInfo;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.BackendServer;
+import veltetec.eoutreach.AppDriver;
 
 /**
  * The updates and theme replies of the server stand-in, fetched by the app's manager and read by
@@ -104,9 +102,7 @@ public class UpdatesAndThemeParsingTest {
 
 	/** The stand-in's reply to an open method, asked directly. */
 	private static JSONObject standIn(String method) throws Exception {
-		try (InputStream in = new URL(BackendServer.baseUrl() + "/api.axd?method=" + method).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return new JSONObject(AppDriver.call(null, method, null).toString());
 	}
 
 	private Object await(String method) {

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.myday.manager.MyDaysManager;
@@ -46,7 +45,7 @@ public class SearchTest {
 	@Before
 	@After
 	public void freshServer() {
-		BackendServer.stop();
+		AppDriver.stop();
 	}
 
 	@Test
