@@ -93,7 +93,6 @@ public class ChatGroupsTest {
 		app.runUntilOnTop(ChatGroupInfoActivity.class, 5000);
 		app.run(300);
 		shadowOf(info).receiveResult(friends.getIntent(), shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
-		awaitServer(app, "add_friends_to_group");
 		assertTrue(app.describe(), app.runUntil(() -> app.visibleTexts().contains("Maria from church"), 5000));
 		assertEquals("1002", last("add_friends_to_group").get("friends_ids"));
 
@@ -104,7 +103,6 @@ public class ChatGroupsTest {
 		}
 		row.performLongClick();
 		AppDriver.button(ShadowDialog.getLatestDialog(), "OK").performClick();
-		awaitServer(app, "remove_members_from_group");
 		assertTrue(app.describe(), app.runUntil(() -> !app.visibleTexts().contains("Maria from church"), 5000));
 		assertEquals("1002", last("remove_members_from_group").get("members_ids"));
 
@@ -138,30 +136,6 @@ public class ChatGroupsTest {
 		List<EditText> fields = AppDriver.views(form.getWindow().getDecorView(), EditText.class);
 		fields.removeIf(field -> !field.isShown());
 		return fields;
-	}
-
-	/**
-	 * Lets the screen start the request, then keeps the screen still until the server has answered
-	 * and the app's worker has taken the reply in, and runs the app on. The worker changes the
-	 * group that the info screen's list shows and tells the screen only afterwards; a layout of the
-	 * list in between fails (a race of the app's own, rare on a phone, frequent here).
-	 */
-	private static void awaitServer(AppDriver app, String method) {
-		app.run(300);
-		long end = System.currentTimeMillis() + 10000;
-		while (AppDriver.calls(method).isEmpty() && System.currentTimeMillis() < end) {
-			sleep(50);
-		}
-		sleep(500);
-		app.run(300);
-	}
-
-	private static void sleep(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The parameters of the app's last call of the method. */

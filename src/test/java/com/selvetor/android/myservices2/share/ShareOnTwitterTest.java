@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class ShareOnTwitterTest {
 
 	private static final String DAY_TWEET = "Day 1\n\"The Lord is my shepherd\"\n\nOverall rating: not rated yet\n"
 			+ "Shared from the eOutreach app.\n\nSent from the eOutreach app";
+
+	@After
+	public void stopServerAndForgetReceivers() {
+		AppDriver.stopAndForgetReceivers();
+	}
 
 	@Test
 	public void dayIsTweetedAfterSigningInToTwitter() throws Exception {

@@ -12,11 +12,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.selvetor.android.myservices2.R;
 import com.selvetor.android.myservices2.chat.model.ChatPresenceStatus;
 import com.selvetor.android.myservices2.chat.model.MyServicesContact;
 import com.selvetor.android.myservices2.chatgroups.model.ChatGroup;
 import com.selvetor.android.myservices2.chatgroups.model.PresenceStatusList;
+import com.selvetor.android.myservices2.core.model.base.BaseEntity;
 import com.selvetor.android.myservices2.core.manager.ThemeManager;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
 import com.selvetor.android.myservices2.core.manager.utils.MyServices2Utils;
@@ -224,21 +227,32 @@ public class ChatGroupInfoFragment extends MyServices2BaseFragment implements Vi
 
     private class ChatGroupAdapter extends BaseAdapter{
 
+        // The members on show: the manager's worker changes the group's members before the screen is
+        // told, so the list keeps its own copy until notifyDataSetChanged.
+        private ArrayList<BaseEntity> mShownMembers = new ArrayList<BaseEntity>();
+
+        ChatGroupAdapter() {
+            notifyDataSetChanged();
+        }
+
         @Override
-        public int getCount() {
+        public void notifyDataSetChanged() {
+            mShownMembers = new ArrayList<BaseEntity>();
             // Each null level yields an empty list rather than an exception.
             if(mChatGroup!= null && mChatGroup.getMembers() != null && mChatGroup.getMembers().getEntities() != null){
-                return  mChatGroup.getMembers().getEntities().size();
+                mShownMembers.addAll(mChatGroup.getMembers().getEntities());
             }
-            return 0;
+            super.notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return mShownMembers.size();
         }
 
         @Override
         public Object getItem(int position) {
-            if(mChatGroup != null && mChatGroup.getMembers() != null && mChatGroup.getMembers().getEntities() != null){
-                return  mChatGroup.getMembers().getEntities().get(position);
-            }
-            return null;
+            return mShownMembers.get(position);
         }
 
         @Override
