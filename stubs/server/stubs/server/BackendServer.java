@@ -10,6 +10,7 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -289,12 +290,21 @@ public final class BackendServer {
 		return false;
 	}
 
-	/** A picture for the name: a gradient from colours derived from the name, in the asked size. */
+	/**
+	 * A picture for the name: a gradient from colours derived from the name, in the asked size; a theme
+	 * image in the size the theme gives it (a loading strip is cut into frames of that size).
+	 */
 	private void serveImage(HttpExchange exchange) throws IOException {
 		String name = exchange.getRequestURI().getPath().substring("/images/".length()).replaceFirst("\\.png$", "");
 		Map<String, String> query = Call.parseQuery(exchange.getRequestURI().getRawQuery());
 		int width = clamp(query.get("w"), 200);
 		int height = clamp(query.get("h"), 200);
+		for (JsonElement e : mStore.object("theme").getAsJsonObject("application_themes").getAsJsonArray("image_list")) {
+			if (name.equals(Wire.str(e.getAsJsonObject(), "name"))) {
+				width = e.getAsJsonObject().get("width").getAsInt();
+				height = e.getAsJsonObject().get("height").getAsInt();
+			}
+		}
 		int hash = name.hashCode();
 		Color from = new Color(Color.HSBtoRGB((hash & 0xff) / 255f, 0.45f, 0.85f));
 		Color to = new Color(Color.HSBtoRGB(((hash >> 8) & 0xff) / 255f, 0.55f, 0.55f));

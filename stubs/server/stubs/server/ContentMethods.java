@@ -85,7 +85,7 @@ final class ContentMethods {
 		case "html":
 			o.addProperty("type", 1);
 			content.add("content", Wire.localized(l.get("html")));
-			content.addProperty("type", 1);
+			content.addProperty("type", Wire.integer(l, "html_type", 1));
 			if (l.has("summary")) {
 				content.add("summary", Wire.localized(l.get("summary")));
 			}

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,7 +28,6 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -96,21 +94,6 @@ public class AppDriver {
 			chat.closeSRConnection();
 		}
 		BackendServer.stop();
-	}
-
-	/**
-	 * Ends a test's run as stop() does, and drops the static LocalBroadcastManager, which would keep this app's
-	 * receivers for the next test's app.
-	 */
-	public static void stopAndForgetReceivers() {
-		stop();
-		try {
-			Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Starts the activity the intent names or resolves to, on top of the others. */

@@ -27,10 +27,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.challenges.manager.ChallengeAttachmentManager;
 import veltetec.eoutreach.challenges.view.UserChallengesActivity;
@@ -40,7 +40,7 @@ import veltetec.eoutreach.challenges.view.UserChallengesAddEditViewActivity;
  * A challenge as a chat attachment, as far as it runs without the chat: picking one of the user's
  * challenges to send, and saving then viewing one received from a friend.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class ChallengeAttachmentTest {
 
 	@After

@@ -25,12 +25,12 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.challenges.manager.ChallengeInitializerReciever;
 import veltetec.eoutreach.challenges.model.Challenge;
@@ -43,7 +43,7 @@ import veltetec.eoutreach.synchronize.manager.SynchronizationManager;
  * A challenge's daily reminder: the alarm posts the question, its notification opens the questions
  * of the day to answer, and the daily initializer alarm sets the reminders again.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class ChallengeAlarmTest {
 
 	@After

@@ -29,13 +29,13 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.challenges.model.Challenge;
 import veltetec.eoutreach.challenges.notification.ChallengeAlarmReciever;
@@ -47,7 +47,7 @@ import veltetec.eoutreach.synchronize.manager.SynchronizationManager;
  * The challenges list (side menu "Challenges", action veltetec.eoutreach.2602) and the screen that
  * creates, shows and edits one challenge with its daily reminder.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class UserChallengesTest {
 
 	@After

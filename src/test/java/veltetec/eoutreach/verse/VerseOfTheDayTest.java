@@ -21,11 +21,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.challenges.view.UserChallengesActivity;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 import veltetec.eoutreach.verse.notification.VerseAlarmReciever;
@@ -36,7 +36,7 @@ import veltetec.eoutreach.view.YBappLoadingActivity;
  * The verse of the day: its screen (side menu "Verse of the Day", action veltetec.eoutreach.2601)
  * and its daily reminder, whose notification opens the launcher link.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class VerseOfTheDayTest {
 
 	@After

@@ -17,11 +17,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.R;
 
 /**
@@ -29,7 +29,7 @@ import veltetec.eoutreach.R;
  * is marked read on its first opening, which uploads the user's data; the text zooms; the Bible's "more details"
  * link opens the passage's page; the Bible translation can be switched.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class MyDayTabsTest {
 
 	private static final int[] TILES = { R.id.bible_layout, R.id.verse_layout, R.id.quotes_layout, R.id.meditation_layout,

@@ -17,11 +17,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.myday.manager.MyDaysManager;
 import veltetec.eoutreach.synchronize.manager.SynchronizationManager;
@@ -30,7 +30,7 @@ import veltetec.eoutreach.synchronize.manager.SynchronizationManager;
  * A day's note: added from the card, edited and deleted from the notes list, and an emptied note taken as a
  * deletion. Each change is saved in the days' cache and queued for synchronization, which brings it to the server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 @Config(shadows = AppDriver.ShadowManagedDialogs.class)
 public class MyNotesTest {
 

@@ -514,8 +514,8 @@ public class SideMenuExpandableListAdaptor extends BaseExpandableListAdapter imp
 				groupEntery = (Map.Entry<LinkEntity, LinksBaseEntityList>) iterator.next();
 				LinksBaseEntityList groupEnteryList = groupEntery.getValue();
 				LinksBaseEntityList matchedLinks = new LinksBaseEntityList();
-				// If the group name matches, all of its children are kept. Because matching runs
-				// per child, a group with no children is dropped whenever the query is not empty.
+				// If the group name matches, all of its children are kept, and the group itself
+				// stays even when it has no children.
 				for (int i = 0; i < groupEnteryList.getEntities().size(); i++) {
 					LinkEntity link = (LinkEntity) groupEnteryList.getEntities().get(i);
 					if (groupEntery.getKey().getDisplayName(false).toLowerCase().contains(query)
@@ -532,6 +532,9 @@ public class SideMenuExpandableListAdaptor extends BaseExpandableListAdapter imp
 					matchedLinkeList.put(groupEntery.getKey(), matchedLinks);
 					mSliderLinksEntrys.add(matchedLinkeList.firstEntry());
 
+				} else if (groupEntery.getKey().getDisplayName(false).toLowerCase().contains(query)
+						|| groupEntery.getKey().getDisplayName(true).toLowerCase().contains(query)) {
+					mSliderLinksEntrys.add(groupEntery);
 				}
 
 			}

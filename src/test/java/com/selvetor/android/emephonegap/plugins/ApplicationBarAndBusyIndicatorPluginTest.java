@@ -15,12 +15,13 @@ import com.selvetor.android.myservices2.core.link.view.WebLinkAcivity;
 
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.R;
 
 /**
@@ -28,15 +29,20 @@ import veltetec.eoutreach.R;
  * page, their clicks reported back, the bar hidden) and the busy indicator (BusyIndicatorPlugin: a
  * progress dialog shown, cancelled by the user or hidden by the page), called as cordova.exec calls them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class ApplicationBarAndBusyIndicatorPluginTest {
+
+	@After
+	public void stopServer() {
+		AppDriver.stop();
+	}
 
 	private AppDriver mApp;
 	private CordovaWebView mPage;
 	private int mCalls;
 
 	@Test
-	public void applicationBarShowsThePageButtonsReportsTheirClicksAndHides() {
+	public void applicationBarShowsThePageButtonsReportsTheirClicksHidesAndShowsAgain() {
 		WebLinkAcivity web = openRadio();
 		assertNull(exec("ApplicationBar", "showApplicationBar", "[{\"id\":7001,\"iconUrl\":\"/images/play.png\"},{\"id\":7002,\"iconUrl\":\"/images/stop.png\"}]"));
 		ViewGroup bar = web.findViewById(R.id.footer_content_layout);
@@ -51,6 +57,12 @@ public class ApplicationBarAndBusyIndicatorPluginTest {
 		String lastAnswer = shadowOf(mPage).getLastEvaluatedJavascript();
 		((ViewGroup) bar.findViewById(7001)).getChildAt(0).performClick();
 		assertEquals(lastAnswer, shadowOf(mPage).getLastEvaluatedJavascript());
+
+		// shown again, the bar comes back with the page's new buttons
+		assertNull(exec("ApplicationBar", "showApplicationBar", "[{\"id\":7003,\"iconUrl\":\"/images/play.png\"}]"));
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(1, bar.getChildCount());
+		assertEquals(7003, bar.getChildAt(0).getId());
 	}
 
 	@Test

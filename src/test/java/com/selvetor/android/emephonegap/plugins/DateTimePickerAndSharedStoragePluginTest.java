@@ -17,20 +17,26 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 
 /**
  * A web link's page asking the user for a date or a time (DateTimePickerPlugin: the platform pickers,
  * the picked value back to the page) and keeping values (SharedStoragePlugin over SharedStorageManager:
  * every action, a missing key as null), called as cordova.exec calls them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class DateTimePickerAndSharedStoragePluginTest {
+
+	@After
+	public void stopServer() {
+		AppDriver.stop();
+	}
 
 	private AppDriver mApp;
 	private CordovaWebView mPage;

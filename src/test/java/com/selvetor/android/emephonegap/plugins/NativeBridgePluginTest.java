@@ -8,17 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selvetor.android.myservices2.core.link.view.MyServices2CordovaWebActivity;
 import com.selvetor.android.myservices2.core.link.view.WebLinkAcivity;
 
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.R;
 
 /**
@@ -26,17 +25,16 @@ import veltetec.eoutreach.R;
  * asks for the user's credentials and its link and sets the screen's titles; an expired token makes the
  * app sign in again and answer the page with the new credentials.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class NativeBridgePluginTest {
 
 	private AppDriver mApp;
 	private CordovaWebView mPage;
 	private int mCalls;
 
-	@Before
-	public void newProcess() {
-		// a static of the process: the page of a new process is told it is the first login
-		MyServices2CordovaWebActivity.mFirstTimeLogin = true;
+	@After
+	public void stopServer() {
+		AppDriver.stop();
 	}
 
 	@Test

@@ -13,12 +13,13 @@ import com.selvetor.android.myservices2.core.link.view.WebLinkAcivity;
 import com.selvetor.android.myservices2.core.view.LoginActivity;
 
 import org.apache.cordova.CordovaWebView;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.R;
 
 /**
@@ -26,8 +27,13 @@ import veltetec.eoutreach.R;
  * cordova.exec calls them): the page says it has loaded, or shows its error, and goes back; an invalid
  * login sends the user to the login screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class NavigationAndInvalidLoginPluginTest {
+
+	@After
+	public void stopServer() {
+		AppDriver.stop();
+	}
 
 	private AppDriver mApp;
 	private CordovaWebView mPage;

@@ -15,11 +15,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 import veltetec.eoutreach.verse.view.VerseOfTheDayActivity;
@@ -28,8 +29,13 @@ import veltetec.eoutreach.verse.view.VerseOfTheDayActivity;
  * Sharing an item from its screen through the sharing screen (the methods of the server's configuration):
  * by SMS, by e-mail and through the phone's share sheet, each with the content the item builds for it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class ShareBySmsEmailAndShareSheetTest {
+
+	@After
+	public void stopServer() {
+		AppDriver.stop();
+	}
 
 	@Test
 	public void dayIsSharedBySmsWithTheAppSignature() {

@@ -16,10 +16,10 @@ import java.util.Date;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 
@@ -27,12 +27,12 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
  * Sharing a day on Facebook (FBSharingManager) through the Facebook stand-in: confirmed by the user, the
  * share ends cancelled when nobody is logged in to Facebook and is done for a logged-in user.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class ShareOnFacebookTest {
 
 	@After
-	public void logOutOfFacebook() {
-		AccessToken.setCurrentAccessToken(null);
+	public void stopServer() {
+		AppDriver.stop();
 	}
 
 	@Test

@@ -22,12 +22,12 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 
@@ -37,15 +37,15 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
  * through TwitterSharingActivity and the tweet is posted; without the server the app says it could not
  * get access.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class ShareOnTwitterTest {
 
 	private static final String DAY_TWEET = "Day 1\n\"The Lord is my shepherd\"\n\nOverall rating: not rated yet\n"
 			+ "Shared from the eOutreach app.\n\nSent from the eOutreach app";
 
 	@After
-	public void stopServerAndForgetReceivers() {
-		AppDriver.stopAndForgetReceivers();
+	public void stopServer() {
+		AppDriver.stop();
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package com.selvetor.android.myservices2.sidemenu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,7 @@ import veltetec.eoutreach.verse.view.VerseOfTheDayActivity;
 public class SideMenuTest {
 
 	@Test
-	public void headerButtonOpensMenuAndPickedLinkOpensItsScreen() {
+	public void headerButtonOpensMenuWhoseSearchFindsTheLinkThatOpensItsScreen() {
 		AppDriver app = AppDriver.startLoggedIn();
 		MyServices2BaseActivity day = app.runUntilOnTop(MyDayDetailsActivity.class, 30000);
 		SlidingMenu menu = day.getSlidingMenu();
@@ -41,6 +43,10 @@ public class SideMenuTest {
 		assertNotNull(app.scrollTo(list, "About"));
 		assertNotNull(app.scrollTo(list, "Logout"));
 
+		// the search keeps the link whose name matches
+		((TextView) menu.findViewById(R.id.search_edit_text)).setText("verse");
+		app.step();
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		app.scrollTo(list, "Verse of the Day").performClick();
 		app.runUntilOnTop(VerseOfTheDayActivity.class, 10000);
 		assertFalse("the menu stayed open", menu.isMenuShowing());

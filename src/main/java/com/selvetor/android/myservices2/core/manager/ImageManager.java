@@ -420,8 +420,8 @@ public class ImageManager {
 	
 	/**
 	 * Cuts the strip into square tiles whose side is the given height, stepping down by the given
-	 * width. Each tile is kept in the list when one is passed and always saved into the theme
-	 * folder as frames 0 to count-1.
+	 * width. Each tile is kept in the list when one is passed and always saved, by the file name
+	 * ObjectUtils keeps in the app's files folder, as frames 0 to count-1.
 	 */
 	private void setLoadingImages(Bitmap bmpLoadingImage, ArrayList<Bitmap> arrayImages, String defaultImageName, int width, int height, int imagesCount)
 	{
@@ -432,7 +432,7 @@ public class ImageManager {
 			Bitmap bmpImage = Bitmap.createBitmap(bmpLoadingImage, 0, i * width, height, height);
 			if (arrayImages != null)
 				arrayImages.add(i,bmpImage);
-			ObjectUtils.saveBitmap(context, getFullPathImageNameTheme(context,String.format(defaultImageName, i)), bmpImage);
+			ObjectUtils.saveBitmap(context, String.format(defaultImageName, i), bmpImage);
 		}
 	}
 	
@@ -443,7 +443,7 @@ public class ImageManager {
 	private ArrayList<Bitmap> loadLoadingImagesFromFiles(int imagesCount, String fileNameFormat)
 	{
 		Context context = MyServices2Controller.getInstance().getApplicationContext();
-		Bitmap bmpImage = ObjectUtils.loadBitmap(context, getFullPathImageNameTheme(context,String.format(fileNameFormat,0)));
+		Bitmap bmpImage = ObjectUtils.loadBitmap(context, String.format(fileNameFormat,0));
 		ArrayList<Bitmap> imageArray = new ArrayList<Bitmap>(imagesCount);
 		if (bmpImage == null)
 			imageArray = null;
@@ -452,7 +452,7 @@ public class ImageManager {
 			imageArray.add(0,bmpImage);
 			for (int i = 1; i < imagesCount; i++)
 			{
-				imageArray.add(i,ObjectUtils.loadBitmap(context, getFullPathImageNameTheme(context,String.format(fileNameFormat,i))));
+				imageArray.add(i,ObjectUtils.loadBitmap(context, String.format(fileNameFormat,i)));
 			}
 		}
 		return imageArray;

@@ -505,6 +505,7 @@ public class MyServices2Manager extends MyServices2CoreManager implements IMedic
         getDefaultProxy().setToken(null);
         editor.remove(KEY_TOKEN);
         editor.commit();
+        mIsUserAuthenticated = false;
     }
 
     public String getUsername() {

@@ -21,6 +21,7 @@ import com.selvetor.android.myservices2.notifications.model.Event;
 import com.selvetor.android.myservices2.notifications.model.MessageMoreDetails;
 import com.selvetor.android.myservices2.notifications.model.NotificationMessage;
 import com.selvetor.android.myservices2.share.model.SharableItem;
+import com.selvetor.android.utils.model.DateLocalized;
 import com.selvetor.android.utils.model.LocalizedString;
 
 import org.json.JSONArray;
@@ -124,8 +125,7 @@ public class NotificationMessageActivity extends MyServices2BaseActivity {
 
 		iconView.setImageDrawable(getMessageTypeDrawable(mThemeManager, mMessage.getType()));
 		setTextOrHide(titleView, getValue(mMessage.getTitle()));
-		setTextOrHide(dateView, (mMessage.getDate() != null && mMessage.getDate().getValue() != null) ? MyServices2Utils
-				.getDateFormated(mMessage.getDate().getValue()) : null);
+		setTextOrHide(dateView, getDateText(this, mMessage.getDate()));
 		setTextOrHide(bodyView, getValue(mMessage.getBody()));
 
 		String details = null;
@@ -202,6 +202,17 @@ public class NotificationMessageActivity extends MyServices2BaseActivity {
 	public void share(View v) {
 		super.share(v);
 		mSharingManager.sharingOptions((SharableItem) mMessage.getContent(), this);
+	}
+
+	/**
+	 * The message's date as the screens show it: the localized text the server sent, or, for a
+	 * message that came without one, the date relative to now.
+	 */
+	static String getDateText(Context context, DateLocalized date) {
+		if (date == null) {
+			return null;
+		}
+		return date.getDateLocalized() != null ? date.getDateLocalized() : date.getRelativeDate(context);
 	}
 
 	/**

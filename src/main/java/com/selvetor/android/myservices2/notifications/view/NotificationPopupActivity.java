@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.selvetor.android.myservices2.R;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2MethodIds;
-import com.selvetor.android.myservices2.core.manager.utils.MyServices2Utils;
 import com.selvetor.android.myservices2.core.view.MyServices2BaseActivity;
 import com.selvetor.android.myservices2.notifications.manager.NotificationsManager;
 import com.selvetor.android.myservices2.notifications.model.MessageStatus;
@@ -218,8 +217,7 @@ public class NotificationPopupActivity extends MyServices2BaseActivity {
 					&& message.getMessageStatus().getStatus() == MessageStatus.MessageStatusEnum.READ;
 			titleView.setTypeface(null, read ? Typeface.NORMAL : Typeface.BOLD);
 			bodyView.setText(message.getBody() != null ? message.getBody().getValue() : null);
-			dateView.setText((message.getDate() != null && message.getDate().getValue() != null) ? MyServices2Utils
-					.getDateFormated(message.getDate().getValue()) : null);
+			dateView.setText(NotificationMessageActivity.getDateText(NotificationPopupActivity.this, message.getDate()));
 			return rowView;
 		}
 	}

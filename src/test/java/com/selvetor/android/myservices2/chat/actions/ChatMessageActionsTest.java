@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +40,7 @@ import com.selvetor.android.myservices2.chat.view.ChatScreenActivity;
 
 import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 
 /**
@@ -49,7 +49,7 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
  * copying his text and forwarding it to Maria; from a message's long-press menu, downloading and
  * playing his voice note and viewing a contact the user sent him.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class ChatMessageActionsTest {
 
 	@After

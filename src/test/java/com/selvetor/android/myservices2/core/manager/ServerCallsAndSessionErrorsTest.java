@@ -40,10 +40,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.BackendServer;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.myday.manager.MyDaysManager;
 
 /**
@@ -52,7 +52,7 @@ import veltetec.eoutreach.myday.manager.MyDaysManager;
  * session (invalid token: credentials cleared and the login screen; expired session: silent login and the
  * request sent again).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class ServerCallsAndSessionErrorsTest {
 
 	/** A 1x1 PNG picture. */

@@ -44,8 +44,8 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 public class PushNotificationTest {
 
 	@After
-	public void stopServerAndForgetReceivers() {
-		AppDriver.stopAndForgetReceivers();
+	public void stopServer() {
+		AppDriver.stop();
 	}
 
 	@Test

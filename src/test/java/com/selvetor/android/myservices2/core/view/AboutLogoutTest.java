@@ -1,8 +1,10 @@
 package com.selvetor.android.myservices2.core.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -62,5 +64,14 @@ public class AboutLogoutTest {
 		assertNull(credentials.getString("token", null));
 		assertNull(credentials.getString("password", null));
 		assertEquals(AppDriver.DEMO_USER, credentials.getString("username", null));
+
+		// leaving the login screen and launching again shows the login screen, not an ended session
+		app.current().onBackPressed();
+		app.runUntil(() -> !(app.current() instanceof LoginActivity), 5000);
+		app.open(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+		LoginActivity login = app.runUntilOnTop(LoginActivity.class, 30000);
+		app.run(2000);
+		assertSame(login, app.current());
+		assertFalse(app.visibleTexts().contains("Your session has ended. Please log in again."));
 	}
 }

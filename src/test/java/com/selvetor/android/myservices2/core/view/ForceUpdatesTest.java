@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,9 +20,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selvetor.android.myservices2.R;
+import com.selvetor.android.myservices2.core.manager.ImageManager;
 import com.selvetor.android.myservices2.core.manager.MyServices2Manager;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
 
@@ -35,7 +43,7 @@ import veltetec.eoutreach.verse.manager.VerseOfDayManager;
 public class ForceUpdatesTest {
 
 	@Test
-	public void firstLoginLoadsLinksAndEveryManagersContent() {
+	public void firstLoginLoadsLinksAndEveryManagersContentAndTheNextShowsTheThemesLoadingAnimation() {
 		AppDriver app = AppDriver.start();
 		app.runUntilOnTop(LoginActivity.class, 40000);
 		List<BackendServer.Received> received = BackendServer.start().received();
@@ -60,5 +68,25 @@ public class ForceUpdatesTest {
 			methods.add(call.mParams.get("method"));
 		}
 		assertTrue(methods.toString(), methods.containsAll(Arrays.asList("login", "check_for_updates", "get_my_days", "get_verse_of_the_day")));
+
+		// at the next login, of another user, the updates screen shows the loading animation of the theme
+		// fetched before: the frames cut from the theme's strip
+		app.pickInSideMenu("Logout");
+		app.runUntilOnTop(LoginActivity.class, 10000);
+		// the screen may be done within one turn of the app: its spinner is taken as it is created
+		List<View> spinners = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { ActivityLifecycleCallbacks.class }, (proxy, method, args) -> {
+					if (method.getName().equals("onActivityPostCreated") && args[0] instanceof ForceUpdatesActivity) {
+						spinners.add(((Activity) args[0]).findViewById(R.id.loading_progress));
+					}
+					return null;
+				}));
+		app.logIn("maria", "grace2024");
+		app.runUntil(() -> !spinners.isEmpty(), 20000);
+		AnimationDrawable spinner = (AnimationDrawable) spinners.get(0).getBackground();
+		assertEquals(ImageManager.LOADING_IMAGES_COUNT, spinner.getNumberOfFrames());
+		assertEquals(ImageManager.LOADING_IMAGE_HEIGHT, ((BitmapDrawable) spinner.getFrame(0)).getBitmap().getHeight());
+		assertEquals(View.VISIBLE, spinners.get(0).getVisibility());
 	}
 }

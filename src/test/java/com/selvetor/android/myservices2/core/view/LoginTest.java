@@ -1,10 +1,12 @@
 package com.selvetor.android.myservices2.core.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -31,9 +33,12 @@ public class LoginTest {
 		AppDriver app = AppDriver.start();
 		LoginActivity login = app.runUntilOnTop(LoginActivity.class, 40000);
 
-		app.logIn(AppDriver.DEMO_USER, "not-the-password");
+		app.logIn("john", "not-the-password");
 		StatusUpdateSlidingView status = (StatusUpdateSlidingView) login.findViewById(R.id.notifications_loading);
 		assertTrue("no failure shown", app.runUntil(() -> status.getVisibility() == View.VISIBLE, 15000));
+		// the refusal stays on the same login screen, with the typed name
+		assertSame(login, app.current());
+		assertEquals("john", ((TextView) login.findViewById(R.id.username_email_text)).getText().toString());
 		assertTrue(status.getStatusTextView().getText().toString().startsWith(login.getString(R.string.failed_to_login)));
 		status.performClick();
 		app.step();

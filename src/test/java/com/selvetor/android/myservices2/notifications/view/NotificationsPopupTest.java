@@ -27,8 +27,8 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 public class NotificationsPopupTest {
 
 	@After
-	public void stopServerAndForgetReceivers() {
-		AppDriver.stopAndForgetReceivers();
+	public void stopServer() {
+		AppDriver.stop();
 	}
 
 	@Test
@@ -43,6 +43,7 @@ public class NotificationsPopupTest {
 		ListView list = (ListView) popup.findViewById(android.R.id.list);
 		assertTrue(app.runUntil(() -> list.getAdapter().getCount() == 5, 10000));
 		assertTrue(app.visibleTexts().contains("Welcome to eOutreach"));
+		assertTrue(app.visibleTexts().toString(), app.visibleTexts().stream().anyMatch(NotificationsPopupTest::isReadableDate));
 		// the fetched messages' delivered statuses went to the server
 		assertTrue(app.runUntil(() -> pendingStatuses() == 0, 10000));
 
@@ -51,12 +52,18 @@ public class NotificationsPopupTest {
 		app.runUntilOnTop(NotificationMessageActivity.class, 10000);
 		assertTrue(app.visibleTexts().contains("Join us on Friday evening for songs and prayer."));
 		assertTrue(app.visibleTexts().stream().anyMatch(text -> text.contains("Main hall")));
+		assertTrue(app.visibleTexts().toString(), app.visibleTexts().stream().anyMatch(NotificationsPopupTest::isReadableDate));
 
 		// closing the popup marked the five messages read, here and on the server
 		assertTrue(app.runUntil(() -> unreadOnServer() == 0, 10000));
 		app.current().finish();
 		app.runUntilOnTop(MyDayDetailsActivity.class, 10000);
 		assertTrue(app.runUntil(() -> badgeText(home) == null, 5000));
+	}
+
+	/** A date as the server writes it for people (e.g. "12 Dec 2026 20:40"), not the wire's timestamp. */
+	private static boolean isReadableDate(String text) {
+		return text.matches("\\d{2} [A-Z][a-z]{2} \\d{4} \\d{2}:\\d{2}");
 	}
 
 	private static int pendingStatuses() {

@@ -16,11 +16,11 @@ import com.selvetor.android.myservices2.core.view.MyServices2BaseActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 
 /**
@@ -30,14 +30,14 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
  */
 // a tall screen, so that the side menu and the menus lay out every row
 @Config(qualifiers = "h1600dp")
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class TipOfTheDayTest {
 
 	private static final String TODAYS_TIP = "Read today's passage slowly, twice.";
 
 	@After
-	public void stopServerAndForgetReceivers() {
-		AppDriver.stopAndForgetReceivers();
+	public void stopServer() {
+		AppDriver.stop();
 	}
 
 	@Test

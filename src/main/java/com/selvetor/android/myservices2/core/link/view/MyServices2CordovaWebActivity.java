@@ -230,6 +230,8 @@ public abstract class MyServices2CordovaWebActivity  extends MyServices2BaseActi
 				String iconUrl = button.getString("iconUrl");
 				addFooterButton(id,iconUrl,listener);
 			}
+			// a bar hidden before shows again with its new buttons
+			mFooterButtonsLayout.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -534,7 +534,8 @@ public class MyServices2ApplicationClass extends Application {
         	 // Calendar rolls over the year end.
         	 notificationCalendar.set(Calendar.DAY_OF_YEAR, notificationCalendar.get(Calendar.DAY_OF_YEAR) + mController.getSettingsManager().getAppNotOpenedNotificationInterval());
              notificationCalendar.set(Calendar.HOUR_OF_DAY, 10);
-             Intent notificationIntent = new Intent(String.format("%s%s", getApplicationContext().getPackageName(), APP_NOT_OPENED_NOTIFICATION_ACTION));
+             Intent notificationIntent = new Intent(String.format("%s%s", getApplicationContext().getPackageName(), APP_NOT_OPENED_NOTIFICATION_ACTION))
+                     .setPackage(getApplicationContext().getPackageName());
              // FLAG_CANCEL_CURRENT with request code 0 replaces any alarm set earlier for this
              // action, so only one is pending.
              PendingIntent notificationPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, notificationIntent, 

@@ -115,8 +115,7 @@ public class MyServices2Utils {
 	 * Server error codes that mean the credentials or the session are no longer valid.
 	 */
 	private static final String[] AUTHENTICATION_ERROR_CODES = { MyServices2Constants.INVALID_TOKEN,
-			MyServices2Constants.AUTHENTICATION_EXCEPTION, MyServices2Constants.DEACTIVATED_SUBSCRIBER_EXCEPTION,
-			MyServices2Constants.INVALID_SUBSCRIBER_EXCEPTION };
+			MyServices2Constants.DEACTIVATED_SUBSCRIBER_EXCEPTION, MyServices2Constants.INVALID_SUBSCRIBER_EXCEPTION };
 
 	/** Request code of the gallery pick; the screens check it in onActivityResult. */
 	private static final int PICK_IMAGE_REQUEST_CODE = 1000;
@@ -195,9 +194,10 @@ public class MyServices2Utils {
 	}
 
 	/**
-	 * @return true when the error code tells that the session was invalidated: an invalid token,
-	 *         failed authentication, or a deactivated or invalid subscriber. An expired session
-	 *         ("18", "20") is not one of them, since it is renewed by logging in again.
+	 * @return true when the error code tells that the session was invalidated: an invalid token, or
+	 *         a deactivated or invalid subscriber. An expired session ("18", "20") is not one of
+	 *         them, since it is renewed by logging in again; nor is a refused login ("5"), which the
+	 *         login screen shows.
 	 */
 	public static boolean isAuthoErrorCode(String errorCode) {
 		for (String authenticationErrorCode : AUTHENTICATION_ERROR_CODES) {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,31 +22,32 @@ import com.selvetor.android.myservices2.notifications.view.NotificationPopupActi
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.BackendServer;
 
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 
 /**
  * Links of each type opened from the side menu and from the "More" menu: an internal web page in
  * the app, an external one in the browser, an HTML text, a service (dial, SMS, e-mail), an
  * application launcher (its download page when it is not installed), an RSS feed (not
- * implemented), the notifications link; and a link's long-press description.
+ * implemented), the notifications link; and a link's long-press description. An HTML-list menu shows
+ * its items; a custom link whose type has no screen opens the not-implemented screen.
  */
 // a tall screen, so that the side menu and the menus lay out every row
 @Config(qualifiers = "h1600dp")
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class LinkTypesTest {
 
 	private static final String SERVER = BackendServer.baseUrl();
 
 	@After
-	public void stopServerAndForgetReceivers() {
-		AppDriver.stopAndForgetReceivers();
+	public void stopServer() {
+		AppDriver.stop();
 	}
 
 	@Test
@@ -113,6 +115,30 @@ public class LinkTypesTest {
 		app.step();
 		Dialog details = ShadowDialog.getLatestDialog();
 		assertTrue(AppDriver.findText(details.getWindow().getDecorView(), "Call, text or write to the church office.") != null);
+	}
+
+	@Test
+	public void htmlListMenuShowsItsItemsAndLinkTypesWithoutAScreenOpenTheNotImplementedScreen() {
+		AppDriver app = AppDriver.startLoggedIn();
+		clickInSideMenu(app.runUntilOnTop(MyDayDetailsActivity.class, 30000), "More");
+		MenuLinkActivity more = app.runUntilOnTop(MenuLinkActivity.class, 10000);
+
+		clickWhenShown(app, more, "Reflections");
+		assertTrue(app.describe(), app.runUntil(() -> app.current() != more, 10000));
+		MenuLinkActivity reflections = (MenuLinkActivity) app.current();
+		assertTrue(app.describe(), app.runUntil(() -> app.visibleTexts().contains("Be still, and know that I am God."), 10000));
+		WebView html = AppDriver.find(reflections.getWindow().getDecorView(), WebView.class);
+		assertEquals("<p>Give thanks in all circumstances.</p>", shadowOf(html).getLastLoadDataWithBaseURL().data);
+		reflections.finish();
+		app.runUntil(() -> app.current() == more, 5000);
+
+		// an unknown custom type, and the types the app names but has no screen for
+		clickWhenShown(app, more, "Coming Soon");
+		app.runUntilOnTop(NotImplementedActivity.class, 10000);
+		for (String type : new String[] { "1", "4", "2605", "2606", "2614" }) {
+			assertEquals(NotImplementedActivity.class.getName(),
+					more.getPackageManager().resolveActivity(new Intent("veltetec.eoutreach." + type), 0).activityInfo.name);
+		}
 	}
 
 	private static void assertView(Intent intent, String url) {

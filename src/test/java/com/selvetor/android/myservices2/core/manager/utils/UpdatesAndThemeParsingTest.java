@@ -29,17 +29,17 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
+import veltetec.eoutreach.NewProcessPerTest;
 
 /**
  * The updates and theme replies of the server stand-in, fetched by the app's manager and read by
  * MyServices2Utils.parseUpdatesJSON and parseApplicationThemeJSON (through the proxy), agree with the
  * JSON the stand-in sends.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessPerTest.class)
 public class UpdatesAndThemeParsingTest {
 
 	private final Map<String, Object> mAnswers = new ConcurrentHashMap<>();

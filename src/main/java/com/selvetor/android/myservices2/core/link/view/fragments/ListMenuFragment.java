@@ -308,9 +308,11 @@ public class ListMenuFragment extends BaseMenuFragment {
 	@Override
 	public void notifyDataUpdated() {
 		super.notifyDataUpdated();
-		// Both fill paths are tried; the HTML container is only looked up once a view has been
-		// created.
-		loadData();
+		// The list view exists only for the list layouts; the HTML container of HTMLLIST is only
+		// looked up once a view has been created.
+		if (mLinksListView != null) {
+			loadData();
+		}
 		if (this.getView() != null && this.mViewCreated) {
 			addHTMLListToContainer((LinearLayout) this.getView().findViewById(R.id.html_list_container));
 		}
