@@ -516,10 +516,11 @@ public class SideMenuExpandableListAdaptor extends BaseExpandableListAdapter imp
 				LinksBaseEntityList matchedLinks = new LinksBaseEntityList();
 				// If the group name matches, all of its children are kept, and the group itself
 				// stays even when it has no children.
+				boolean groupMatches = groupEntery.getKey().getDisplayName(false).toLowerCase().contains(query)
+						|| groupEntery.getKey().getDisplayName(true).toLowerCase().contains(query);
 				for (int i = 0; i < groupEnteryList.getEntities().size(); i++) {
 					LinkEntity link = (LinkEntity) groupEnteryList.getEntities().get(i);
-					if (groupEntery.getKey().getDisplayName(false).toLowerCase().contains(query)
-							|| groupEntery.getKey().getDisplayName(true).toLowerCase().contains(query)
+					if (groupMatches
 							|| link.getDisplayName(false).toLowerCase().contains(query)
 							|| link.getDisplayName(true).toLowerCase().contains(query)) {
 						matchedLinks.addEntity(link);
@@ -532,8 +533,7 @@ public class SideMenuExpandableListAdaptor extends BaseExpandableListAdapter imp
 					matchedLinkeList.put(groupEntery.getKey(), matchedLinks);
 					mSliderLinksEntrys.add(matchedLinkeList.firstEntry());
 
-				} else if (groupEntery.getKey().getDisplayName(false).toLowerCase().contains(query)
-						|| groupEntery.getKey().getDisplayName(true).toLowerCase().contains(query)) {
+				} else if (groupMatches) {
 					mSliderLinksEntrys.add(groupEntery);
 				}
 

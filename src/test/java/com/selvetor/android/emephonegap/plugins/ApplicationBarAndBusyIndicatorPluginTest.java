@@ -32,14 +32,14 @@ import veltetec.eoutreach.R;
 @RunWith(NewProcessPerTest.class)
 public class ApplicationBarAndBusyIndicatorPluginTest {
 
+	private AppDriver mApp;
+	private CordovaWebView mPage;
+	private int mCalls;
+
 	@After
 	public void stopServer() {
 		AppDriver.stop();
 	}
-
-	private AppDriver mApp;
-	private CordovaWebView mPage;
-	private int mCalls;
 
 	@Test
 	public void applicationBarShowsThePageButtonsReportsTheirClicksHidesAndShowsAgain() {

@@ -33,14 +33,14 @@ import veltetec.eoutreach.NewProcessPerTest;
 @RunWith(NewProcessPerTest.class)
 public class DateTimePickerAndSharedStoragePluginTest {
 
+	private AppDriver mApp;
+	private CordovaWebView mPage;
+	private int mCalls;
+
 	@After
 	public void stopServer() {
 		AppDriver.stop();
 	}
-
-	private AppDriver mApp;
-	private CordovaWebView mPage;
-	private int mCalls;
 
 	@Test
 	public void datePickerAndTimePickerReturnThePickedValues() throws Exception {

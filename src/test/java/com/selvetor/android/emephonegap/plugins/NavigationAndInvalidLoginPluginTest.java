@@ -30,14 +30,14 @@ import veltetec.eoutreach.R;
 @RunWith(NewProcessPerTest.class)
 public class NavigationAndInvalidLoginPluginTest {
 
+	private AppDriver mApp;
+	private CordovaWebView mPage;
+	private int mCalls;
+
 	@After
 	public void stopServer() {
 		AppDriver.stop();
 	}
-
-	private AppDriver mApp;
-	private CordovaWebView mPage;
-	private int mCalls;
 
 	@Test
 	public void pageLoadedShowsThePageOrItsMessageAndGoBackLeavesTheScreen() {
