@@ -22,12 +22,14 @@
 			}
 			window._cordovaNative.exec(service, action, callbackId, JSON.stringify(args || []));
 		},
-		callbackFromNative: function (callbackId, isSuccess, message) {
+		callbackFromNative: function (callbackId, isSuccess, message, keepCallback) {
 			var callback = callbacks[callbackId];
 			if (!callback) {
 				return;
 			}
-			delete callbacks[callbackId];
+			if (!keepCallback) {
+				delete callbacks[callbackId];
+			}
 			var handler = isSuccess ? callback.success : callback.fail;
 			if (typeof handler === 'function') {
 				handler(message);

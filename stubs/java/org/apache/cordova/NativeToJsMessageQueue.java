@@ -31,7 +31,8 @@ public class NativeToJsMessageQueue {
 		boolean success = result.getStatus() == PluginResult.Status.OK;
 		// U+2028 and U+2029 are valid in JSON but end a line in older JavaScript
 		String message = result.getEncodedMessage().replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
-		final String js = "cordova.callbackFromNative(" + JSONObject.quote(callbackId) + "," + success + "," + message + ");";
+		final String js = "cordova.callbackFromNative(" + JSONObject.quote(callbackId) + "," + success + "," + message
+				+ (result.getKeepCallback() ? ",true" : "") + ");";
 		cordova.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -9,7 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The page's callbacks of one cordova.exec call. The page drops them after the first result.
+ * The page's callbacks of one cordova.exec call. The page drops them after the first result, unless it
+ * is kept (PluginResult.setKeepCallback).
  */
 public class CallbackContext {
 

@@ -19,6 +19,7 @@ public class PluginResult {
 
 	private final Status mStatus;
 	private final String mEncodedMessage;
+	private boolean mKeepCallback;
 
 	/**
 	 * A result without a message; the page's callback gets null.
@@ -46,6 +47,17 @@ public class PluginResult {
 	public PluginResult(Status status, JSONArray message) {
 		mStatus = status;
 		mEncodedMessage = message == null ? "null" : message.toString();
+	}
+
+	/**
+	 * Keeps the page's callbacks for later results of the same call.
+	 */
+	public void setKeepCallback(boolean keepCallback) {
+		mKeepCallback = keepCallback;
+	}
+
+	public boolean getKeepCallback() {
+		return mKeepCallback;
 	}
 
 	public Status getStatus() {

@@ -5,6 +5,7 @@ import android.view.View;
 import com.selvetor.android.emephonegap.nativebridage.ApplicationBarInterface;
 
 import org.apache.cordova.api.CallbackContext;
+import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -61,8 +62,11 @@ public class ApplicationBarPlugin extends EMECordovaPlugin implements View.OnCli
 	public void onClick(View v) {
 		// The clicked view is a button's icon; the success result is the id of its button, the
 		// id given in the show data.
-		if(mOnClickCallBack!=null)
-			mOnClickCallBack.success(((View) v.getParent()).getId());
+		if(mOnClickCallBack!=null){
+			PluginResult result = new PluginResult(PluginResult.Status.OK, ((View) v.getParent()).getId());
+			result.setKeepCallback(true);
+			mOnClickCallBack.sendPluginResult(result);
+		}
 	}
 
 }

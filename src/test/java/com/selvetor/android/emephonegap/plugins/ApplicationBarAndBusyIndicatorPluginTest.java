@@ -50,7 +50,7 @@ public class ApplicationBarAndBusyIndicatorPluginTest {
 		String showCall = "ApplicationBar" + mCalls;
 
 		((ViewGroup) bar.findViewById(7002)).getChildAt(0).performClick();
-		assertEquals("cordova.callbackFromNative(\"" + showCall + "\",true,7002);", shadowOf(mPage).getLastEvaluatedJavascript());
+		assertEquals("cordova.callbackFromNative(\"" + showCall + "\",true,7002,true);", shadowOf(mPage).getLastEvaluatedJavascript());
 
 		assertNull(exec("ApplicationBar", "hideApplicationBar", "[]"));
 		assertEquals(View.GONE, bar.getVisibility());
