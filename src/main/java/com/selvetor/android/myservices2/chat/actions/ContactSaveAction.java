@@ -63,8 +63,8 @@ public class ContactSaveAction extends ActionImpl {
                     JSONObject jsonObjectPhone = jsonArrayPhones
                             .getJSONObject(0);
                     if (!jsonObjectPhone.isNull("phone")) {
-                        // If the first entry lacks its phone or email field, no intent is created
-                        // and the later putExtra calls throw a NullPointerException.
+                        // If the first entry lacks its phone or email field, no lookup intent is
+                        // created here and a plain insert intent is used instead.
                         intent = new Intent(
                                 ContactsContract.Intents.SHOW_OR_CREATE_CONTACT,
                                 Uri.parse("tel:"
@@ -81,6 +81,11 @@ public class ContactSaveAction extends ActionImpl {
                                             + jsonObjectEmail.getString("email")));
                         }
                     }
+                }
+
+                if (intent == null) {
+                    intent = new Intent(ContactsContract.Intents.Insert.ACTION,
+                            ContactsContract.Contacts.CONTENT_URI);
                 }
 
                 // The contact title becomes the display name.
