@@ -38,7 +38,9 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 
     private static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 
-    private boolean mIsRecording = false;
+    private volatile boolean mIsRecording = false;
+
+    private Thread mRecordingThread;
 
     private AudioRecord mAudioRecorder = null;
 
@@ -101,7 +103,9 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
-        mRecordButton = (Button) findViewById(R.id.record);
+        if (mRecordButton == null) {
+            mRecordButton = (Button) findViewById(R.id.record);
+        }
         mRecordButton.setOnClickListener(this);
         mLengthTextView = (TextView) findViewById(R.id.audio_interval);
         mLengthTextView.setText(getMinuteString(mMaxLength));
@@ -131,6 +135,7 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
     	// A recorder still running here means neither send nor stop happened, so the recording is
     	// discarded as cancelled.
     	if (mAudioRecorder != null) {
+    		joinRecordingThread();
     		mAudioRecorder.stop();
 			mAudioRecorder.release();
 			mAudioRecorder = null;
@@ -161,7 +166,7 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
     private void stopRecorder() {
     	mHandler.removeCallbacks(mChangeLengthRunnable);
         if (mAudioRecorder != null) {
-            mIsRecording = false;
+            joinRecordingThread();
             mAudioRecorder.stop();
             mAudioRecorder.release();
             mAudioRecorder = null;
@@ -173,9 +178,21 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
         mRecordButton.setText(R.string.send);
     }
 
+    private void joinRecordingThread() {
+        mIsRecording = false;
+        if (mRecordingThread != null) {
+            try {
+                mRecordingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            mRecordingThread = null;
+        }
+    }
+
     private void cancelActivity() {
         if (mAudioRecorder != null) {
-            mIsRecording = false;
+            joinRecordingThread();
             mAudioRecorder.stop();
             mAudioRecorder.release();
             mAudioRecorder = null;
@@ -242,6 +259,7 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
                 }
             }, "AudioRecorder Thread");
             recordingThread.start();
+            mRecordingThread = recordingThread;
             mRecordButton.setId(R.id.stop);
             mRecordButton.setText(R.string.stop);
             // Calling the runnable directly shows the full length at once and starts the
@@ -278,6 +296,7 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
             os = new FileOutputStream(mFilePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         while (mAudioRecorder != null && mIsRecording) {
