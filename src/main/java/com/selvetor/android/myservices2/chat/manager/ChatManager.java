@@ -1510,10 +1510,14 @@ public class ChatManager extends ChatCoreManager {
 			// NumberFormatException is thrown after the conversations were already updated but
 			// before anything is saved.
 			mLastReceivedMessageID = Integer.parseInt(newMessages.get(newMessages.size() - 1).getId());
-			// All received messages are counted as unconsumed, including the sender's own echoed
+			// Received messages are counted as unconsumed, except the sender's own echoed
 			// messages that groupIncomingChatMessages kept out of the conversations. Only a READ
 			// acknowledgement removes them again.
-			mUnconsumedReceivedMessages.addAll(newMessages);
+			for (ChatMessageEntity receivedMessage : newMessages) {
+				if (!receivedMessage.isFromMe(getMySubscriptionID())) {
+					mUnconsumedReceivedMessages.add(receivedMessage);
+				}
+			}
 			getUnknownReceipents();
 			saveChatState();
 			// Acknowledgements are sent only after the state is saved, so the DELIVERED statuses
