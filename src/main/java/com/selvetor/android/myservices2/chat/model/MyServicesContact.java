@@ -142,6 +142,7 @@ public class MyServicesContact extends BaseEntityImpl implements Serializable {
         mColor = sourceProfile.getColor();
         mBlocked = sourceProfile.isBlocked();
         mStatus = sourceProfile.getStatus();
+        mImage = sourceProfile.getImage();
         mPhoneBookName = sourceProfile.getPhoneBookName();
         mUnKnown = sourceProfile.isUnKnown();
         return true;
@@ -363,6 +364,9 @@ public class MyServicesContact extends BaseEntityImpl implements Serializable {
 
         if (mDateOfBirth != null) {
             retObject.add("date_of_birth", context.serialize(mDateOfBirth));
+        }
+        if (mStatus != null) {
+            retObject.addProperty("status", mStatus);
         }
         if (mImage != null) {
             retObject.add("image", context.serialize(mImage));
