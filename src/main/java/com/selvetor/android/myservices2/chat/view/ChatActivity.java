@@ -128,6 +128,7 @@ public class ChatActivity extends MyServices2BaseActivity implements
 		// used here.
 		initHeaderNames();
 
+		mSelecedTabIndex = getIntent().getIntExtra(SELECTED_TAB_INDEX, 0);
 		initFragmentData();
 
 	}
