@@ -49,7 +49,7 @@ public class ChatFragment extends ChatBaseFragment implements ViewPager.OnPageCh
 		initTitles();
 		initFragments();
 		View rootView = inflater.inflate(R.layout.chat_tabs, container, false);
-		FragmentPagerAdapter adapter = new ChatPagerAdapter(getFragmentManager(), fragments);
+		FragmentPagerAdapter adapter = new ChatPagerAdapter(getChildFragmentManager(), fragments);
 		mPager = (ViewPager) rootView.findViewById(R.id.chat_pager);
 		mPager.setAdapter(adapter);
 		mPager.setBackgroundColor(getResources().getColor(R.color.chat_bg_color));
@@ -59,8 +59,14 @@ public class ChatFragment extends ChatBaseFragment implements ViewPager.OnPageCh
 		TabPageIndicator indicator = (TabPageIndicator) rootView.findViewById(R.id.chat_tab_indicator);
 		indicator.setViewPager(mPager);
 		indicator.setOnPageChangeListener(this);
-		// Restores the tab set through setCurrentTabIndex before the view was created.
+		// Restores the tab set through setCurrentTabIndex before the view was created. The pager
+		// reports no selection for its current item, so the footer of that tab is set here.
+		boolean alreadySelected = mPager.getCurrentItem() == currentTabIndex;
 		mPager.setCurrentItem(currentTabIndex);
+		if (alreadySelected)
+		{
+			((ChatActivity)mAttachedActivity).resetFooterForTab(currentTabIndex);
+		}
 		return rootView;
 	}
 	
@@ -97,6 +103,14 @@ public class ChatFragment extends ChatBaseFragment implements ViewPager.OnPageCh
 		public Fragment getItem(int position)
 		{
 			return tabsFragments[position];
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			tabsFragments[position] = fragment;
+			return fragment;
 		}
 		
 		@Override
@@ -217,10 +231,11 @@ public class ChatFragment extends ChatBaseFragment implements ViewPager.OnPageCh
 	@Override
 	public void notifyDataChanged()
 	{
-		// mUpdater is set only in onPageSelected, so until a page is selected notifications go
-		// nowhere.
-		if (mUpdater != null)
+		// Notifications go to the fragment of the current tab once the pager has added it; before
+		// that the tab refreshes itself when it resumes.
+		if (fragments != null && fragments[currentTabIndex].isAdded())
 		{
+			mUpdater = (ChatFragmentUpdater) fragments[currentTabIndex];
 			mUpdater.notifyDataChanged();
 		}
 		
