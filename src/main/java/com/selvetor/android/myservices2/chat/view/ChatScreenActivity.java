@@ -140,6 +140,8 @@ public class ChatScreenActivity extends MyServices2BaseActivity implements EMESR
         // from getIntent().
         setIntent(intent);
         loadPeerInfo();
+        mIsPeerTyping = false;
+        mPeerPresenceStatus = null;
         updateChatFragment();
     }
     
