@@ -334,15 +334,16 @@ public class ChatScreenFragment extends ChatBaseFragment implements
 
                     // Cached grouping belongs to the old peer. Clearing it and rewinding the
                     // cursor to 0 makes the next groupChatMessages rebuild from the first entity.
-                    mGroupedChatMessages = null;
-                    mGroupsHeaders = null;
-                    mLastMessageIndex = 0;
-                    mUnknownGroupMembersNames = null;
-
                     mAttachedActivity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            synchronized (ChatScreenFragment.this) {
+                                mGroupedChatMessages = null;
+                                mGroupsHeaders = null;
+                                mLastMessageIndex = 0;
+                                mUnknownGroupMembersNames = null;
+                            }
                             mMessagesAdaptor.notifyDataSetChanged();
                         }
                     });
@@ -402,10 +403,11 @@ public class ChatScreenFragment extends ChatBaseFragment implements
         if (v == mSendButton) {
             String messageText = mMessageEditText.getText().toString();
             // A message to a blocked contact triggers the blocked dialog (id 5) instead of being
-            // sent. The send condition below also excludes blocked contacts. getContactById is
-            // assumed non-null here, because its result is dereferenced directly.
+            // sent. The send condition below also excludes blocked contacts. A peer missing from
+            // the contact store is not treated as blocked.
             if (mPeerType != null
                     && mPeerType == ChatMessageDestEntity.DestType.SUBSCRIPTION
+                    && mContactsManager.getContactById(mPeerId) != null
                     && mContactsManager.getContactById(mPeerId).isBlocked()) {
                 ((ChatScreenActivity) mAttachedActivity).mCurrentBlockedContact = mContactsManager
                         .getContactById(mPeerId);
@@ -431,8 +433,9 @@ public class ChatScreenFragment extends ChatBaseFragment implements
             if (!messageText.trim().equals("")
                     && ((mPeerType == ChatMessageDestEntity.DestType.GROUP
                             && !mCurrentGroup.isRemovedMember() && !mCurrentGroup
-                            .isRemoved()) || (mPeerType == ChatMessageDestEntity.DestType.SUBSCRIPTION && !mContactsManager
-                            .getContactById(mPeerId).isBlocked()))) {
+                            .isRemoved()) || (mPeerType == ChatMessageDestEntity.DestType.SUBSCRIPTION && (mContactsManager
+                            .getContactById(mPeerId) == null || !mContactsManager
+                            .getContactById(mPeerId).isBlocked())))) {
                 // Stop-typing is sent before the message, and the edit box is cleared with
                 // mSendingMessage raised so that beforeTextChanged does not emit a new
                 // start-typing event for the clearing edit.
@@ -845,6 +848,7 @@ public class ChatScreenFragment extends ChatBaseFragment implements
             else {
                 if (mPeerType != null
                         && mPeerType == ChatMessageDestEntity.DestType.SUBSCRIPTION
+                        && mContactsManager.getContactById(mPeerId) != null
                         && mContactsManager.getContactById(mPeerId)
                                 .isBlocked()) {
                     ((ChatScreenActivity) mAttachedActivity).mCurrentBlockedContact = mContactsManager
