@@ -170,14 +170,15 @@ public class ChatGroupAddFriendsFragment extends MyServices2BaseFragment impleme
 						mListStyle.getSecondaryFontCode());
 			}
 
-			// The tag links the checkbox to its contact for onCheckedChanged. It is set before
-			// setChecked so any callback fired while binding adds or removes the row's own
-			// contact.
+			// The tag links the checkbox to its contact for onCheckedChanged. The listener is
+			// detached while binding so restoring the checked state does not change the
+			// selection.
 			selectCB.setTag(item);
-			selectCB.setOnCheckedChangeListener(ChatGroupAddFriendsFragment.this);
+			selectCB.setOnCheckedChangeListener(null);
 			// Restores the checkbox from the selection set, since recycled rows otherwise keep the
 			// old checked state.
 			selectCB.setChecked(mSelectedContacts.contains(item));
+			selectCB.setOnCheckedChangeListener(ChatGroupAddFriendsFragment.this);
 			
 			mThemeManager.setCheckBoxStyle(selectCB);
 			return rowView;
