@@ -85,8 +85,8 @@ public class ChatGroupInfoActivity extends MyServices2BaseActivity implements
 		invalidateFooter();
 		applyFooterTheme();
 
-		// Without a group no fragment is added, yet later handlers still cast and use
-		// mFragmentView.
+		// Without a group no fragment is added, so onResume requests no presence whose handler
+		// would cast and use mFragmentView.
 		if (mChatGroup != null) {
 			mFragmentView = new ChatGroupInfoFragment();
 			((ChatGroupInfoFragment) mFragmentView).setChatGroup(mChatGroup);
@@ -100,7 +100,9 @@ public class ChatGroupInfoActivity extends MyServices2BaseActivity implements
 		super.onResume();
 		// Presence is fetched again on every resume, so member status is refreshed after returning
 		// from edit or add screens.
-		mChatGroupsManager.getPresenceStatus(getMembersIds(mChatGroup), this);
+		if (mChatGroup != null) {
+			mChatGroupsManager.getPresenceStatus(getMembersIds(mChatGroup), this);
+		}
 		setHeaderNames();
 	}
 
