@@ -123,14 +123,17 @@ public class ChatGroupInfoFragment extends MyServices2BaseFragment implements Vi
             }
 
 
-            // The adapter is created once and reused; later calls only ask it to refresh from the
-            // current mChatGroup.
+            // The adapter is created once and reused; later calls ask it to refresh from the
+            // current mChatGroup and attach it to a newly inflated list if needed.
             if(mChatGroupAdapter == null){
                 mChatGroupAdapter = new ChatGroupAdapter();
                 mMembersListView.setAdapter(mChatGroupAdapter);
             }
             else{
                 mChatGroupAdapter.notifyDataSetChanged();
+                if(mMembersListView.getAdapter() != mChatGroupAdapter){
+                    mMembersListView.setAdapter(mChatGroupAdapter);
+                }
             }
         }
 
