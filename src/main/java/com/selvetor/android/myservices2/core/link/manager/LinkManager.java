@@ -222,7 +222,7 @@ public class LinkManager implements SearchableContentManager {
 		if (linksList != null) {
 			
 			children = new LinksBaseEntityList(linksList.getLastUpdateTime());
-			ArrayList<LinkEntity> allEntities = (ArrayList<LinkEntity>) linksList.getEntities();
+			ArrayList<LinkEntity> allEntities = new ArrayList<LinkEntity>((ArrayList<LinkEntity>) linksList.getEntities());
 			for (int i = 0; i < allEntities.size(); i++) {
 				LinkEntity tempItem = allEntities.get(i);
 				if (tempItem.getParentId() != null && tempItem.getParentId().equals(parent)){
@@ -369,8 +369,9 @@ public class LinkManager implements SearchableContentManager {
 	 * synchronized on the class, so icon downloads run one at a time.
 	 */
 	synchronized public static Bitmap downloadAndSaveLinkImage(Context context, LinkEntity linkInfo, int width, int height) {
-		if(linkInfo != null && linkInfo.getIcon() != null)
-			linkInfo.getIcon().setIsThemeImage(false);
+		if(linkInfo == null || linkInfo.getIcon() == null)
+			return null;
+		linkInfo.getIcon().setIsThemeImage(false);
     	
 		Log.i("Info", "downloadAndSaveLinkImage : " + linkInfo.getIcon().getName()+" & "+ linkInfo.getIcon().getIsThemeImage());
 		String downlaodedIconName = MyServices2Controller.getInstance().getImageManager().downloadAndSaveServerImage(context, linkInfo.getIcon(), width, height);
@@ -508,7 +509,7 @@ public class LinkManager implements SearchableContentManager {
 			if (menuLinkContent.isLazy()) {
 				ObjectUtils.deleteObject(MyServices2Controller.getInstance().getApplicationContext(), fileNameForLinkId(linkEntity.getId()));
 			} else {
-				ArrayList<LinkEntity> allEntities = (ArrayList<LinkEntity>) linksList.getEntities();
+				ArrayList<LinkEntity> allEntities = new ArrayList<LinkEntity>((ArrayList<LinkEntity>) linksList.getEntities());
 				for (int i = 0; i < allEntities.size(); i++) {
 					LinkEntity tempItem = allEntities.get(i);
 					if (tempItem.getParentId() != null && tempItem.getParentId().equals(linkEntity.getId())){
