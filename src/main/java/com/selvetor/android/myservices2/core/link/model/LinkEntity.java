@@ -191,8 +191,7 @@ public class LinkEntity extends BaseEntityImpl implements Serializable, Comparab
      */
     @Override
     public boolean update(BaseEntity entity) {
-        // Throws ClassCastException if the entity is not a LinkEntity. Color and weight are not
-        // copied by this method.
+        // Throws ClassCastException if the entity is not a LinkEntity.
         LinkEntity updatedLink = (LinkEntity) entity;
 
         // Copy link data
@@ -202,6 +201,8 @@ public class LinkEntity extends BaseEntityImpl implements Serializable, Comparab
         mStartDate = updatedLink.getStartDate();
         mEndDate = updatedLink.getEndDate();
         mSearchKeyWords = updatedLink.getSearchKeyWords();
+        mColor = updatedLink.getColor();
+        mLinkWeight = updatedLink.getLinkWeight();
 
         // if the old icon name is different from new one then remove the old icon name to load the new one.
         if(updatedLink.getIconName() == null || getIconName() == null || !getIconName().equals(updatedLink.getIconName())){
