@@ -103,7 +103,7 @@ public class GridMenuFragment extends BaseMenuFragment {
 
 		setPagesCount(bundle.getInt(GridPageFragment.ROWS_COUNT_KEY), bundle.getInt(GridPageFragment.COLUMNS_COUNT_KEY));
 		// A new adapter is built on every update so the pages pick up the new counts and list.
-		mPagesAdaptor = new GridPagingAdaptor(getFragmentManager());
+		mPagesAdaptor = new GridPagingAdaptor(getChildFragmentManager());
 		EMEPagingView pager = (EMEPagingView) getView().findViewById(R.id.pager);
 		CirclePageIndicator indicator = (CirclePageIndicator) getView().findViewById(R.id.indicator);
 
