@@ -24,8 +24,11 @@ public class HTMLScreenLinkFragment extends MyServices2BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View fragmentView = inflater.inflate(R.layout.html_screen_fragment_layout, container, false);
 		TextView textView = (TextView) fragmentView.findViewById(R.id.html_link_desc);
-		// Requires setLink before the view is created and the link content to be HTMLContent, or
-		// this throws.
+		// Without a link (e.g. after re-creation by the system) the empty view is returned. The link
+		// content must be HTMLContent, or this throws.
+		if (mLink == null) {
+			return fragmentView;
+		}
 		HTMLContent htmlContent = ((HTMLContent) mLink.getLinkContent());
 		textView.setText(htmlContent.getContent().getValue());
 
