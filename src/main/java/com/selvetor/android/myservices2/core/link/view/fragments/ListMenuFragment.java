@@ -109,16 +109,19 @@ public class ListMenuFragment extends BaseMenuFragment {
 	}
 
 	/**
-	 * Rebuilds every HTML item from mLinkList. A null or empty list, or a null container, leaves
-	 * the container as it is.
+	 * Rebuilds every HTML item from mLinkList. A null container is left as it is; a null or empty
+	 * list leaves the container empty.
 	 */
 	private void addHTMLListToContainer(LinearLayout container) {
-		if (mLinkList == null || container == null || mLinkList.size() <= 0) {
+		if (container == null) {
 			return;
 		}
 
 		// Clears old items first so a repeated refresh does not append duplicate rows.
 		container.removeAllViews();
+		if (mLinkList == null || mLinkList.size() <= 0) {
+			return;
+		}
 		for (int i = 0; i < mLinkList.size(); i++) {
 			LinkEntity htmlLink = mLinkList.get(i);
 			View htmlView = createHTMLListItemView(htmlLink);
@@ -238,6 +241,7 @@ public class ListMenuFragment extends BaseMenuFragment {
 				}
 
 				descTextView.setText(descString);
+				descTextView.setVisibility(View.VISIBLE);
 				if (listStyle != null) {
 					themeManager.setTextViewFont(nameTextView, listStyle.getPrimaryFontCode());
 					themeManager.setTextViewFont(descTextView, listStyle.getSecondaryFontCode());
