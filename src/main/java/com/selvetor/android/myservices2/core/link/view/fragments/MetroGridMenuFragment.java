@@ -53,6 +53,15 @@ public class MetroGridMenuFragment extends BaseMenuFragment implements ViewTreeO
 	}
 
 	@Override
+	public void onDestroyView() {
+		ViewTreeObserver observer = mFragmentView.getViewTreeObserver();
+		if (observer.isAlive()) {
+			observer.removeGlobalOnLayoutListener(this);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Drawing stops while paused; onResume starts it again through notifyDataUpdated().
