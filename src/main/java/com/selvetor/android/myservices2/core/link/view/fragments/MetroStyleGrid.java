@@ -268,7 +268,11 @@ public class MetroStyleGrid extends View {
 			return DEFAULT_TILE_COLOR;
 		}
 		color = color.trim();
-		return Color.parseColor(color.startsWith("#") ? color : "#" + color);
+		try {
+			return Color.parseColor(color.startsWith("#") ? color : "#" + color);
+		} catch (IllegalArgumentException e) {
+			return DEFAULT_TILE_COLOR;
+		}
 	}
 
 	@Override
