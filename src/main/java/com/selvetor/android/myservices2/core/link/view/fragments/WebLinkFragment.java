@@ -1,6 +1,7 @@
 package com.selvetor.android.myservices2.core.link.view.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -140,7 +141,11 @@ public class WebLinkFragment extends MyServices2BaseFragment implements View.OnC
 		        {
 		        	isNative = true;
 		        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 		        }
 		        
 		        return isNative;
