@@ -612,6 +612,10 @@ public class ImageManager {
 			mBitmapImage = bmpLoadingImage;
 			mOrientation = orientation;
 			mNumberOfFrames = numberOfFrames;
+			mFrameWidth = 0;
+			mFrameHeight = 0;
+			mNumberOfRows = 0;
+			mNumberOfCols = 0;
 			this.mDestinationImageFolder = ImageManager.THEME_IMAGES_FOLDER_NAME;
 			this.mImageNameFormat = ImageManager.HEADER_LOADING_IMAGE_NAME;
 			
@@ -625,6 +629,10 @@ public class ImageManager {
 			mBitmapImage = bmpLoadingImage;
 			mOrientation = orientation;
 			mNumberOfFrames = numberOfFrames;
+			mFrameWidth = 0;
+			mFrameHeight = 0;
+			mNumberOfRows = 0;
+			mNumberOfCols = 0;
 			this.mDestinationImageFolder = destinationFolder;
 			this.mImageNameFormat = nameFormat;
 			
@@ -639,6 +647,8 @@ public class ImageManager {
 			this.mNumberOfCols = numberOfCols;
 			this.mNumberOfRows = numberOfRows;
 			mNumberOfFrames = numberOfFrames;
+			mFrameWidth = 0;
+			mFrameHeight = 0;
 			this.mDestinationImageFolder = ImageManager.THEME_IMAGES_FOLDER_NAME;
 			this.mImageNameFormat = ImageManager.HEADER_LOADING_IMAGE_NAME;
 			
@@ -653,6 +663,8 @@ public class ImageManager {
 			this.mNumberOfCols = numberOfCols;
 			this.mNumberOfRows = numberOfRows;
 			mNumberOfFrames = numberOfFrames;
+			mFrameWidth = 0;
+			mFrameHeight = 0;
 			this.mDestinationImageFolder = destinationFolder;
 			this.mImageNameFormat = nameFormat;
 			
@@ -675,8 +687,10 @@ public class ImageManager {
 		
 		ArrayList<Bitmap> retList = new ArrayList<Bitmap>();
 		
-		// The frame, row and column counters live in fields, so the walk continues from wherever
-		// an earlier call left them.
+		// The frame, row and column counters live in fields and start afresh on every call.
+		mCurrentFrame = 0;
+		mCurrentRow = 1;
+		mCurrentCol = 1;
 		while( mCurrentFrame < mNumberOfFrames )
 		{
 			// A single row is checked before a single column, so a one-by-one grid is sliced as a
