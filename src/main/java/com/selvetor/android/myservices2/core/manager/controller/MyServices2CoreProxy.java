@@ -13,11 +13,12 @@ import com.selvetor.android.serverproxy.EMEServerConnection;
 import com.selvetor.android.serverproxy.EMEServerErrorInfo;
 import com.selvetor.android.serverproxy.EMEServerRequest;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONException;
@@ -125,6 +126,12 @@ public class MyServices2CoreProxy extends EMEHTTPServerProxy implements MyServic
 			requestParams.append("&");
 			String tagValue = request.getParameter(tag);
 			if (tagValue != null) {
+				try {
+					// Spaces go as %20, which the server decodes; URLEncoder's '+' would stay a '+'.
+					tagValue = URLEncoder.encode(tagValue, "UTF-8").replace("+", "%20");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				requestParams.append(tag).append("=").append(tagValue);
 			}
 
@@ -141,12 +148,12 @@ public class MyServices2CoreProxy extends EMEHTTPServerProxy implements MyServic
 			httpString = secureConnection ? "https" : "http";
 			serverAddress = secureConnection ? getSecureServerAddress()
 					: getServerAddress();
-			// The multi-argument URI constructor quotes illegal characters in path and query, but
-			// '&' and '=' inside a value are kept as is and will split the pair.
+			// The multi-argument URI constructor quotes illegal characters in the path; the query
+			// values are already encoded above and are appended as is.
 			URI requestUri = new URI(httpString, serverAddress,
-					getServerExtention(request.getMethodID()), paramsString,
+					getServerExtention(request.getMethodID()), null,
 					null);
-			requestURL = requestUri.toURL();
+			requestURL = new URL(requestUri.toString() + "?" + paramsString);
 			Log.d("MyServices2", "Request: " + requestURL.toString());
 			requestUrlString = requestURL.toString();
 		} catch (Exception e) {
@@ -180,14 +187,6 @@ public class MyServices2CoreProxy extends EMEHTTPServerProxy implements MyServic
 	}
 
 	public InputStream downloadServerFile(String url) {
-		try {
-			// The URL is decoded before use, so an already-encoded link such as "%20" becomes a
-			// space.
-			url = URLDecoder.decode(url, "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
-
-			e1.printStackTrace();
-		}
 		String httpString = null;
 		// Relative paths are resolved against the configured server address
 		if (!url.startsWith("http")) {
@@ -255,14 +254,23 @@ public class MyServices2CoreProxy extends EMEHTTPServerProxy implements MyServic
 
 	public Bitmap downloadServerImage(String urlImage) {
 		Bitmap image = null;
+		InputStream instream = null;
 		try {
-			InputStream instream = downloadServerFile(urlImage);
+			instream = downloadServerFile(urlImage);
 			// Null comes back if the download or the decode failed.
 			image = BitmapFactory.decodeStream(instream);
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			if (instream != null) {
+				try {
+					instream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return image;
 
