@@ -322,7 +322,7 @@ public class MyServices2ApplicationClass extends Application {
         JSONObject json;
         // handle the intent only if application has user credentials or notification messages are enabled
         if (mController.hasUserAuthenticationCredentials() || mController.getConfigurationManager().isNotificationMessageEnable()) {
-            if (intent != null) {
+            if (intent != null && mNotifiactionManager != null) {
                 try {
                     // The "alert" extra must hold a JSON object string; a JSON parse failure is
                     // logged and the notification is skipped.
@@ -490,8 +490,9 @@ public class MyServices2ApplicationClass extends Application {
 		// add intent parameters and start activity
         MyServices2Utils.addIntentParameters(intent, targetLink, currentRootId, currentRootName);
         
-        // Assumes the configuration has a launcher link; a null one throws here.
-        boolean isHomeActivity = mController.getConfigurationManager().getLauncherLink().getId().equals(targetLink.getId());
+        // Without a launcher link in the configuration, no link counts as the home activity.
+        LinkEntity launcherLink = mController.getConfigurationManager().getLauncherLink();
+        boolean isHomeActivity = launcherLink != null && launcherLink.getId().equals(targetLink.getId());
         if (isHomeActivity) {
         	// add flag for returning home
         	intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);           
