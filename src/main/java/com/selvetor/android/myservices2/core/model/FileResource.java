@@ -43,12 +43,16 @@ public class FileResource implements BaseEntity
   public void parse(JSONObject entityJSONObject) throws JSONException
   {
     mOperationType = BaseEntityImpl.OperationType.getOperationType(entityJSONObject.getInt("operation_type"));
-    // DELETE entries carry only the operation, so path, URL and version stay unset.
+    // DELETE entries carry only the operation and the path that identifies them, so URL and version stay unset.
     if(mOperationType != BaseEntityImpl.OperationType.DELETE)
     {
       mLocalPath = entityJSONObject.getString("local_path");
       mURL = entityJSONObject.getString("url");
       mVersion = entityJSONObject.getInt("version");
+    }
+    else
+    {
+      mLocalPath = entityJSONObject.optString("local_path", null);
     }
   }
   
