@@ -125,10 +125,9 @@ public class WebContent extends BaseContent implements Serializable, SharableIte
 		String cahceKey = null;
 		
 		if (mCached) {
-			// After a JSON parse mDomain is never null, so an empty domain string becomes the key
-			// and the content id fallback applies only to objects made by the three-argument
-			// constructor or by update.
-			if (mDomain != null) {
+			// After a JSON parse mDomain is never null; an empty domain string is treated like a
+			// missing one and takes the content id fallback.
+			if (mDomain != null && mDomain.length() > 0) {
 				cahceKey = mDomain;
 			}
 			else if (mURL != null && mURL.getValue() != null){
@@ -219,7 +218,7 @@ public class WebContent extends BaseContent implements Serializable, SharableIte
 	public boolean isContentDataContains(String textUsedForSearch) {
 		boolean isFound = false;
 		//compare with URL string
-		if (mURL != null && mURL.getValue().toLowerCase().contains(textUsedForSearch.toLowerCase())) {
+		if (mURL != null && mURL.getValue() != null && mURL.getValue().toLowerCase().contains(textUsedForSearch.toLowerCase())) {
 			isFound = true;
 		}
 	
