@@ -111,6 +111,7 @@ public class SearchManager {
     }
 
     private void searchFor(final String searchQuery) {
+        cancelSearch();
         // Every search gets a fresh status object, so cancelling it does not affect the next
         // search.
         mSessionStatus = new SearchSessionStatus();
