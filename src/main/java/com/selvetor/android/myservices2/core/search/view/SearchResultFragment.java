@@ -119,7 +119,7 @@ public class SearchResultFragment extends MyServices2BaseFragment {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.search_on_server_cell, parent, false);
 
-			} else if (position != getCount() - 1 && convertView.getId() == R.id.search_on_server_layout) {
+			} else if (convertView.getId() == R.id.search_on_server_layout) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rowView = inflater.inflate(R.layout.search_result_row, parent, false);
 
@@ -209,11 +209,11 @@ public class SearchResultFragment extends MyServices2BaseFragment {
 							(SearchResultItem) ((SearchResultActivity) mAttachedActivity).mSearchList.get(0),
 							((SearchResultActivity) mAttachedActivity).mSearchET.getText().toString(), (SearchResultActivity) mAttachedActivity);
 				} else {
-					SearchResultItem selectedEntity = mSearchResultItems.get(position);
+					SearchResultItem selectedEntity = (SearchResultItem) parent.getItemAtPosition(position);
 					if (selectedEntity instanceof SearchOnServerResultItem) {
 						view.findViewById(R.id.loading).setVisibility(View.VISIBLE);
 						SearchManager searchManager = MyServices2Controller.getInstance().getSearchManager();
-						searchManager.openSearchOnServerResultItem((SearchOnServerResultItem) mSearchResultItems.get(position), (SearchResultActivity) mAttachedActivity);
+						searchManager.openSearchOnServerResultItem((SearchOnServerResultItem) selectedEntity, (SearchResultActivity) mAttachedActivity);
 					} else if (selectedEntity instanceof LinkEntity) {
 						Log.i("Info", "it is link entity");
 						// Link results must carry their root id and parent link in metadata; a
