@@ -104,9 +104,13 @@ public class BackgroundDrawable extends GradientDrawable
 		{
 			mBitmapDrawable.getPadding(padding);
 		}
+		else
+		{
+			padding.setEmpty();
+		}
 		
-		// Any positive shadow padding is added onto the bitmap's padding, or onto whatever the
-		// Rect already held, and the gradient's own padding is then ignored.
+		// Any positive shadow padding is added onto the bitmap's padding, or onto zero when
+		// there is no bitmap, and the gradient's own padding is then ignored.
 		if(mPaddingL > 0 || mPaddingR > 0 || mPaddingB > 0 || mPaddingT > 0)
 		{
 			padding.bottom += mPaddingB;
