@@ -78,7 +78,7 @@ public class FontTheme extends BaseTheme implements Serializable
 			txtView.setTypeface(txtView.getTypeface(), Typeface.BOLD);
 		
 		if (mItalic)
-			txtView.setTypeface(txtView.getTypeface(), Typeface.ITALIC);
+			txtView.setTypeface(txtView.getTypeface(), mBold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
 		
 		if (mUnderline)
 			txtView.setPaintFlags(txtView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -90,7 +90,7 @@ public class FontTheme extends BaseTheme implements Serializable
 			txtView.setTypeface(txtView.getTypeface(), Typeface.BOLD);
 		
 		if (mItalic)
-			txtView.setTypeface(txtView.getTypeface(), Typeface.ITALIC);
+			txtView.setTypeface(txtView.getTypeface(), mBold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
 		
 		if (mUnderline)
 			txtView.setPaintFlags(txtView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -102,7 +102,7 @@ public class FontTheme extends BaseTheme implements Serializable
 			btnView.setTypeface(btnView.getTypeface(), Typeface.BOLD);
 		
 		if (mItalic)
-			btnView.setTypeface(btnView.getTypeface(), Typeface.ITALIC);
+			btnView.setTypeface(btnView.getTypeface(), mBold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
 		
 		if (mUnderline)
 			btnView.setPaintFlags(btnView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
