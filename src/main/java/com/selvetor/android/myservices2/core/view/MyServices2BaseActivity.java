@@ -579,6 +579,7 @@ public abstract class MyServices2BaseActivity extends FragmentActivity implement
         Intent myIntent = new Intent();
         myIntent.putExtra("pushed_msg", message);
         myIntent.setAction(HANDLE_NOTIFICATION_FILTER);
+        myIntent.setPackage(getPackageName());
         sendOrderedBroadcast(myIntent, null);
         updateNotificationCounter();
     }
@@ -1966,7 +1967,9 @@ public abstract class MyServices2BaseActivity extends FragmentActivity implement
                                                 .getSecondaryFontCode());
                     }
 
-                    mAppIcon.setAlpha(192);
+                    if (mAppIcon != null) {
+                        mAppIcon.setAlpha(192);
+                    }
 
                 } else if ((event.getActionMasked() == MotionEvent.ACTION_CANCEL)
                         || (event.getActionMasked() == MotionEvent.ACTION_OUTSIDE)
@@ -1978,7 +1981,9 @@ public abstract class MyServices2BaseActivity extends FragmentActivity implement
                         mThemeManager.setTextViewFont(mSubtitle,
                                 mHeaderDefaultStyle.getSecondaryFontCode());
                     }
-                    mAppIcon.setAlpha(255);
+                    if (mAppIcon != null) {
+                        mAppIcon.setAlpha(255);
+                    }
                 }
                 return false;
             }
