@@ -256,10 +256,9 @@ public class LoginFragment extends MyServices2BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (mAuthentiactionMode == AuthentiactionMode.USERNAME) {
-					// A USERNAME mode with type MOBILE or null falls through to the mobile number
-					// login.
-					if (mUsernameType != null
-							&& (mUsernameType == UsernameType.NAME || mUsernameType == UsernameType.EMAIL)) {
+					// A USERNAME mode with type MOBILE falls through to the mobile number
+					// login; any other type, including null, uses the username or email.
+					if (mUsernameType != UsernameType.MOBILE) {
 						loginViaUsernameOrEmail();
 					} else {
 						loginViaMSISDN();
@@ -344,7 +343,7 @@ public class LoginFragment extends MyServices2BaseFragment {
 				}
 				// Extracts the dialing code from the "Name (code)" entry, e.g. "Egypt (+20)" gives
 				// "+20"; lastIndexOf keeps names containing parentheses intact.
-				selectedCountry = adapter[arg2].substring(adapter[arg2].indexOf('(') + 1, adapter[arg2].lastIndexOf(')'));
+				selectedCountry = adapter[arg2].substring(adapter[arg2].lastIndexOf('(') + 1, adapter[arg2].lastIndexOf(')'));
 				// Keep the selected country in LoginActivity
 				((LoginActivity) mAttachedActivity).setSelectedCountry(selectedCountry);
 				mCountryCodeET.setText(selectedCountry);
@@ -387,7 +386,9 @@ public class LoginFragment extends MyServices2BaseFragment {
 			} else {
 				mSelectedCountry = countries.getDefaultCountry();
 			}
-			DialingCode = mSelectedCountry.getDialingCode();
+			if (mSelectedCountry != null) {
+				DialingCode = mSelectedCountry.getDialingCode();
+			}
 		} else {
 			mSelectedCountry = null;
 		}
