@@ -176,12 +176,15 @@ public class SignUpFragment extends MyServices2BaseFragment {
                     // Verify password and confirm password
                     if (mPasswordET.getText().toString().equals(mConfirmPasswordET.getText().toString())) {
                         // When no country object was loaded, mSelectedCountry stays null and
-                        // signing up silently does nothing.
+                        // the user is asked to choose a country.
                         if (mSelectedCountry != null) {
                             ((SignUpActivity) mAttachedActivity).signUp(getMSISDN(),
                                 mPasswordET.getText().toString(), mSelectedCountry.getId());
                     
                         
+                        } else {
+                            MyServices2Utils.showErrorMessage(getActivity(),
+                                    getResources().getString(R.string.please_choose_country));
                         }
                     } else {
                         MyServices2Utils.showErrorMessage(getActivity(),
