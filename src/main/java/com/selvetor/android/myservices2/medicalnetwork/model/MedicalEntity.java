@@ -499,9 +499,10 @@ public class MedicalEntity extends BaseEntityImpl implements Serializable,
 			for (int i = 0; i < this.getSpecialtyCodeList().size(); i++) {
 				SpecialtyInfo specialtyInfo = medicalNetwork
 						.getSpecialtyByCode(this.getSpecialtyCodeList().get(i));
-				// Every specialty code is expected to resolve in the stored network. An unknown
-				// code makes specialtyInfo null here.
-				specialtyString += specialtyInfo.getName().getValue() + "\n";
+				// A code that does not resolve in the stored network is left out.
+				if (specialtyInfo != null) {
+					specialtyString += specialtyInfo.getName().getValue() + "\n";
+				}
 			}
 		}
 		address = address.equals("") ? "" : address + "\n";
@@ -548,8 +549,10 @@ public class MedicalEntity extends BaseEntityImpl implements Serializable,
 			for (int i = 0; i < this.getSpecialtyCodeList().size(); i++) {
 				SpecialtyInfo specialtyInfo = medicalNetwork
 						.getSpecialtyByCode(this.getSpecialtyCodeList().get(i));
-				specialtyString += specialtyInfo.getName().getValue()
-						+ "<br/>";
+				if (specialtyInfo != null) {
+					specialtyString += specialtyInfo.getName().getValue()
+							+ "<br/>";
+				}
 			}
 		}
 		// Unlike the SMS body, "<br/>" is always inserted between address and telephones, even
