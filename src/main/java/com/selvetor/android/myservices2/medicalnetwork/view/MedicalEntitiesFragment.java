@@ -261,10 +261,11 @@ public class MedicalEntitiesFragment extends MyServices2BaseFragment {
 				public void onClick(View v) {
 					if (mTracker != null
 							&& mMyServices2Manager.getMedicalNetworkObject(null) != null) {
-						// getServiceTypeByCode may return null for an unknown code, which would
-						// make info.getName() throw.
+						// getServiceTypeByCode may return null for an unknown code, in which
+						// case no event is tracked.
 						ServiceTypeInfo info = mMyServices2Manager.getMedicalNetworkObject(null)
 								.getServiceTypeByCode(selectedItem.getServiceTypeCode());
+						if (info != null)
 						mTracker.trackEvent(getResources().getString(
 								R.string.ga_medical_network), getResources()
 								.getString(R.string.ga_call),
@@ -415,14 +416,14 @@ public class MedicalEntitiesFragment extends MyServices2BaseFragment {
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
 				mFilteredModelItemsArray = (ArrayList<BaseEntity>) results.values;
-				notifyDataSetChanged();
+				mMedicalEntititesAdapter.notifyDataSetChanged();
 				// When the result is mTotalList itself this clear does not empty it, because the
 				// adapter holds the model list, which is a different object.
 				mMedicalEntititesAdapter.items.clear();
 				for (int i = 0, l = mFilteredModelItemsArray.size(); i < l; i++)
 					mMedicalEntititesAdapter.items
 							.add(mFilteredModelItemsArray.get(i));
-				notifyDataSetInvalidated();
+				mMedicalEntititesAdapter.notifyDataSetInvalidated();
 			}
 		}
 	}
