@@ -244,7 +244,7 @@ public class MedicalEntitiyDetailsFragment extends MyServices2BaseFragment {
 			if (mMedicalEntity.getAddress().getCityCode() != null
 					&& !MyServices2Utils.isEmpty(mMedicalEntity.getAddress()
 							.getCityCode())
-					) {
+					&& mMyServices2Manager.getMedicalNetworkObject(null) != null) {
 				RegionInfo city = mMyServices2Manager
 						.getMedicalNetworkObject(null).getCityByCode(
 								mMedicalEntity.getAddress().getCityCode());
@@ -260,7 +260,8 @@ public class MedicalEntitiyDetailsFragment extends MyServices2BaseFragment {
 			if (!MyServices2Utils
 					.isEmpty(mMedicalEntity.getAddress().getGovernorateCode())
 					&& !mMedicalEntity.getAddress().getGovernorateCode()
-							.equals("null")) {
+							.equals("null")
+					&& mMyServices2Manager.getMedicalNetworkObject(null) != null) {
 
 				RegionInfo governorate = mMyServices2Manager
 						.getMedicalNetworkObject(null).getGovernorateByCode(
