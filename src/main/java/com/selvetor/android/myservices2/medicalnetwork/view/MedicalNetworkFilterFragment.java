@@ -297,6 +297,7 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
         String[] adapter = getServiceGroupAdapter();
         if(mServiceGroupInitialValueIndex < adapter.length){
             onChangeSelectedServiceGroup(adapter[mServiceGroupInitialValueIndex]);
+            mServiceGroupId = mServiceGroupInitialValueIndex - 1;
         }
         // When a group matched the initial value, no touch listener is attached and the field
         // cannot be changed.
@@ -439,6 +440,8 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
                 if (position > 0) {
                     onChangeSelectedGovernorate(mGovernorate.elementAt(position - 1).getName().getValue());
                     mGovernorateId = (position - 1);
+                    onChangeSelectedCity(getResources().getString(R.string.all));
+                    mCityId = -1;
                     mCityET.setEnabled(true);
                     mCityLayout.setVisibility(View.VISIBLE); 
                 } else {
@@ -446,6 +449,7 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
                     onChangeSelectedCity(getResources().getString(R.string.all));
                     mCityET.setEnabled(false);
                     mCityET.setText("");
+                    mCityId = -1;
                     mCityLayout.setVisibility(View.GONE); 
                 }
             }
@@ -752,8 +756,8 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
     }
     
     /**
-     * mCityId indexes the list loaded for the governorate chosen at that time. After the
-     * governorate changes, the index is read against whatever list mCity now holds.
+     * mCityId indexes the list loaded for the governorate chosen at that time. A governorate
+     * change resets it to -1, so no city of another governorate is sent.
      */
     public String getCityCode() {
         RegionInfo info;
