@@ -163,9 +163,11 @@ public class MedicalNetworkGroupFragment extends  MyServices2BaseFragment {
 			ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
 			textView.setText(items.elementAt(position).getName().getValue());
 			ImageDetails imageDetails = items.elementAt(position).getImage();
-			// A row without image details keeps whatever icon its recycled view last showed.
+			// A row without image details shows no icon.
 			if (imageDetails != null) {
 				setImageIcon(imageView, imageDetails);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 			// The theme manager is fetched again for every row, and the fragment's own
 			// mThemeManager and mListStyle are updated as a side effect.
