@@ -197,9 +197,13 @@ public class SharingManager {
 	public void openDeviceSharingOptions(SharableItem sharableItem, Activity activity) {
 		
 		// Device sharing reuses the EMAIL content rather than content for DEVICE, so the subject
-		// and text come from the email variant and a null result fails at the putExtra calls.
+		// and text come from the email variant; the DEVICE content is used when there is no email content.
 		SharingContent sharingContent = sharableItem
 				.getSharableContent(SharingMethod.SharingMethodEnum.EMAIL);
+		if (sharingContent == null) {
+			sharingContent = sharableItem
+					.getSharableContent(SharingMethod.SharingMethodEnum.DEVICE);
+		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
