@@ -196,6 +196,10 @@ public class TwitterSharingManager {
          @Override
          protected void onPreExecute() {
              super.onPreExecute();
+             if (pDialog == null) {
+                 pDialog = MyServices2Utils.getProgressDialog(mSharingActivity,
+                         "Updating to twitter...", false);
+             }
              pDialog.show();
              // The length test uses the trimmed text, but the untrimmed message is what gets split
              // or posted. A 145-character message that is 140 after trimming is posted whole.
