@@ -78,11 +78,11 @@ public class ContactInfo implements Comparable<ContactInfo> {
 		// and passing null throws NullPointerException.
 		ContactInfo other = (ContactInfo) o;
 		boolean retValue = false;
-		if (mPhones != null && other.getPhones() != null) {
+		if (mPhones != null && other.getPhones() != null && !other.getPhones().isEmpty()) {
 			// Matches when the other contact's first phone contains any of this contact's phones
 			for (int i = 0; i < mPhones.size(); i++) {
-			// Reads the other contact's first phone on every pass, so an empty phone list there
-			// throws IndexOutOfBoundsException once this list has entries.
+			// Reads the other contact's first phone on every pass; an empty phone list there
+			// gives false before the loop.
 			String tempPhoneNumber_1 = MyServices2Utils.removeIllegalCharactersFromNumber((String) other.getPhones().get(0));
 
 			tempPhoneNumber_1 = tempPhoneNumber_1.trim();
