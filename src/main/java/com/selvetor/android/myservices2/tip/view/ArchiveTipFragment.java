@@ -226,7 +226,7 @@ public class ArchiveTipFragment extends MyServices2BaseFragment {
 					public void onClick(View v) {
 						if (mTracker != null) {
 							mTracker.trackEvent(getResources().getString(R.string.ga_tip_of_the_day),
-									getResources().getString(R.string.ga_access_url), tip.getText().getValue());
+									getResources().getString(R.string.ga_access_url), tip.getText() != null ? tip.getText().getValue() : "");
 						}
 						MyServices2Utils.openURLBrowser(mAttachedActivity, tip.getUrl().getValue());
 					}
