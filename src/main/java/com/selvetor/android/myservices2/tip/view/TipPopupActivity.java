@@ -80,7 +80,8 @@ public class TipPopupActivity extends Activity {
 				public void onClick(View v) {
 					if(mTracker != null){
 						mTracker.trackEvent(getResources().getString(R.string.ga_tip_of_the_day),
-							getResources().getString(R.string.ga_access_url), tip.getText().getValue());
+							getResources().getString(R.string.ga_access_url),
+							tip.getText() != null ? tip.getText().getValue() : tip.getUrl().getValue());
 					}
 					MyServices2Utils.openURLBrowser(mCurrent, tip.getUrl().getValue());
 				}
