@@ -154,7 +154,7 @@ public class TransportationGuide implements Serializable{
 
 	/**
 	 * Revision and premises are replaced outright, while rounds and routes are merged into the
-	 * existing lists. Both current lists must be non-null.
+	 * existing lists. A current list that is null is replaced by the updated list.
 	 */
 	public void Update(TransportationGuide updatedTrans) {
 		//update transportation guide revision
@@ -162,9 +162,17 @@ public class TransportationGuide implements Serializable{
 		//Premises list
 		this.mPremisesVector=updatedTrans.getmPremisesVector();
 		//rounds list
-		this.getmTransportationRounds().update(updatedTrans.getmTransportationRounds());
+		if(this.mTransportationRounds == null){
+			this.mTransportationRounds = updatedTrans.getmTransportationRounds();
+		} else {
+			this.getmTransportationRounds().update(updatedTrans.getmTransportationRounds());
+		}
 		//routes list
-		this.getmTransportationRoutes().update(updatedTrans.getmTransportationRoutes());
+		if(this.mTransportationRoutes == null){
+			this.mTransportationRoutes = updatedTrans.getmTransportationRoutes();
+		} else {
+			this.getmTransportationRoutes().update(updatedTrans.getmTransportationRoutes());
+		}
 	}
 
 }
