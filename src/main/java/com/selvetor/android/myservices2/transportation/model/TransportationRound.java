@@ -233,11 +233,10 @@ public class TransportationRound extends BaseEntityImpl implements Serializable,
 
 	@Override
 	public boolean isMatchingSearchQuery(SearchableContentManager searchManager, String searchQuery) {
-		// Only the query is lowercased. The round code is compared with equals, so a code with
-		// uppercase letters never matches. Pick-up point names are searched as-is, while their
-		// times are lowercased first.
+		// Only the query is lowercased. The round code is compared ignoring case. Pick-up point
+		// names are searched as-is, while their times are lowercased first.
 		searchQuery=searchQuery.toLowerCase();
-		if(this.mCode.equals(searchQuery) || this.mTime.getDateLocalized().indexOf(searchQuery)!=-1 ){
+		if(this.mCode.equalsIgnoreCase(searchQuery) || this.mTime.getDateLocalized().indexOf(searchQuery)!=-1 ){
 			return true;
 		}
 		else
