@@ -59,8 +59,8 @@ public class TransportationRouteFragment extends MyServices2BaseFragment
 		fragmentView = inflater.inflate(R.layout.transportation_route,container,false);
 		routeListView = (ListView) fragmentView.findViewById(R.id.transportation_route_list);
 		// Copy the routes into a separate vector so that later filtering, which replaces routes,
-		// still has the full set to search. With null or empty routes, mTotalList stays unset and
-		// the empty view is shown instead.
+		// still has the full set to search. With null or empty routes, the empty view is shown
+		// instead and mTotalList is set by notifyDataUpdated once routes arrive.
 		if(routes != null && routes.size() > 0){
 			mTotalList  = new Vector<BaseEntityImpl>();
 			for(int i = 0 ; i < routes.size() ; i++){
@@ -124,6 +124,8 @@ public class TransportationRouteFragment extends MyServices2BaseFragment
 		if(routes != null && routes.size() > 0){
 			routesAdapter = new RoutesAdapter(mAttachedActivity, routes);
 			routeListView.setAdapter(routesAdapter);
+			routeListView.setVisibility(View.VISIBLE);
+			fragmentView.findViewById(android.R.id.empty).setVisibility(View.GONE);
 		}
 		else{
 			routeListView.setVisibility(View.GONE);
@@ -136,8 +138,8 @@ public class TransportationRouteFragment extends MyServices2BaseFragment
 	}
 	
 	/**
-	 * Must be called before the view is created for the routes to be displayed and included in
-	 * mTotalList.
+	 * The routes are displayed and included in mTotalList when the view is created, or on the
+	 * next notifyDataUpdated.
 	 */
 	public void setRoutes(Vector<BaseEntityImpl> routes)
 	{
@@ -146,6 +148,9 @@ public class TransportationRouteFragment extends MyServices2BaseFragment
 	
 	public void notifyDataUpdated()
 	{
+		if(routes != null){
+			mTotalList = new Vector<BaseEntityImpl>(routes);
+		}
 		updateRouteList();
 	}
 	
@@ -335,7 +340,7 @@ public class TransportationRouteFragment extends MyServices2BaseFragment
 	            	  	}	
 	            	  	
 	                	routes = (Vector<BaseEntityImpl>) results.values;
-	                	notifyDataSetChanged();
+	                	routesAdapter.notifyDataSetChanged();
 	                	
 	                	// items is refilled in place rather than replaced because the field is
 	                	// final and the ListView holds this adapter.
@@ -345,7 +350,7 @@ public class TransportationRouteFragment extends MyServices2BaseFragment
 	                		routesAdapter.items.add((BaseEntityImpl)routes.get(i));
 	                	}
 
-	                	notifyDataSetInvalidated();
+	                	routesAdapter.notifyDataSetInvalidated();
 	              }
 
 	    }
