@@ -96,6 +96,7 @@ public abstract class EMEHTTPServerProxy extends EMEProxyImpl implements EMEConn
 	{
 		// Any exception from connection setup through response parsing lands in the catch below.
 		// That catch marks the request failed, so the observer is always told.
+		boolean responseReceived = false;
 		try
 		{
 			// add the listener to the request so he can be notified.
@@ -142,6 +143,7 @@ public abstract class EMEHTTPServerProxy extends EMEProxyImpl implements EMEConn
 			}else{
 				httpResponse = connection.sendRequest(request, null);
 			}
+			responseReceived = true;
 				
 			
 			//handle response even if it was an error.
@@ -152,7 +154,10 @@ public abstract class EMEHTTPServerProxy extends EMEProxyImpl implements EMEConn
 			Log.i("Info","I'm here /////////////////////");
 			e.printStackTrace();
 			
-			enableOfflineMode();
+			if (!responseReceived)
+			{
+				enableOfflineMode();
+			}
 
 			e.printStackTrace();
 
@@ -170,7 +175,7 @@ public abstract class EMEHTTPServerProxy extends EMEProxyImpl implements EMEConn
 			{
 				errorInfo.setErrorCode("eme-proxy-connection-error-code");
 			}
-			errorInfo.setUserMessage("Network Error");
+			errorInfo.setUserMessage(responseReceived ? "Server Error" : "Network Error");
 			handleRequestError(request, errorInfo);
 		}
 	}
