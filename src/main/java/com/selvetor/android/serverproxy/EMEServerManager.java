@@ -231,7 +231,8 @@ public abstract class EMEServerManager implements Observer{
 	 }
 	
 	/**
-	 * This method is synchronized, but the completion callbacks that change the same maps are not.
+	 * This method is synchronized; endRequestProcessing removes the pending entry under the same
+	 * lock.
 	 */
 	public synchronized Object dispatchRequest(EMEServerRequest request, EMEProxy proxy, EMERequestUIListener uiListener, boolean asyncProcessing){
 		Object cachedData = null;
@@ -249,7 +250,7 @@ public abstract class EMEServerManager implements Observer{
 		// A new request goes out only when no request with the same request key is in progress.
 		// Otherwise the caller gets whatever is cached under the cache key, and the new request is
 		// dropped.
-		if(pendingRequest == null ||  pendingRequest.getStatus() !=  EMERequestStatus.EME_REQUEST_STATUS_IN_PROGRESS){
+		if(pendingRequest == null ||  pendingRequest.getStatus() ==  EMERequestStatus.EME_REQUEST_STATUS_COMPLETED || pendingRequest.getStatus() ==  EMERequestStatus.EME_REQUEST_STATUS_FAILED){
 			request.setUIListener(uiListener);
 			request.setServerProxy(proxy);			
 			request.setServerManager(this);
@@ -395,10 +396,9 @@ public abstract class EMEServerManager implements Observer{
 		boolean shouldScheduleRequest = false;
 		if(requestCaching != null){
 			if(requestCaching.getUIListener()!= null){
-				// A refresh is scheduled only in automatic mode, and only if the request's
-				// listener agrees. Both the cache record and the request must have listeners, or a
-				// null listener is dereferenced.
-				shouldScheduleRequest = (requestCaching.getUpdateMode() == EMECacheUpdateMode.EME_REQUEST_UPDATE_MODE_AUTOMATIC);
+				// A refresh is scheduled only in automatic mode, and only if the request has a
+				// listener and it agrees.
+				shouldScheduleRequest = (requestCaching.getUpdateMode() == EMECacheUpdateMode.EME_REQUEST_UPDATE_MODE_AUTOMATIC) && request.getUIListener() != null;
 				if(shouldScheduleRequest){
 					shouldScheduleRequest = request.getUIListener().shouldScheduleRequrestUpdate(request.getMethodID(), requestCaching.getCacheKey());
 				}
@@ -447,10 +447,11 @@ public abstract class EMEServerManager implements Observer{
 	
 	
 	private void sendRequestInbackground(final EMEServerRequest request, final EMEProxy proxy){
+		mPendingRequests.put(request.getRequestKey(), request);
 		Thread requestThread = new Thread(new Runnable(){
 			public void run(){
 				Log.i("Info", "sendRequestInbackground");
-				sendRequest(request, proxy);
+				proxy.dispatchRequest(request, EMEServerManager.this);
 			}
 		});
 		requestThread.start();
@@ -461,7 +462,9 @@ public abstract class EMEServerManager implements Observer{
 		//clean up any additional data structures
 		request.deleteObserver(this);
 		// Once this entry is removed, a later dispatch with the same request key can send again.
-		mPendingRequests.remove(request.getRequestKey());
+		synchronized(this){
+			mPendingRequests.remove(request.getRequestKey());
+		}
 	}
 	
 	private void initiateRequestNotification(final EMEServerRequest request){
