@@ -25,6 +25,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -145,6 +146,7 @@ public class EMEFileDownloadManager implements EMEConnectionFactory,Observer
 		fileRef.setFileUIListener(listener);
 		fileRef.setLocalPath(savingDirDefault);
 		fileRef.setFileGroupType(fileGroupType);
+		fileRef.mId = UUID.randomUUID().toString();
 		downloadFile(fileRef);
 	}
 	
@@ -471,6 +473,8 @@ public class EMEFileDownloadManager implements EMEConnectionFactory,Observer
 			File[] childDirs = dir.listFiles();
 			if (childDirs != null && childDirs.length > 0){
 				for(int i = 0 ; i < childDirs.length ; i++){
+					if (childDirs[i].isDirectory())
+						deleteFileOrClearDirectory(childDirs[i].getPath());
 					ret = childDirs[i].delete();
 					if (!ret)
 						break;
