@@ -46,20 +46,28 @@ public class EMEServerFileConnection extends EMEServerConnection {
 			}
 			BufferedInputStream bis = new BufferedInputStream(result.getEntity()
 					.getContent());
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(targetFile));
-			byte[] buffer = new byte[1024];
-			int readSize = 0;
-			// Each chunk fires FILE_DOWNLOAD_UPDATED, so observers are notified up to once per
-			// 1024 bytes read.
-			while ((readSize = bis.read(buffer)) != -1) {
-				bos.write(buffer, 0, readSize);
-				fileRequest.setAvailableNumOfBytes(fileRequest
-						.getAvailableNumOfBytes() + readSize);
+			BufferedOutputStream bos = null;
+			try {
+				bos = new BufferedOutputStream(
+						new FileOutputStream(targetFile));
+				byte[] buffer = new byte[1024];
+				int readSize = 0;
+				// Each chunk fires FILE_DOWNLOAD_UPDATED, so observers are notified up to once per
+				// 1024 bytes read.
+				while ((readSize = bis.read(buffer)) != -1) {
+					bos.write(buffer, 0, readSize);
+					fileRequest.setAvailableNumOfBytes(fileRequest
+							.getAvailableNumOfBytes() + readSize);
+				}
+			} finally {
+				// Both streams are closed whether the copy completes or a read or write throws.
+				try {
+					if (bos != null)
+						bos.close();
+				} finally {
+					bis.close();
+				}
 			}
-			// These closes are skipped when a read or write throws, leaving both streams open.
-			bis.close();
-			bos.close();
 		} catch (Exception e) {
 			// Status is set to failed before rethrowing so observers learn of the failure even if
 			// the caller swallows the exception.
