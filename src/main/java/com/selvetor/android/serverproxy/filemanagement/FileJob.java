@@ -43,7 +43,7 @@ public class FileJob implements Serializable {
 	private EMEJobRequestUIListener mJobUIListener;
 	private ArrayList<EMEServerFileRequest> mFileReferences;
 	private boolean mAsync;
-	protected Context mContext;
+	protected transient Context mContext;
 
 	private long mTotalFilesSize;
 
