@@ -221,7 +221,7 @@ public abstract class EMESRServerProxy extends EMEProxyImpl implements StateChan
         	cancelTimeOutTimer();
         	// A start may finish after closeSRConnection cleared mAutoConnect, so the connection
         	// is stopped again here.
-        	if (!mAutoConnect) {
+        	if (!mAutoConnect && mSRHubConnection != null) {
         		mSRHubConnection.stop();
         	}
         } 
@@ -396,7 +396,17 @@ public abstract class EMESRServerProxy extends EMEProxyImpl implements StateChan
 				createConnectionHubs(getServerMethods());
 				registerCallbackMethods(getCallbackMethods());
 				mSRHubConnection.setCredentials(this);
-				mConnectingFuture = mSRHubConnection.start(getSRConnectionTransport());
+				final EMEHubConnection connection = mSRHubConnection;
+				mConnectingFuture = connection.start(getSRConnectionTransport());
+				mConnectingFuture.done(new Action<Void>() {
+					@Override
+					public void run(Void obj) throws Exception {
+						// A start that completes after its connection was dropped is stopped here.
+						if (connection != mSRHubConnection) {
+							connection.stop();
+						}
+					}
+				});
 				break;
 			}
 			default:
@@ -424,8 +434,6 @@ public abstract class EMESRServerProxy extends EMEProxyImpl implements StateChan
 				@Override
 				public void run() {
 					mCurrentInvocationWrapper.mInvocationFuture.cancel();
-					handleConnectionError(mCurrentInvocationWrapper.mRequest);
-					mCurrentInvocationWrapper = null;
 				}
 			}, INVOCATION_TIME_OUT * 1000);
 		} 
