@@ -40,6 +40,7 @@ public class EMEGATracker {
     protected Context mContext;
     protected Tracker mGaTracker;
     private GoogleAnalytics mGaInstance;
+    private String mSessionControl;
     
     /**
      * The context and ids are used only on the first call; later calls return the existing
@@ -157,14 +158,14 @@ public class EMEGATracker {
 
     public void openSession() {
         Log.i("EMEGATracker", "openSession");        
-        // "&sc" is set on the tracker rather than in the per-hit map, so it carries over to every
-        // later hit until it is set again.
-        mGaTracker.set("&sc", SESSION_START);
+        // "&sc" is held until the next hit and put into that hit's map only, so it does not carry
+        // over to later hits.
+        mSessionControl = SESSION_START;
     }
 
     public void closeSession() {
         Log.i("EMEGATracker", "closeSession");     
-        mGaTracker.set("&sc", SESSION_END);
+        mSessionControl = SESSION_END;
     }
 
     /**
@@ -313,5 +314,9 @@ public class EMEGATracker {
         mHitParameters.put("&av", mVersionId);
         mHitParameters.put("&tid", mTrackingId);
         mHitParameters.put("&cid", mUserId);
+        if (mSessionControl != null) {
+            mHitParameters.put("&sc", mSessionControl);
+            mSessionControl = null;
+        }
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EMEGATrackerTest {
 
-	/** An event hit carries the session and the app's ids; label and value left out are not kept from the hit before. */
+	/** An event hit carries the app's ids, the first after openSession starts the session; label, value and session start are not kept from the hit before. */
 	@Test
 	public void eventHitsCarryTheirOwnValuesAndTheSession() {
 		EMEGATracker tracker = MyServices2Controller.getInstance().getEMEGATracker();
@@ -35,7 +35,8 @@ public class EMEGATrackerTest {
 		assertEquals("Chat", last.get("&ec"));
 		assertEquals("Send", last.get("&ea"));
 		assertFalse(last.containsKey("&el") || last.containsKey("&ev"));
-		assertEquals("start", last.get("&sc"));
+		assertEquals("start", first.get("&sc"));
+		assertFalse(last.containsKey("&sc"));
 		assertEquals("demo", last.get("&cid"));
 		assertEquals(tracker.getVersionId(), last.get("&av"));
 	}
