@@ -116,7 +116,8 @@ public class DateLocalized implements Serializable, Cloneable{
         boolean result = false;
         if (o instanceof DateLocalized) {
             DateLocalized tmpDateLocalized = (DateLocalized) o;
-            if (this.mDateLocalized.equals(tmpDateLocalized.getDateLocalized()) && this.mValue.equals(tmpDateLocalized.getValue())) 
+            if ((this.mDateLocalized == null ? tmpDateLocalized.getDateLocalized() == null : this.mDateLocalized.equals(tmpDateLocalized.getDateLocalized()))
+                    && (this.mValue == null ? tmpDateLocalized.getValue() == null : this.mValue.equals(tmpDateLocalized.getValue()))) 
                 result =  true;
         } else if (o instanceof String) {
             String dateString = (String) o;
