@@ -172,8 +172,10 @@ public class ImageDetails implements Serializable, Cloneable{
         }
         
         if (mURL != null) {
-            // File name between the last slash and the extension
-            mName = mURL.substring(mURL.lastIndexOf("/") + 1, mURL.lastIndexOf("."));
+            // File name between the last slash and the extension, if any
+            int start = mURL.lastIndexOf("/") + 1;
+            int end = mURL.lastIndexOf(".");
+            mName = mURL.substring(start, end < start ? mURL.length() : end);
             try {
                 Integer.parseInt(mName);
                 mName = String.format("%s%s", IMAGE_PREFIX, mName);
