@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 public class RSSFeedItem implements Serializable, Cloneable {
 
@@ -80,7 +81,7 @@ public class RSSFeedItem implements Serializable, Cloneable {
 	 * the current time is used instead. A null string throws from trim.
 	 */
 	public void setDate(String dateString) {
-		SimpleDateFormat formatter = new SimpleDateFormat(SIMPLE_DATE_FORMATE);
+		SimpleDateFormat formatter = new SimpleDateFormat(SIMPLE_DATE_FORMATE, Locale.ENGLISH);
 		Date date;
 		try {
 			date = formatter.parse(dateString.trim());
