@@ -199,9 +199,9 @@ public class ObjectUtils
       if(moveFile)
       {
         file.delete();
-        // This re-save always goes to the files dir root, without the caching directory, so a
-        // later call with the same directory name will not find it there.
-        saveObject(context, fileName, obj);
+        // This re-save goes to the same caching directory, so a later call with the same
+        // directory name finds it there.
+        saveObject(context, fileName, cachingDrectoryName, obj);
       }
     }
     catch(Exception e)
@@ -581,7 +581,8 @@ public class ObjectUtils
 
           if(iconFile.exists())
           {
-            iconFile.delete();
+            if(!iconFile.delete())
+              return false;
           } // end of if iconFile.exists()
         }// end of while fileList.length()
         retValue = true;
