@@ -93,9 +93,9 @@ public class ChallengeSaveAction extends ActionImpl {
 				// The days left from the new start day to the unchanged end day.
 				int days = YBappUtils.getDaysBetweenDates(YBappUtils.getDateWithoutTime(calendar.getTime()),
 						challenge.getEndDate());
-				// The displayed text is today's date while the stored value is tomorrow.
+				// The displayed text and the stored value are both tomorrow.
 				challenge.setStartDate(new DateLocalized(MyServices2Utils
-						.getDateWithFormat(new Date(), "dd-MMM-yyyy"),
+						.getDateWithFormat(calendar.getTime(), "dd-MMM-yyyy"),
 						calendar.getTime()));
 				challenge.setNumberOfDays(days);
 			}
