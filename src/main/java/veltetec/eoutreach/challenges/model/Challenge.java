@@ -248,14 +248,15 @@ public class Challenge extends BaseEntityImpl implements Serializable, SharableI
 
         if (!josnObject.isNull("challenge_results")) {
             JSONObject challengeResultsObject = josnObject.getJSONObject("challenge_results");
-            // allocChallengeResults returns null when the nested object is malformed, and the two
-            // getter calls below then throw NullPointerException, which is not caught by
-            // allocChallenge's JSONException handler.
+            // allocChallengeResults returns null when the nested object is malformed, in which
+            // case the counters below are not seeded.
             retObject.mChallengeResults = new ChallengeResults().allocChallengeResults(challengeResultsObject);
             // The yes and no counters are seeded from the server totals so that addYesSelection
             // and addNoSelection continue counting from them. Without results both stay zero.
-            retObject.mNumberOfYes = retObject.mChallengeResults.getSucceededCount();
-            retObject.mNumberOfNo = retObject.mChallengeResults.getFailedCount();
+            if (retObject.mChallengeResults != null) {
+                retObject.mNumberOfYes = retObject.mChallengeResults.getSucceededCount();
+                retObject.mNumberOfNo = retObject.mChallengeResults.getFailedCount();
+            }
         }
 
         // by default we set the alert is enable for each challenge
@@ -760,8 +761,11 @@ public class Challenge extends BaseEntityImpl implements Serializable, SharableI
 
         // Two challenges are equal when their ids match, or failing that when their client
         // reference numbers match. This lets a locally created challenge with no server id match
-        // its server copy by reference number. hashCode is not overridden to agree with this. A
-        // non-Challenge argument throws ClassCastException, and null throws NullPointerException.
+        // its server copy by reference number. hashCode is constant to agree with this. A
+        // non-Challenge argument or null is never equal.
+        if (!(object instanceof Challenge)) {
+            return false;
+        }
         Challenge myObject = (Challenge) object;
 
         if ((this.mId != null) && (myObject.getId() != null) && (this.mId.equals(myObject.getId()))) {
@@ -775,6 +779,17 @@ public class Challenge extends BaseEntityImpl implements Serializable, SharableI
         return retVal;
     }
 
+
+    /**
+     * Returns a constant, because challenges equal by id or by client reference number
+     * cannot be given a finer hash that agrees with equals.
+     *
+     * @return hash code
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
 
     /**
      * {@inheritDoc}

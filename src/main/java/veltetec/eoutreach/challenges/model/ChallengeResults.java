@@ -61,7 +61,6 @@ public class ChallengeResults extends BaseEntityImpl implements Serializable {
 
         try {
             // A wrongly typed field discards the whole result object and returns null.
-            // Challenge.initChallenge dereferences that null.
             retObject = initChallengeResults(josnObject);
 
         } catch (JSONException e) {
