@@ -207,10 +207,12 @@ public class ChallengeResults extends BaseEntityImpl implements Serializable {
         ChallengeResults myObject = (ChallengeResults) object;
 
         // Equality requires identical ids, reference numbers and both counts. A null mChallengeId
-        // or mClientRefNumber on this object throws NullPointerException, and a null argument or a
-        // different type also throws. hashCode is not overridden.
-        if ((this.mChallengeId.equals(myObject.getChallengeId()))
-                && (this.mClientRefNumber.equals(myObject.getClientRefNumber()))
+        // or mClientRefNumber on this object matches only a null value, and a null argument or a
+        // different type throws. hashCode is not overridden.
+        if ((this.mChallengeId == null ? myObject.getChallengeId() == null
+                        : this.mChallengeId.equals(myObject.getChallengeId()))
+                && (this.mClientRefNumber == null ? myObject.getClientRefNumber() == null
+                        : this.mClientRefNumber.equals(myObject.getClientRefNumber()))
                 && (this.mSucceededCount == myObject.getSucceededCount())
                 && (this.mFailedCount == myObject.getFailedCount())) {
             retVal = true;
