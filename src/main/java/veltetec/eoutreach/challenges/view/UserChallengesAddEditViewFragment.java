@@ -508,12 +508,22 @@ public class UserChallengesAddEditViewFragment extends
 				datePicker.clearFocus();
 				// Only the date is replaced, so the calendar keeps the current time of day.
 				// Picking today therefore compares as not after now and is rejected. Tomorrow or
-				// later is accepted and then stored with the time stripped.
+				// later is accepted, when it falls on a day before any set end date, and then
+				// stored with the time stripped.
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(datePicker.getYear(), datePicker.getMonth(),
 						datePicker.getDayOfMonth());
 				if (calendar.getTime().after(new Date())) {
-					mStartDate = DateUtils.getDateWithoutTime(calendar.getTime());
+					Date startDate = DateUtils.getDateWithoutTime(calendar.getTime());
+					if (mEndDate != null && !startDate.before(DateUtils.getDateWithoutTime(mEndDate))) {
+						Toast.makeText(
+								mAttachedActivity,
+								getResources().getString(
+										R.string.startdate_sould_be_before_enddate),
+								Toast.LENGTH_LONG).show();
+						return;
+					}
+					mStartDate = startDate;
 					mStartDateValTV
 							.setText(MyServices2Utils.getDateWithFormat(
 									mStartDate, DATE_FORMAT_STRING));
