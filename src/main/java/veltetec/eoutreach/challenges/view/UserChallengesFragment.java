@@ -91,11 +91,13 @@ public class UserChallengesFragment extends MyServices2BaseFragment implements
 			mChallengesListView.setAdapter(mChallengesAdapter);
 			setNonActiveExpandableList(mChallengesListView);
 			mChallengesListView.setGroupIndicator(null);
+			mChallengesListView.setVisibility(View.VISIBLE);
 			mEmptyTV.setVisibility(View.GONE);
 		} else {
 			mEmptyTV.setText(getResources().getString(
 					R.string.no_challenges_found));
 			mEmptyTV.setVisibility(View.VISIBLE);
+			mChallengesListView.setVisibility(View.GONE);
 		}
 
 	}
