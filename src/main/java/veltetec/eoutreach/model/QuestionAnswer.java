@@ -1,10 +1,12 @@
 package veltetec.eoutreach.model;
 
+import java.io.Serializable;
+
 /**
  * Pairs a question id with the user's answer text; both may be null when built with the empty
  * constructor.
  */
-public class QuestionAnswer  {
+public class QuestionAnswer implements Serializable {
 
 	private String mQuestionId;
 	private String mAnswer;
