@@ -339,6 +339,7 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 
 		// sort Order vector
 		mBookmarksList.sort();
+		addDataToCache(MYDAYS_BOOKMARKS_FILE_NAME, mBookmarksList, true);
 
 		// save our bookmark collection
 		savePersistentDataToFile();
@@ -491,7 +492,8 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 			
 			MyDay updatedDay=getDayOrderByDayId(mMyDayId);
 			
-			updatedDay.setmUserRate(Integer.parseInt(rate));
+			if(updatedDay!=null)
+				updatedDay.setmUserRate(Integer.parseInt(rate));
 			
 			savePersistentDataToFile();
 		
@@ -543,7 +545,8 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 		   if(rateResponseHashTable.keys().hasMoreElements()){
 			   String mMyDayID=rateResponseHashTable.keys().nextElement();
 		       MyDay updatedDay=getDayOrderByDayId(mMyDayID);
-		       updatedDay.setRate(rateResponseHashTable.get(mMyDayID));
+		       if(updatedDay!=null)
+		         updatedDay.setRate(rateResponseHashTable.get(mMyDayID));
 		       savePersistentDataToFile();
 		   }
 		
@@ -667,7 +670,7 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 	
 	
 	public MyDay getDayOrderByDayId(String dayId){
-		return mMyDaysLocalized.getDayOrderByDayId(dayId);
+		return (mMyDaysLocalized != null) ? mMyDaysLocalized.getDayOrderByDayId(dayId) : null;
 	}
 	
 	
@@ -816,7 +819,7 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
     if (type.name() == CustomLinkType.FAVORITES.name()) {
 
       // first lets get my days
-    	Vector<MyDay> myDaysList = getMyFavoritDays(mMyDaysLocalized.getMyDays().getMyDayList());
+    	Vector<MyDay> myDaysList = (mMyDaysLocalized != null && mMyDaysLocalized.getMyDays() != null) ? getMyFavoritDays(mMyDaysLocalized.getMyDays().getMyDayList()) : new Vector<MyDay>();
       // then search in all my days list
     	for(int i=0;i<myDaysList.size();i++){
 
@@ -859,7 +862,7 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
         }
       }
     } else if (type.name() == CustomLinkType.NOTES.name()) {
-    	Vector<MyDay> myDaysList = getMyDaysNotes(mMyDaysLocalized.getMyDays().getMyDayList());
+    	Vector<MyDay> myDaysList = (mMyDaysLocalized != null && mMyDaysLocalized.getMyDays() != null) ? getMyDaysNotes(mMyDaysLocalized.getMyDays().getMyDayList()) : new Vector<MyDay>();
   	// then search in all my days list
   	for(int i=0;i<myDaysList.size();i++){
 		MyDay myDay = myDaysList.get(i);
