@@ -504,9 +504,12 @@ public class MyDay extends BaseEntityImpl implements Serializable, SharableItem,
         {
             dayRate = jsonObject.getInt("overall_rate");
         }
-        // Puts a single entry. Hashtable rejects null keys and values, so a missing "day_id" or
-        // "overall_rate" makes put throw NullPointerException, which allocRating does not catch.
-        retObject.put(dayId, dayRate);
+        // Puts a single entry only when both the day id and the rate are present, since Hashtable
+        // rejects null keys and values; otherwise the table is returned empty.
+        if (dayId != null && dayRate != null)
+        {
+            retObject.put(dayId, dayRate);
+        }
 
         return retObject;
     }
@@ -1153,8 +1156,8 @@ public class MyDay extends BaseEntityImpl implements Serializable, SharableItem,
         Hashtable<String, Integer> retObject = null;
         try
         {
-            // Only JSONException is turned into null here. The NullPointerException from
-            // initMyDayRating still escapes.
+            // Only JSONException is turned into null here. A missing day id or rate yields an
+            // empty table from initMyDayRating.
             retObject = MyDay.initMyDayRating(jsonObject);
         }
         catch (JSONException e)
