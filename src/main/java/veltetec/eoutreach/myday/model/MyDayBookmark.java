@@ -192,8 +192,10 @@ public class MyDayBookmark extends BaseEntityImpl implements Serializable
 
     private String bookmarkSource(Context context) {
         String string = null;
-        // Switching on a null mType throws NullPointerException. This happens when the parsed type
-        // was unknown.
+        // An unknown parsed type leaves mType null, and then the source is left empty.
+        if (mType == null) {
+            return "";
+        }
         switch (mType) {
             case BIBLE:
                 string = context.getString(R.string.bible);
@@ -311,14 +313,13 @@ public class MyDayBookmark extends BaseEntityImpl implements Serializable
     }
 
     /**
-     * Throws ClassCastException for a non-bookmark. The title and creation date are kept. Note
-     * that getId on the source returns the client reference number when no server id is set, so
-     * mId is then filled from it.
+     * Throws ClassCastException for a non-bookmark. The title and creation date are kept. Only
+     * the source's server id is copied into mId, never its client reference number.
      */
     @Override
     public boolean update(BaseEntity updatedEntity) {
         MyDayBookmark updateBookmark = (MyDayBookmark) updatedEntity;
-        mId = updateBookmark.getId();
+        mId = updateBookmark.mId;
         mClientRefNum = updateBookmark.getClientRefNum();
         mMyDayID = updateBookmark.getMyDayID();
         mType = updateBookmark.getType();
@@ -351,7 +352,7 @@ public class MyDayBookmark extends BaseEntityImpl implements Serializable
 	
 	/**
 	 * mContent and mTitle must be non-null: prepareTitle has to run before searching. A match
-	 * records the result kind and bookmark type in the metadata.
+	 * records the result kind, and the bookmark type when known, in the metadata.
 	 */
 	@Override
 	public boolean isMatchingSearchQuery(
@@ -360,7 +361,8 @@ public class MyDayBookmark extends BaseEntityImpl implements Serializable
 		if (mContent.toLowerCase().indexOf(searchQuery.toLowerCase()) != -1
 				|| mTitle.toLowerCase().indexOf(searchQuery.toLowerCase()) != -1) {
 			this.getSearchResultItemMetaData().put(SEARCH_RESULT_TYPE_BOOKMARK,	SEARCH_RESULT_TYPE_BOOKMARK);
-			this.getSearchResultItemMetaData().put(BOOKMARK_TYPE, mType);
+			if (mType != null)
+				this.getSearchResultItemMetaData().put(BOOKMARK_TYPE, mType);
 			return true;
 		}
 		else
@@ -379,8 +381,7 @@ public class MyDayBookmark extends BaseEntityImpl implements Serializable
 	}
 
     /**
-     * True only once a server id is present. Note that update can copy the client reference number
-     * into mId.
+     * True only once a server id is present.
      */
     public boolean isSynced(){
         return (mId != null) ? true : false;
