@@ -52,7 +52,9 @@ public class MyDayBookmarkEntityList extends BaseEntityList {
 				bookmarkJSON = jsonArray.getJSONObject(i);
 				bookmarkEntity =  MyDayBookmark.createNewInstance(bookmarkJSON);
 				// Entries are added in array order with no duplicate check here.
-				this.addEntity(bookmarkEntity);
+				if (bookmarkEntity != null) {
+					this.addEntity(bookmarkEntity);
+				}
 			}		
 		}
 	}
