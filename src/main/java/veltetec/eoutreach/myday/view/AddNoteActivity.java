@@ -84,17 +84,18 @@ public class AddNoteActivity extends MyServices2BaseActivity {
 	};
 
 	    /**
-	     * Adds the fragment only once; on later resumes the existing one is reused and just
-	     * refilled, and it is only refilled once it is attached.
+	     * Adds the fragment only once; on later resumes, and after a re-creation, the existing one
+	     * is reused as it is, so text typed in it is kept. The fragment fills itself once per view.
 	     */
 	    protected void updateFragmentWithData() {
+		 if (mFragmentView == null) {
+				mFragmentView = (AddNoteFragment) getSupportFragmentManager().findFragmentByTag("main_fragement_tag");
+		 }
 		 if (mFragmentView == null) {
 				mFragmentView = new AddNoteFragment();
 				addFragmentToView();
 			}
 		 setHeaderNames(getResources().getString(R.string.add_note), "");
-		 if (mFragmentView!=null 
-				 && mFragmentView.isAdded()) ((AddNoteFragment)mFragmentView).initializeFragmentViewsData();
 	    }
 	 
 	 @Override

@@ -18,19 +18,30 @@ public class AddNoteFragment extends MyServices2BaseFragment {
 
 	public EditText mNoteContent;
 	private View mFragmentView = null;
+	private boolean mDataLoaded = false;
+	private boolean mViewRestored = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mFragmentView = inflater.inflate(R.layout.activity_add_note, container, false);
 		initializeFragmentViews();
+		mDataLoaded = false;
+		mViewRestored = savedInstanceState != null;
 		return mFragmentView;
 	}
 
     @Override
     public void onResume() { 
 	   super.onResume();
-	   // Refreshes the text on every resume so it follows the current state of the day.
-	   initializeFragmentViewsData();
+	   // Loads the text once per view so text typed before a pause or rotation is kept.
+	   if (!mDataLoaded) {
+		   String typedText = mNoteContent.getText().toString();
+		   initializeFragmentViewsData();
+		   if (mViewRestored) {
+			   mNoteContent.setText(typedText);
+		   }
+		   mDataLoaded = true;
+	   }
     }
 	
 	public void initializeFragmentViews(){
