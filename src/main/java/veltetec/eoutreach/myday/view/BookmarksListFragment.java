@@ -81,10 +81,11 @@ public class BookmarksListFragment extends MyServices2BaseFragment implements Ad
 	public void updateFragmentData() {
 		
 		mBookmarkEntityList = mMyDaysManager.getBookmarksList();
-		// When the list is empty the ListView is hidden, but it is not made visible again when
-		// bookmarks appear later; only the empty text is hidden.
+		// When the list is empty the ListView is hidden; it is made visible again when
+		// bookmarks appear later, and the empty text is hidden.
 		if(mBookmarkEntityList.getEntities().size() > 0) {
 			mEmptyTextView.setVisibility(View.GONE);
+			mBookmarksList.setVisibility(View.VISIBLE);
 			resetData((ArrayList<BaseEntity>)mBookmarkEntityList.getEntities());
 		}else {
 			mEmptyTextView.setVisibility(View.VISIBLE);
@@ -175,16 +176,18 @@ public class BookmarksListFragment extends MyServices2BaseFragment implements Ad
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		
-		// The title is highlighted while pressed or dragged; any other action clears the highlight
-		// and fires the click, so a cancelled touch also opens the day. Returning true consumes
-		// the whole touch sequence.
+		// The title is highlighted while pressed or dragged; any other action clears the highlight,
+		// and only a release fires the click, so a cancelled touch does not open the day. Returning
+		// true consumes the whole touch sequence.
 		if(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
 			v.setBackgroundColor(getResources().getColor(R.color.android_orange));
 			v.invalidate();
 		}else {
 			v.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 			v.invalidate();
-			v.performClick();
+			if(event.getAction() == MotionEvent.ACTION_UP) {
+				v.performClick();
+			}
 		}
 		return true;
 	}
@@ -288,9 +291,8 @@ public class BookmarksListFragment extends MyServices2BaseFragment implements Ad
 				@Override
 				public int compare(MyDayBookmark object1, MyDayBookmark object2) {
 					
-					// Never returns 0, so equal creation dates are treated as unequal; newest
-					// bookmarks come first.
-					return object1.getCreationDate().after(object2.getCreationDate()) ? -1 : 1;
+					// Equal creation dates compare as equal; newest bookmarks come first.
+					return object2.getCreationDate().compareTo(object1.getCreationDate());
 				}
 			});
 		}
