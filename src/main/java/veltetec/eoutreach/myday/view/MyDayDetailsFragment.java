@@ -222,6 +222,10 @@ public class MyDayDetailsFragment extends MyServices2BaseFragment {
 				mFavImage.setVisibility(View.VISIBLE);
 				mNoteImage.setVisibility(View.VISIBLE);
 				mShareImage.setVisibility(View.VISIBLE);
+				mMyDayPicLayout.setVisibility(View.VISIBLE);
+				mMyDayTitleRatingLayout.setVisibility(View.VISIBLE);
+				mMyDayListLayout.setVisibility(View.VISIBLE);
+				mMyDayVideoListLayout.setVisibility(View.VISIBLE);
 
 				// Search in the footer is turned off for days that are searched on the server.
 				if (mSelectedDay.isSearchOnServer()) {
