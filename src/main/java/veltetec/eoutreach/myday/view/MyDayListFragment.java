@@ -162,9 +162,9 @@ public class MyDayListFragment extends MyServices2BaseFragment implements Adapte
 				public int compare(BaseEntity object1, BaseEntity object2) {
 					MyDay o1 = (MyDay) object1;
 					MyDay o2 = (MyDay) object2;
-					// This never returns 0, so equal dates give an inconsistent ordering. Every
+					// Equal dates compare as 0, so they keep their relative order. Every
 					// day in the list must have a non-null date, or this throws.
-					return o1.getFavLastModificationDate().after(o2.getFavLastModificationDate()) ? -1 : 1;
+					return o2.getFavLastModificationDate().compareTo(o1.getFavLastModificationDate());
 
 				}
 
