@@ -22,8 +22,8 @@ import veltetec.eoutreach.R;
 import veltetec.eoutreach.myday.model.Meditation;
 
 /**
- * Shows a day's meditations and can highlight bookmarked text. setMeditation must be called before
- * onViewCreated, which reads the list without a null check.
+ * Shows a day's meditations and can highlight bookmarked text. setMeditation should be called before
+ * onViewCreated; without a list the empty message is shown.
  */
 public class MyDayMeditationFragment extends MyServices2BaseFragment implements View.OnClickListener {
 	private LinearLayout mMeditationContainer;
@@ -73,7 +73,7 @@ public class MyDayMeditationFragment extends MyServices2BaseFragment implements 
 		mEmptyTV = (TextView) view.findViewById(R.id.emptyTV);
 		// Adds one row per meditation. initializeFragmentViewsData relies on child i matching
 		// meditation i.
-		for (int i = 0; i < mMeditation.size(); i++) {
+		for (int i = 0; mMeditation != null && i < mMeditation.size(); i++) {
 			View ii = View.inflate(mAttachedActivity, R.layout.myday_meditation_item_row, null);
 			// The index is stored as a String tag, and onClick parses it back to pick the
 			// meditation.
