@@ -256,6 +256,11 @@ public class MyDayQuestionFragment extends MyServices2BaseFragment {
 							// Button ids equal their index in the group
 							RadioButton answer = (RadioButton) group.getChildAt(checkId);
 							items.get(position).setAnswer(answer.getText().toString());
+							// Add answer to be synchronized
+							QuestionAnswer questionAnswer = new QuestionAnswer();
+							questionAnswer.setQuestionId(items.get(position).getId());
+							questionAnswer.setAnswer(answer.getText().toString());
+							mSynchronizationManager.addQuestion(questionAnswer);
 							
 							mMyDaysManager.savePersistentDataToFile();
 							// Each saved choice builds a new adapter over mQuestion, so every row,
