@@ -96,11 +96,15 @@ public class MyDayWebContentFragment extends MyServices2BaseFragment {
 				&& mIndex == VerseOfDayManager.VERSE_OF_DAY_INDEX) {
 			initializeDailyVerseFragmentViewsData();
 		} else {
-			// Fallback when neither data source fits; it casts the host to VerseOfTheDayActivity,
-			// so reaching this branch under another host activity throws ClassCastException.
+			// Fallback when neither data source fits; share is disabled on whichever of the two
+			// host activities is attached.
 			mMyDayContent.setContent(getResources().getString(
 					R.string.no_todays_message_found));
-			((VerseOfTheDayActivity) mAttachedActivity).disableShare();
+			if (mAttachedActivity instanceof VerseOfTheDayActivity) {
+				((VerseOfTheDayActivity) mAttachedActivity).disableShare();
+			} else if (mAttachedActivity instanceof MyDayViewPagerActivity) {
+				((MyDayViewPagerActivity) mAttachedActivity).disableShare();
+			}
 		}
 
 	}
@@ -165,7 +169,8 @@ public class MyDayWebContentFragment extends MyServices2BaseFragment {
 		((MyDayViewPagerActivity) mAttachedActivity).disableSearch();
 		Passage verse = mSelectedDay.getVerse();
 		if (verse == null || verse.getReference() == null
-				|| verse.getScriptures() == null) {
+				|| verse.getScriptures() == null
+				|| verse.getScriptures().size() <= 0) {
 			mEmptyView.setVisibility(View.VISIBLE);
 			mMyDayContent.setVisibility(View.GONE);
 			mEmptyView.setText(R.string.no_verse_found);
@@ -173,8 +178,7 @@ public class MyDayWebContentFragment extends MyServices2BaseFragment {
 			return;
 		}
 		mTitleTV.setText(verse.getReference());
-		// Unlike the bible tab, there is no size check here, so an empty scripture list makes
-		// get(0) throw IndexOutOfBoundsException.
+		// An empty scripture list is treated as missing by the guard above, so get(0) is safe.
 		mMyDayContent.setContent(MyServices2Utils
 				.getNonHTMLStringWithBreakLines(((Scripture) verse
 						.getScriptures().get(0)).getContent()));
