@@ -217,6 +217,7 @@ public class SynchronizationManager extends MyServices2CoreManager {
 		// Only the cached day order is removed. mLastOpenDateOrder keeps its value, so later calls
 		// to updateDayOrder still compare against it.
 		removeDataFromCache(LAST_OPEN_DAY_ORDER);
+		savePersistentDataToFile();
 	}
 	
 	public void updateDayOrder(int order) {
