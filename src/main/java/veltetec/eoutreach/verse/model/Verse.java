@@ -84,8 +84,8 @@ public class Verse extends BaseEntityImpl implements Serializable, SearchResultI
 		//1- get the passage
 		if(!jsonObject.isNull("passage")){
 			JSONObject passageJSON = jsonObject.getJSONObject("passage");
-			// When "passage" is missing or JSON null, mPassage stays null and the search name and
-			// sharing methods will dereference it.
+			// When "passage" is missing or JSON null, mPassage stays null and the search name will
+			// dereference it.
 			retObject.mPassage = new Passage().allocPassage(passageJSON);
 		}
 		
@@ -180,8 +180,8 @@ public class Verse extends BaseEntityImpl implements Serializable, SearchResultI
 
 	@Override
 	public String getSearchResultItemDescription() {
-		// Needs a non-null date; a verse parsed without "date" fails here.
-		return mDate.getDateLocalized();
+		// A verse parsed without "date" has an empty description.
+		return mDate != null ? mDate.getDateLocalized() : "";
 	}
 
 	@Override
@@ -245,11 +245,11 @@ public class Verse extends BaseEntityImpl implements Serializable, SearchResultI
         
         
         //1- Get The Scripture
-        if (mPassage.getScriptures() != null) {
+        if (mPassage != null && mPassage.getScriptures() != null) {
         	// Looks up the scripture by the current translation; a missing entry gives null and
-        	// the content check then fails.
+        	// its content is skipped.
         	Scripture scripture = (Scripture) mPassage.getScriptures().get(mPassage.getCurrentTranslation());
-        	if (!MyServices2Utils.isEmpty(scripture.getContent())) {
+        	if (scripture != null && !MyServices2Utils.isEmpty(scripture.getContent())) {
                 sb.append(scripture.getContent()).append('\n');
             }
         	            
@@ -274,9 +274,9 @@ public class Verse extends BaseEntityImpl implements Serializable, SearchResultI
 		StringBuilder sb = new StringBuilder();
 
 		// 1- Get The Scripture
-		if (mPassage.getScriptures() != null) {
+		if (mPassage != null && mPassage.getScriptures() != null) {
 			Scripture scripture = (Scripture) mPassage.getScriptures().get(mPassage.getCurrentTranslation());
-			if (!MyServices2Utils.isEmpty(scripture.getContent())) {
+			if (scripture != null && !MyServices2Utils.isEmpty(scripture.getContent())) {
 				sb.append(scripture.getContent()).append("<br />");
 			}
 
@@ -286,8 +286,8 @@ public class Verse extends BaseEntityImpl implements Serializable, SearchResultI
 			}
 		}
 		// 3- set the title of the sharing
-		retObject.setTitle(new StringBuilder(mContext.getResources().getString(R.string.todays_message_title)).append("-").
-	                append(MyServices2Utils.getDateWithFormat(mDate.getValue(), "yyyy-MM-dd")).toString());
+		retObject.setTitle(new StringBuilder(mContext.getResources().getString(R.string.todays_message_title)).append(mDate == null ? "" : "-" +
+	                MyServices2Utils.getDateWithFormat(mDate.getValue(), "yyyy-MM-dd")).toString());
 		// 4- set the the body 
 		retObject.setBody(sb.toString());
 		
