@@ -118,7 +118,10 @@ public class Verses extends BaseEntityImpl implements Serializable{
 	@Override
 	public boolean update(BaseEntity pUpdatedObj) {
 		Verses pUpdatedVerses = (Verses)pUpdatedObj;
-        // Fails if the incoming object has no list, because getVerseList would then be null.
+        // An incoming object with no list adds nothing, because getVerseList would then be null.
+        if (pUpdatedVerses.getVerseList() == null) {
+            return true;
+        }
         for (int i = 0; i < pUpdatedVerses.getVerseList().size(); i++) {
         	addVerse(pUpdatedVerses.getVerseList()
                     .elementAt(i));
