@@ -44,6 +44,8 @@ public class SettingsActivity extends MyServices2BaseActivity implements EMERequ
 			if (mMyLocales != null) {
 				initialFragmentsData();
 			} else {
+				((SettingsFragment)mFragmentView).setAlarmHour(mVerseOfDayManager.getDefaultAlertTimeHour());
+				((SettingsFragment)mFragmentView).setAlarmMinute(mVerseOfDayManager.getDefaultAlertTimeMinute());
 				// When locales are not cached yet, they are fetched asynchronously and
 				// requestCompleted fills the fragment later.
 				mMyServices2Manager.getMyLocales(this);
