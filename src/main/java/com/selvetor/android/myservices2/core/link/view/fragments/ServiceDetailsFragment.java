@@ -40,12 +40,15 @@ public class ServiceDetailsFragment extends MyServices2BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mFragmentView = inflater.inflate(R.layout.service_details_fragment, container, false);
-		initView();
+		// Re-created by the system without setServiceContent: the activity replaces this fragment.
+		if (mServiceContent != null) {
+			initView();
+		}
 		return mFragmentView;
 	}
 
 	/**
-	 * Must be called before the fragment's view is created.
+	 * Must be called before the fragment's view is created; without it the view stays empty.
 	 */
 	public void setServiceContent(ServiceContent serviceContent) {
 		mServiceContent = serviceContent;

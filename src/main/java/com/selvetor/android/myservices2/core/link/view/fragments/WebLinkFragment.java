@@ -61,6 +61,9 @@ public class WebLinkFragment extends MyServices2BaseFragment implements View.OnC
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// Re-created by the system without setWebContent: the activity replaces this fragment.
+		if(mWebContent == null)
+			return;
 		
 		if(mWebContent.isAsync())
 			mAttachedActivity.showLoadingTip();
