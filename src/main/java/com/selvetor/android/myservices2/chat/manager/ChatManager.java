@@ -1162,8 +1162,7 @@ public class ChatManager extends ChatCoreManager {
 					outputStream = new FileOutputStream(file);
 					byte buffer[] = new byte[1024 * 100];
 					int dataSize;
-					// The input stream comes from downloadServerFile and is not closed here. A
-					// null stream ends up in the catch block as a failure.
+					// A null stream from downloadServerFile ends up in the catch block as a failure.
 					while ((dataSize = inputStream.read(buffer)) != -1) {
 						outputStream.write(buffer, 0, dataSize);
 					}
@@ -1206,6 +1205,13 @@ public class ChatManager extends ChatCoreManager {
 					if (outputStream != null) {
 						try {
 							outputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (inputStream != null) {
+						try {
+							inputStream.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
