@@ -341,6 +341,7 @@ public class MyServices2ApplicationClass extends Application {
                     
                     // send intent for project specific handling
                     Intent handleNotificationIntent = new Intent(MyServices2Utils.getHandleNotificationsActionString(getApplicationContext()));
+                    handleNotificationIntent.setPackage(getPackageName());
                     handleNotificationIntent.putExtra("notification_id", message.getId());
                     // The ordered broadcast carries only the message id; project code handles the
                     // display.
