@@ -237,9 +237,9 @@ public class SignUpFragment extends MyServices2BaseFragment {
                     mDialog.dismiss();
                 }
 
-                // Takes the text between the first "(" and the last ")" of the label, for example
+                // Takes the text between the last "(" and the last ")" of the label, for example
                 // "Egypt (+20)" gives "+20".
-                mCountryCodeET.setText(adapter[position].substring((adapter[position].indexOf('(') + 1),
+                mCountryCodeET.setText(adapter[position].substring((adapter[position].lastIndexOf('(') + 1),
                         adapter[position].lastIndexOf(')')));
 
                 // store selected country
