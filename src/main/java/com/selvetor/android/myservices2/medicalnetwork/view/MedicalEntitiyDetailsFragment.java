@@ -172,8 +172,9 @@ public class MedicalEntitiyDetailsFragment extends MyServices2BaseFragment {
 									mMedicalEntity.getSpecialtyCodeList()
 											.get(i));
 
-					mSpectialtyValue.setText(mSpectialtyValue.getText()
-							+ specialty.getName().getValue());
+					if (specialty != null)
+						mSpectialtyValue.setText(mSpectialtyValue.getText()
+								+ specialty.getName().getValue());
 				}
 				if ((i + 1) < mMedicalEntity.getSpecialtyCodeList()
 						.size()) {
@@ -192,7 +193,8 @@ public class MedicalEntitiyDetailsFragment extends MyServices2BaseFragment {
 				+ " : ");
 		mServiceTypeValue.setText("");
 		// The looked-up service type is kept in a field because the dial click handlers read it
-		// for tracking; it stays null when the code is empty or the network is not loaded.
+		// for tracking; it stays null when the code is empty or unknown or the network is not
+		// loaded.
 		if (!MyServices2Utils.isEmpty(mMedicalEntity
 				.getServiceTypeCode())) {
 			if (mMyServices2Manager.getMedicalNetworkObject(null) != null) {
@@ -200,8 +202,9 @@ public class MedicalEntitiyDetailsFragment extends MyServices2BaseFragment {
 						.getMedicalNetworkObject(null)
 						.getServiceTypeByCode(
 								mMedicalEntity.getServiceTypeCode());
-				mServiceTypeValue.setText(mServiceTypeInfo.getName()
-						.getValue());
+				if (mServiceTypeInfo != null)
+					mServiceTypeValue.setText(mServiceTypeInfo.getName()
+							.getValue());
 			}
 		} else {
 			mServiceTypeValue.setText(getResources().getString(
