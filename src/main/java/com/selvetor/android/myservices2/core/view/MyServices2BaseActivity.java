@@ -2558,7 +2558,7 @@ public abstract class MyServices2BaseActivity extends FragmentActivity implement
                                             R.string.ga_tip_of_the_day),
                                     getResources().getString(
                                             R.string.ga_access_url),
-                                    tip.getText().getValue());
+                                    tip.getText() != null ? tip.getText().getValue() : "");
                         }
                         MyServices2Utils.openURLBrowser(MyServices2BaseActivity.this, tip.getUrl().getValue());
                         break;
