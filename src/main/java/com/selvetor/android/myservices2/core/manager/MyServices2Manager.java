@@ -1054,7 +1054,7 @@ public class MyServices2Manager extends MyServices2CoreManager implements IMedic
         // Get the stored TransportationGuide object
         TransportationGuide storedTransportationGuide = getTransportationGuide(null);
         ArrayList<TransportationRoute> routes = null;
-        if(storedTransportationGuide!= null) {
+        if(storedTransportationGuide!= null && storedTransportationGuide.getmTransportationRoutes() != null) {
 
             routes = (ArrayList<TransportationRoute>) storedTransportationGuide.getmTransportationRoutes().getEntities();
         }
@@ -1074,7 +1074,7 @@ public class MyServices2Manager extends MyServices2CoreManager implements IMedic
                 }
                 return allSortedRoutes;
             }
-            else {
+            else if (storedTransportationGuide.getmTransportationRounds() != null) {
                 ArrayList<TransportationRound> rounds = (ArrayList<TransportationRound>) storedTransportationGuide.getmTransportationRounds().getEntities();
                 TransportationRound round;
                 TransportationRoute route;
@@ -1190,6 +1190,9 @@ public class MyServices2Manager extends MyServices2CoreManager implements IMedic
         try {
 
             allRounds = new TransportationsBaseEntityList<TransportationRound>(null,0,TransportationRound.class);
+            if (storedTransportationGuide.getmTransportationRounds() == null) {
+                return allRounds;
+            }
 
             // It is possible that a round has same destination but different
             // bus
