@@ -231,6 +231,7 @@ public class BookmarksListFragment extends MyServices2BaseFragment implements Ad
 
 			
 			bookmarkTitleTV.setText(content);
+			if (currentItem.getType() != null)
 			switch(currentItem.getType()) {
 			case BIBLE:
 				bookmarkIcon.setImageDrawable(mAttachedActivity.getResizedImageFromResources(R.drawable.bible));
@@ -328,6 +329,7 @@ public class BookmarksListFragment extends MyServices2BaseFragment implements Ad
 			// The index selects an entry of the myday_intent string array and is also passed as
 			// the INDEX extra, so the order of the cases must match the order of that array.
 			int index=0;
+			if (mSelectedItem.getType() != null)
 			switch(mSelectedItem.getType()) {
 			case BIBLE: 
 				index=0;
