@@ -123,6 +123,21 @@ public class AppDriver {
 		}
 	}
 
+	/** The user leaves the app for a moment (the home key) and comes back to the activity on top. */
+	public void leaveAndReturn() {
+		mStack.get(mStack.size() - 1).pause().stop();
+		step();
+		mStack.get(mStack.size() - 1).restart().resume();
+		step();
+	}
+
+	/** The device is turned: the activity on top is created again from the state it saved. */
+	public Activity rotate() {
+		mStack.get(mStack.size() - 1).recreate();
+		step();
+		return current();
+	}
+
 	/** Runs the app until the condition holds or the time is up; returns the condition's last value. */
 	public boolean runUntil(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;

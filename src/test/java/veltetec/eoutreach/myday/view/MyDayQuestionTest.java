@@ -27,7 +27,8 @@ import veltetec.eoutreach.synchronize.manager.SynchronizationManager;
 /**
  * Answering a day's question in MyDayQuestionFragment with the answer dialog. The app's pager builds no question
  * page, so the test hosts the fragment in the day's screen as the page the pager shows, where the answer dialog's
- * result is delivered; the answer is saved and reaches the server with the synchronization.
+ * result is delivered; the answer is saved and reaches the server with the synchronization. An option picked for a
+ * multiple-choice question is queued the same way and kept in the synchronization's file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyDayQuestionTest {
@@ -74,6 +75,30 @@ public class MyDayQuestionTest {
 		assertEquals("Rest for my soul", queued.getAnswer());
 		app.synchronize();
 		assertTrue(app.runUntil(() -> "Rest for my soul".equals(answerOnServer()), 10000));
+		assertTrue("upload done", app.runUntil(() -> sync.getUserDataObject().getQuestionAnswers().isEmpty(), 10000));
+		app.current().finish();
+		app.runUntilOnTop(MyDayViewPagerActivity.class, 10000);
+
+		// the multiple-choice question: the option picked is queued too, and kept in the synchronization's file
+		View choice = AppDriver.row(list, 1);
+		assertEquals("Where does he lead me?", ((TextView) choice.findViewById(R.id.question)).getText().toString());
+		AppDriver.clickText(choice, "To green pastures");
+		app.run(300);
+		assertEquals("To green pastures", today.getQuestions().get(1).getAnswer());
+		assertEquals("To green pastures", queuedAnswer(sync, "q5012"));
+		// read back from synchronize_cache.dat, as the app does when it starts again
+		assertTrue("the synchronization's file is read back", sync.loadPersistentDataFromFile());
+		assertEquals("To green pastures", queuedAnswer(sync, "q5012"));
+	}
+
+	/** The answer to the question that the synchronization has queued, or null. */
+	private static String queuedAnswer(SynchronizationManager sync, String questionId) {
+		for (QuestionAnswer answer : sync.getUserDataObject().getQuestionAnswers()) {
+			if (questionId.equals(answer.getQuestionId())) {
+				return answer.getAnswer();
+			}
+		}
+		return null;
 	}
 
 	/** The answer the server keeps for the signed-in user to day 1's question (get_my_day), or null. */

@@ -27,8 +27,9 @@ import veltetec.eoutreach.myday.manager.MyDaysManager;
 import veltetec.eoutreach.synchronize.manager.SynchronizationManager;
 
 /**
- * A day's note: added from the card, edited and deleted from the notes list, and an emptied note taken as a
- * deletion. Each change is saved in the days' cache and queued for synchronization, which brings it to the server.
+ * A day's note: added from the card (the text typed is kept while the user leaves the app or turns the phone),
+ * edited and deleted from the notes list, and an emptied note taken as a deletion. Each change is saved in the
+ * days' cache and queued for synchronization, which brings it to the server.
  */
 @RunWith(NewProcessPerTest.class)
 @Config(shadows = AppDriver.ShadowManagedDialogs.class)
@@ -50,6 +51,11 @@ public class MyNotesTest {
 		card.findViewById(R.id.note_icon).performClick();
 		AddNoteActivity add = app.runUntilOnTop(AddNoteActivity.class, 10000);
 		((EditText) add.findViewById(R.id.note_content_edit_text)).setText("  Pray for my sister ");
+		// the typed text stays when the user leaves the app for a moment and when the phone is turned
+		app.leaveAndReturn();
+		assertEquals("  Pray for my sister ", ((EditText) add.findViewById(R.id.note_content_edit_text)).getText().toString());
+		add = (AddNoteActivity) app.rotate();
+		assertEquals("  Pray for my sister ", ((EditText) add.findViewById(R.id.note_content_edit_text)).getText().toString());
 		add.findViewById(R.id.save_layout).performClick();
 		app.runUntilOnTop(MyDayDetailsActivity.class, 10000);
 		MyDaysManager days = (MyDaysManager) MyServices2Controller.getInstance().getCustomManager("mydays_manager");
