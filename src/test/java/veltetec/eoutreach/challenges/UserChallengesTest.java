@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendServer;
 import veltetec.eoutreach.AppDriver;
@@ -99,6 +100,16 @@ public class UserChallengesTest {
 		datePicker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
 		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.step();
+		// a start after that end is refused; the start stays tomorrow
+		Calendar late = (Calendar) end.clone();
+		late.add(Calendar.DATE, 1);
+		add.findViewById(R.id.start_date).performClick();
+		datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		datePicker.updateDate(late.get(Calendar.YEAR), late.get(Calendar.MONTH), late.get(Calendar.DAY_OF_MONTH));
+		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.step();
+		assertEquals(add.getString(R.string.startdate_sould_be_before_enddate), ShadowToast.getTextOfLatestToast());
+		assertTrue(app.visibleTexts().contains(new SimpleDateFormat("dd-MMM-yyyy").format(start.getTime())));
 		add.findViewById(R.id.reminder_time).performClick();
 		TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		timePicker.updateTime(7, 30);

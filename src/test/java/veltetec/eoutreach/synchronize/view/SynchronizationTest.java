@@ -1,6 +1,7 @@
 package veltetec.eoutreach.synchronize.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -30,7 +31,8 @@ import veltetec.eoutreach.synchronize.manager.SynchronizationManager;
 /**
  * Synchronisation from the app's start: reading the current day uploads the day order on its own; the
  * Synchronize link's screen uploads what the user did (as one request group), the server stand-in keeps
- * it, and the app empties its queue and takes the server's bookmark ids.
+ * it, and the app empties its queue (also in the file it loads its queue from on start) and takes the
+ * server's bookmark ids.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizationTest {
@@ -101,6 +103,19 @@ public class SynchronizationTest {
 		assertTrue(queue.getQuestionAnswers().isEmpty() && queue.getUserChallenges().isEmpty()
 				&& queue.getmFavoritStatus().isEmpty() && queue.getmBookmarksList().isEmpty());
 		assertEquals(stored.get("id").getAsString(), ((MyDayBookmark) days.getBookmarksList().getEntities().get(0)).getId());
+
+		// a second sync, with no day order pending any more: the emptied queue is saved too, so the
+		// saved queue the app loads when it starts again holds nothing to upload
+		app.current().finish();
+		app.runUntilOnTop(MyDayDetailsActivity.class, 5000);
+		home.findViewById(R.id.fav_icon).performClick();
+		assertEquals(1, sync.getUserDataObject().getmFavoritStatus().size());
+		app.openLink("207");
+		app.runUntilOnTop(SynchronizationActivity.class, 5000);
+		assertTrue("second upload done", app.runUntil(() -> sync.getUserDataObject().getmFavoritStatus().isEmpty(), 10000));
+		assertFalse(myDays().getAsJsonObject("my_days").getAsJsonArray("my_day_list").get(0).getAsJsonObject().get("is_favorite").getAsBoolean());
+		sync.loadPersistentDataFromFile();
+		assertTrue("nothing pending after a restart", sync.getUserDataObject().getmFavoritStatus().isEmpty());
 	}
 
 	private static JsonObject myDays() {
