@@ -32,7 +32,8 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 
 /**
  * The directory from the side menu's "More" link: a keyword search paged with "more", a person's
- * details with dial, SMS, e-mail and add to contacts, and the manager's details fetched by id.
+ * details with dial, SMS, e-mail and add to contacts, the manager's details fetched by id, and a
+ * keyword with an ampersand sent whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectorySearchTest {
@@ -95,6 +96,17 @@ public class DirectorySearchTest {
 		assertEquals("c1", manager.mParams.get("id"));
 		assertEquals(first.mHeaders.getFirst("Authorization"), manager.mHeaders.getFirst("Authorization"));
 		assertTrue(mApp.visibleTexts().toString(), mApp.visibleTexts().containsAll(List.of("Director", "Hana Mikhail", "Peter Aziz")));
+
+		// back on the list, a keyword with an ampersand reaches the directory whole
+		while (!(mApp.current() instanceof SearchContactsActivity)) {
+			mApp.current().finish();
+			mApp.step();
+		}
+		int searches = AppDriver.calls("search_contacts").size();
+		mApp.click(mApp.current().findViewById(R.id.search_layout));
+		searchFor("R&D");
+		assertTrue(mApp.runUntil(() -> AppDriver.calls("search_contacts").size() > searches, 10000));
+		assertEquals("R&D", AppDriver.calls("search_contacts").get(searches).mParams.get("search_keyword"));
 	}
 
 	// ------------------------------------------------------------------ driving helpers

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvetor.android.myservices2.R;
+import com.selvetor.android.myservices2.core.search.view.SearchResultActivity;
 import com.selvetor.android.myservices2.transportation.view.RoundDetailsActivity;
 import com.selvetor.android.myservices2.transportation.view.RouteDetailsActivity;
 import com.selvetor.android.myservices2.transportation.view.TransportationGuideFilterActivity;
@@ -32,7 +34,8 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 
 /**
  * The transportation guide from the side menu's "More" link: the filter, the matching routes, a
- * route's driver and rounds, a round's pickup points and the favourite routes.
+ * route's driver and rounds, a round's pickup points, the favourite routes and the guide's search
+ * by a round's code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransportationGuideTest {
@@ -93,6 +96,16 @@ public class TransportationGuideTest {
 		mApp.waitFor("RT1 - Heliopolis");
 		assertTrue(mApp.visibleTexts().contains("Favourite buses"));
 		assertFalse(mApp.visibleTexts().contains("RT2 - Maadi"));
+
+		// the guide's search finds a round by its code
+		mApp.current().finish();
+		mApp.runUntilOnTop(TransportationGuideFilterActivity.class, 5000);
+		mApp.click(mApp.current().findViewById(R.id.search_layout));
+		SearchResultActivity search = mApp.runUntilOnTop(SearchResultActivity.class, 5000);
+		EditText query = search.findViewById(R.id.search_edit_text);
+		query.setText("RD1");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		mApp.waitFor("RT1-Heliopolis");
 	}
 
 	// ------------------------------------------------------------------ driving helpers

@@ -35,7 +35,8 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
  * Links of each type opened from the side menu and from the "More" menu: an internal web page in
  * the app, an external one in the browser, an HTML text, a service (dial, SMS, e-mail), an
  * application launcher (its download page when it is not installed), an RSS feed (not
- * implemented), the notifications link; and a link's long-press description. An HTML-list menu shows
+ * implemented), the notifications link; and a link's long-press description. The web, HTML and
+ * service screens come back when the system re-creates them. An HTML-list menu shows
  * its items; a custom link whose type has no screen opens the not-implemented screen.
  */
 // a tall screen, so that the side menu and the menus lay out every row
@@ -57,6 +58,8 @@ public class LinkTypesTest {
 
 		// side menu: an internal web link and the notifications link
 		clickInSideMenu(home, "Radio");
+		// the system re-creates the screen (a rotation): it comes back without failing
+		app.runUntilOnTop(WebLinkAcivity.class, 10000).recreate();
 		app.runUntilOnTop(WebLinkAcivity.class, 10000).finish();
 		home = app.runUntilOnTop(MyDayDetailsActivity.class, 10000);
 		clickInSideMenu(home, "Notifications");
@@ -69,6 +72,10 @@ public class LinkTypesTest {
 		clickWhenShown(app, more, "About eOutreach");
 		app.runUntilOnTop(HTMLLinkActivity.class, 10000);
 		assertTrue(app.visibleTexts().stream().anyMatch(text -> text.contains("eOutreach brings a short reading")));
+		// re-created by the system, the HTML screen shows its text again
+		app.current().recreate();
+		app.step();
+		assertTrue(app.describe(), app.visibleTexts().stream().anyMatch(text -> text.contains("eOutreach brings a short reading")));
 		app.current().finish();
 		app.runUntilOnTop(MenuLinkActivity.class, 10000);
 
@@ -103,7 +110,11 @@ public class LinkTypesTest {
 		Intent mail = shadowOf(service).getNextStartedActivity();
 		assertEquals("mailto:office@eoutreach.example", mail.getDataString());
 		assertEquals("Hello from eOutreach", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		service.finish();
+		// re-created by the system, the service screen shows its expressions again
+		service.recreate();
+		app.step();
+		assertTrue(app.describe(), app.visibleTexts().contains("Call the office"));
+		app.current().finish();
 		app.runUntilOnTop(MenuLinkActivity.class, 10000);
 
 		// a long press offers the link's details
