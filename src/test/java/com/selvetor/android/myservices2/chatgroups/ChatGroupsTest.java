@@ -70,6 +70,8 @@ public class ChatGroupsTest {
 		AppDriver.button(ShadowDialog.getLatestDialog(), "OK").performClick();
 		assertTrue(app.describe(), app.runUntil(() -> app.current() instanceof ChatActivity && !app.visibleTexts().contains("Choir"), 10000));
 		assertFalse(AppDriver.call(maria, "get_group&group_id=" + choir, null).toString().contains("\"1001\""));
+		// the chat home it returns to opens on the groups tab, with its add button
+		assertTrue(app.describe(), app.runUntil(() -> ((ChatActivity) app.current()).mAddButton.isShown(), 5000));
 
 		// the user creates a group
 		((ChatActivity) app.current()).mAddButton.performClick();

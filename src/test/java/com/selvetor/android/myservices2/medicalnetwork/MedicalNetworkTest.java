@@ -30,8 +30,9 @@ import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 
 /**
- * The medical network from the side menu's "More" link: groups, the filter screen, the entity list
- * with its text filter and an entity's details with dial and share, against the server stand-in.
+ * The medical network from the side menu's "More" link: groups, the filter screen (a city follows
+ * its governorate), the entity list with its text filter and an entity's details with dial and
+ * share, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalNetworkTest {
@@ -66,10 +67,37 @@ public class MedicalNetworkTest {
 		mApp.current().finish();
 		mApp.runUntilOnTop(MedicalNetworkGroupActivity.class, 5000);
 
-		// filter: Cairo, two specialties
+		// the filter screen
 		mApp.click(mApp.current().findViewById(R.id.filter_layout));
 		mApp.runUntilOnTop(MedicalNetworkFilterActivity.class, 5000);
 		mApp.waitFor("Filter");
+
+		// a city picked goes with its governorate: another governorate drops it
+		touch(R.id.governorateET);
+		pick("Cairo");
+		touch(R.id.cityET);
+		pick("Heliopolis");
+		touch(R.id.governorateET);
+		pick("Alexandria");
+		mApp.click(mApp.findText("Filter"));
+		mApp.runUntilOnTop(MedicalEntitiesActivity.class, 5000);
+		mApp.waitFor("Sea Pharmacy");
+		mApp.current().finish();
+		mApp.runUntilOnTop(MedicalNetworkFilterActivity.class, 5000);
+
+		// and so does going back to all governorates
+		touch(R.id.cityET);
+		pick("Smouha");
+		touch(R.id.governorateET);
+		pick("All");
+		mApp.click(mApp.findText("Filter"));
+		mApp.runUntilOnTop(MedicalEntitiesActivity.class, 5000);
+		mApp.waitFor("Hope Hospital");
+		assertTrue(mApp.visibleTexts().containsAll(List.of("Grace Clinic", "Sea Pharmacy")));
+		mApp.current().finish();
+		mApp.runUntilOnTop(MedicalNetworkFilterActivity.class, 5000);
+
+		// filter: Cairo, two specialties
 		touch(R.id.governorateET);
 		pick("Cairo");
 		touch(R.id.cityET);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.Button;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,9 +47,9 @@ import veltetec.eoutreach.myday.view.MyDayDetailsActivity;
 
 /**
  * The actions on the messages of a conversation with John, whom the phone doesn't know: saving
- * the contact he sent, adding him to the contacts (the contacts are synchronized again on return),
- * copying his text and forwarding it to Maria; from a message's long-press menu, downloading and
- * playing his voice note and viewing a contact the user sent him.
+ * the contacts he sent (one without a number), adding him to the contacts (the contacts are
+ * synchronized again on return), copying his text and forwarding it to Maria; from a message's
+ * long-press menu, downloading and playing his voice note and viewing a contact the user sent him.
  */
 @RunWith(NewProcessPerTest.class)
 public class ChatMessageActionsTest {
@@ -68,6 +70,12 @@ public class ChatMessageActionsTest {
 		contact.addProperty("content_type", 1);
 		contact.addProperty("content", "{\"title\":\"Church Office\",\"phones\":[{\"title\":\"work\",\"phone\":\"0221234567\"}]}");
 		john.send("1001", null, contact);
+		// and one whose first phone has no number (the app leaves out the number a phone entry lacks)
+		JsonObject noNumber = new JsonObject();
+		noNumber.addProperty("type", 4);
+		noNumber.addProperty("content_type", 1);
+		noNumber.addProperty("content", "{\"title\":\"Youth Pastor\",\"phones\":[{\"title\":\"home\"}],\"emails\":[{\"title\":\"work\",\"email\":\"youth@church.org\"}]}");
+		john.send("1001", null, noNumber);
 		john.send("1001", "Read Psalm 23 tonight");
 		app.runUntilOnTop(MyDayDetailsActivity.class, 30000);
 		ChatTests.openChatLink(app);
@@ -81,6 +89,15 @@ public class ChatMessageActionsTest {
 		Intent save = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, save.getAction());
 		assertEquals("tel:0221234567 Church Office", save.getData() + " " + save.getStringExtra(ContactsContract.Intents.Insert.NAME));
+
+		// the contact without a number opens the screen that adds a new contact
+		List<Button> saves = ChatTests.views(screen.getWindow().getDecorView(), Button.class);
+		saves.removeIf(button -> !"Save".equals(button.getText().toString()));
+		assertEquals(2, saves.size());
+		saves.get(1).performClick();
+		Intent insert = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ContactsContract.Intents.Insert.ACTION, insert.getAction());
+		assertEquals("Youth Pastor youth@church.org", insert.getStringExtra(ContactsContract.Intents.Insert.NAME) + " " + insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
 
 		long syncs = syncs();
 		screen.findViewById(R.id.chat_options_button).performClick();
