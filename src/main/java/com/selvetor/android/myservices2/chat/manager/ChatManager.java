@@ -262,8 +262,8 @@ public class ChatManager extends ChatCoreManager {
 					try {
 						String className = parser.nextText();
 						Class<? extends AttachmentManager> cls = (Class<? extends AttachmentManager>) Class.forName(className);
-						AttachmentManager cns = (AttachmentManager) cls.getConstructor(AttachmentType.class).newInstance(retType);
-						mAttachmentManagers.put(retType, cns);
+						AttachmentManager attachmentManager = (AttachmentManager) cls.getConstructor(AttachmentType.class).newInstance(retType);
+						mAttachmentManagers.put(retType, attachmentManager);
 					} catch (Exception e) {
 						return null;
 					}
@@ -969,7 +969,7 @@ public class ChatManager extends ChatCoreManager {
 		}
 	}
 
-	private HashMap<ChatPeerKey, List<ChatMessageEntity>> handleSentMessages(List<ClientReferenceNumberIdPair> sentMessageIdsMap, List<String> blockedIdsMap) {
+	private HashMap<ChatPeerKey, List<ChatMessageEntity>> handleSentMessages(List<ClientReferenceNumberIdPair> sentMessageIdsMap, List<String> blockedMessagesCRNs) {
 		HashMap<ChatPeerKey, List<ChatMessageEntity>> retMap = new HashMap<ChatPeerKey, List<ChatMessageEntity>>();
 		if (sentMessageIdsMap != null) {
 			for (ClientReferenceNumberIdPair pair : sentMessageIdsMap) {
@@ -996,8 +996,8 @@ public class ChatManager extends ChatCoreManager {
 				keyMessages.add(message);
 			}
 		}
-		if (blockedIdsMap != null) {
-			for (String messageCRN : blockedIdsMap) {
+		if (blockedMessagesCRNs != null) {
+			for (String messageCRN : blockedMessagesCRNs) {
 				// Blocked messages leave the pending queue and are shown as SENT, but they get no
 				// server ID and no status tracking.
 				ChatMessageEntity message = mPendingMessages.remove(messageCRN);
@@ -1416,13 +1416,13 @@ public class ChatManager extends ChatCoreManager {
 
 	public ArrayList<Action> getMessageActions(ChatMessageEntity selectedMessage, Activity activity) {
 		ArrayList<Action> retActionsList = new ArrayList<Action>();
-		MyServicesContact courseContact = null;
-		courseContact = mContactsManager.getContactById(selectedMessage.getSource().getSourceID());
+		MyServicesContact sourceContact = null;
+		sourceContact = mContactsManager.getContactById(selectedMessage.getSource().getSourceID());
 		if (!selectedMessage.getSource().getSourceID().equals(getMySubscriptionID())) {
-			if ((courseContact == null) || (courseContact != null && courseContact.isUnKnown() && !courseContact.isBlocked() && selectedMessage.getPeerType() == DestType.GROUP)) {
+			if ((sourceContact == null) || (sourceContact != null && sourceContact.isUnKnown() && !sourceContact.isBlocked() && selectedMessage.getPeerType() == DestType.GROUP)) {
 				AddContactAction addContactAction = new AddContactAction();
 				retActionsList.add(addContactAction);
-				if (courseContact == null && selectedMessage.getDestination().getDestType() == DestType.GROUP) {
+				if (sourceContact == null && selectedMessage.getDestination().getDestType() == DestType.GROUP) {
 					ChatGroup chatGroup = mGroupsManager.getChatGroupById(selectedMessage.getDestination().getDestID());
 					MyServicesContact entityById = (MyServicesContact) chatGroup.getMembers().getEntityById(selectedMessage.getSource().getSourceID());
 				}

@@ -283,14 +283,14 @@ public class ChatMessageEntity extends BaseEntityImpl {
 
 	private String getFormatedArabicEnglishMessage(String currentUser, String joinString, String currentGroup) {
 		String outputString = "";
-		Character locale;
+		Character directionMark;
 		// A leading left-to-right or right-to-left mark fixes the direction of mixed Arabic and
 		// English names.
 		if (Locale.getDefault().getLanguage().contains("en"))
-			locale = '\u200E';
+			directionMark = '\u200E';
 		else
-			locale = '\u200F';
-		outputString = String.format("%c%s %s %s", locale, currentUser, joinString, currentGroup);
+			directionMark = '\u200F';
+		outputString = String.format("%c%s %s %s", directionMark, currentUser, joinString, currentGroup);
 		return outputString;
 	}
 

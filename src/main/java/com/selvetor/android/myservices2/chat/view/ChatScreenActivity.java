@@ -386,13 +386,13 @@ public class ChatScreenActivity extends MyServices2BaseActivity implements EMESR
                     } else {
                         messagePeerId = chatMessage.getSource().getSourceID();
                     }
-                    ChatMessageDestEntity peerType =  chatMessage.getDestination();
+                    ChatMessageDestEntity destination =  chatMessage.getDestination();
                     // The message belongs to the open conversation only if both the id and the
                     // type match. It is then marked READ locally and every stored status is
                     // reported, instead of showing a notification.
                     if (mFragmentView != null
                             && messagePeerId.equals(mPeerId)
-                            && mPeerType == peerType.getDestType()) {
+                            && mPeerType == destination.getDestType()) {
                         
                         // Mark the message as read and report the statuses
                         message.setMessageStatus(new MessageStatus(notificationId,

@@ -562,8 +562,8 @@ public class ChatScreenFragment extends ChatBaseFragment implements
                 }
 
                 mGroupsHeaders.add(lastMessageDate);
-                ArrayList<ChatMessageEntity> date = new ArrayList<ChatMessageEntity>();
-                mGroupedChatMessages.add(date);
+                ArrayList<ChatMessageEntity> dayMessages = new ArrayList<ChatMessageEntity>();
+                mGroupedChatMessages.add(dayMessages);
 
             } else {
                 lastMessageDate = mGroupsHeaders
@@ -605,8 +605,8 @@ public class ChatScreenFragment extends ChatBaseFragment implements
                 if (messageDate.compareTo(lastMessageDate) != 0) {
                     mGroupsHeaders.add(messageDate);
 
-                    ArrayList<ChatMessageEntity> date = new ArrayList<ChatMessageEntity>();
-                    mGroupedChatMessages.add(date);
+                    ArrayList<ChatMessageEntity> dayMessages = new ArrayList<ChatMessageEntity>();
+                    mGroupedChatMessages.add(dayMessages);
                     lastMessageDate = messageDate;
                 }
 
@@ -874,9 +874,9 @@ public class ChatScreenFragment extends ChatBaseFragment implements
      * Pushed messages are ignored until a conversation is open. Otherwise they are appended to it
      * and grouped on the next pass.
      */
-    public void handleIncomingPushedMessage(ChatMessageEntity content) {
+    public void handleIncomingPushedMessage(ChatMessageEntity message) {
         if (mCurrentConversation != null) {
-            mCurrentConversation.addEntity(content);
+            mCurrentConversation.addEntity(message);
             resetScreenData();
         }
     }

@@ -77,9 +77,9 @@ public class AudioAttachmentManager extends AttachmentManager {
 		String options[] = aActivity.getResources().getStringArray(R.array.send_audio_actions);
 
 		// Icons match the order of send_audio_actions: index 0 is record, index 1 is gallery.
-		Integer typedArray[] = { R.drawable.record_sound_attachement_normal, R.drawable.attachment_gallery_normal };
+		Integer iconIds[] = { R.drawable.record_sound_attachement_normal, R.drawable.attachment_gallery_normal };
 
-		ArrayAdapter<String> tmpAdapter = new ArrayAdapterWithIcon(aActivity, options, typedArray);
+		ArrayAdapter<String> tmpAdapter = new ArrayAdapterWithIcon(aActivity, options, iconIds);
 
 		AlertDialog.Builder tmpBuilder = new AlertDialog.Builder(aActivity);
 		tmpBuilder.setTitle(R.string.app_name);

@@ -142,17 +142,17 @@ public class ContactAttachmentManager extends AttachmentManager {
 						// The middle name is stored under the last_name key, beside separate
 						// first_name and family_name keys; readers of this JSON depend on that
 						// mapping.
-						String first = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME));
-						if(first != null){
-							mJsonContactData.put(LAST_NAME, first);
+						String middleName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME));
+						if(middleName != null){
+							mJsonContactData.put(LAST_NAME, middleName);
 						}
-						String second = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
-						if(second != null){
-							mJsonContactData.put(FIRST_NAME, second);
+						String givenName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
+						if(givenName != null){
+							mJsonContactData.put(FIRST_NAME, givenName);
 						}
-						String third = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
-						if(third != null){
-							mJsonContactData.put(FAMILY_NAME, third);
+						String familyName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+						if(familyName != null){
+							mJsonContactData.put(FAMILY_NAME, familyName);
 						}
 						
 					}
