@@ -274,11 +274,11 @@ public class ChatGroupsManager extends ChatCoreManager
                 @Override
                 public int compare(BaseEntity object1, BaseEntity object2)
                 {
-                    ChatGroup msg1 = (ChatGroup) object1;
-                    ChatGroup msg2 = (ChatGroup) object2;
+                    ChatGroup group1 = (ChatGroup) object1;
+                    ChatGroup group2 = (ChatGroup) object2;
     
                     // The sort ignores case, so "alpha" and "Beta" sort as a, then b.
-                    return msg1.getName().toLowerCase().compareTo( msg2.getName().toLowerCase() );
+                    return group1.getName().toLowerCase().compareTo( group2.getName().toLowerCase() );
                 }
             });
         }

@@ -73,15 +73,15 @@ public class ChatGroupsProxyImpl extends ChatGroupsProxyAbstract{
 	/* Group Requests */
 	@Override
 	public EMEServerRequest createCreateGroupRequest(String name, String description) {
-		EMEServerRequest changePassword = new EMEServerRequest(ChatGroupsMethodIds.CREATE_GROUP);
+		EMEServerRequest createGroup = new EMEServerRequest(ChatGroupsMethodIds.CREATE_GROUP);
 		// Empty or null fields are left out rather than sent as blank parameters.
 		if (!MyServices2Utils.isEmpty(name)){
-			changePassword.addParameter("name", name);
+			createGroup.addParameter("name", name);
 		}
 		if (!MyServices2Utils.isEmpty(description)){
-			changePassword.addParameter("description", description);
+			createGroup.addParameter("description", description);
 		}
-		return changePassword;
+		return createGroup;
 	}
 
 	@Override
@@ -181,14 +181,14 @@ public class ChatGroupsProxyImpl extends ChatGroupsProxyAbstract{
 	@Override
 	public EMEServerRequest createUploadGroupImageRequest(byte[] encodedImage, String groupId) {
 		
-		EMEServerRequest editPersonalInfo = new EMEServerRequest(ChatGroupsMethodIds.UPLOAG_GROUP_IMAGE);
+		EMEServerRequest uploadGroupImage = new EMEServerRequest(ChatGroupsMethodIds.UPLOAG_GROUP_IMAGE);
 		// The group id is sent even when empty, and the image bytes go in the request body, not as
 		// a parameter.
-		editPersonalInfo.addParameter("group_id", groupId);
+		uploadGroupImage.addParameter("group_id", groupId);
 		if (encodedImage != null) {
-			editPersonalInfo.setRequestBody(encodedImage);
+			uploadGroupImage.setRequestBody(encodedImage);
 		}
-		return editPersonalInfo;
+		return uploadGroupImage;
 	}
 
 }
