@@ -1161,12 +1161,12 @@ public class MyServices2Manager extends MyServices2CoreManager implements IMedic
 
         for (int i = 0; i < list.size(); i++) {
 
-            TransportationRoute orderedLink = (TransportationRoute) list.get(i);
-            if (transportationRoute.getId().compareTo(orderedLink.getId()) < 0) {
+            TransportationRoute orderedRoute = (TransportationRoute) list.get(i);
+            if (transportationRoute.getId().compareTo(orderedRoute.getId()) < 0) {
                 list.add(i, transportationRoute);
                 added = true;
                 break;
-            } else if(transportationRoute.getId().compareTo(orderedLink.getId()) == 0 && !list.contains(transportationRoute)) {
+            } else if(transportationRoute.getId().compareTo(orderedRoute.getId()) == 0 && !list.contains(transportationRoute)) {
                 list.add(i, transportationRoute);
                 added = true;
                 break;
@@ -1222,12 +1222,12 @@ public class MyServices2Manager extends MyServices2CoreManager implements IMedic
         ArrayList<TransportationRound> roundsList = (ArrayList<TransportationRound>) list.getEntities();
         for (int i = 0; i < list.getEntities().size(); i++) {
 
-            TransportationRound orderedLink = (TransportationRound) list.getEntities().get(i);
-            if (transportationRound.getmTime().getValue().getTime() < orderedLink.getmTime().getValue().getTime()) {
+            TransportationRound orderedRound = (TransportationRound) list.getEntities().get(i);
+            if (transportationRound.getmTime().getValue().getTime() < orderedRound.getmTime().getValue().getTime()) {
                 roundsList.add(i, transportationRound);
                 added = true;
                 break;
-            } else if(transportationRound.getmTime().getValue().getTime() == orderedLink.getmTime().getValue().getTime() && !list.contains(transportationRound)) {
+            } else if(transportationRound.getmTime().getValue().getTime() == orderedRound.getmTime().getValue().getTime() && !list.contains(transportationRound)) {
                 roundsList.add(i, transportationRound);
                 added = true;
                 break;

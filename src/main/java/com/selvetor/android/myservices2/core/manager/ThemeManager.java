@@ -1252,11 +1252,11 @@ public class ThemeManager {
 			setTextViewFont(statusUpdateSlidingView.getStatusTimeTextView(),
 					styleTheme.getSecondaryFontCode());
 
-			BitmapDrawable drawable1 = getStatusUpdateCloseBitmapDrawable();
-			if (drawable1 != null) {
+			BitmapDrawable closeDrawable = getStatusUpdateCloseBitmapDrawable();
+			if (closeDrawable != null) {
 				statusUpdateSlidingView
 						.getCloseButton()
-						.setBackgroundDrawable(drawable1);
+						.setBackgroundDrawable(closeDrawable);
 			}
 
 		}
@@ -1490,34 +1490,34 @@ public class ThemeManager {
 
 			// All three font themes start from the normal font, then get replaced by the pressed
 			// or highlighted font only where that style defines one.
-			FontTheme fontTheme1 = findFontThemeWithCode(buttonTheme
+			FontTheme normalFontTheme = findFontThemeWithCode(buttonTheme
 					.getPrimaryFontCode());
-			FontTheme fontTheme2 = findFontThemeWithCode(buttonTheme
+			FontTheme pressedFontTheme = findFontThemeWithCode(buttonTheme
 					.getPrimaryFontCode());
-			FontTheme fontTheme3 = findFontThemeWithCode(buttonTheme
+			FontTheme highlightedFontTheme = findFontThemeWithCode(buttonTheme
 					.getPrimaryFontCode());
 
 			if (pressedTheme != null && pressedTheme.getPrimaryFontCode() != null) {
-				fontTheme2 = findFontThemeWithCode(pressedTheme
+				pressedFontTheme = findFontThemeWithCode(pressedTheme
 						.getPrimaryFontCode());
 			}
 			if (highlightedTheme != null && highlightedTheme.getPrimaryFontCode() != null) {
-				fontTheme3 = findFontThemeWithCode(highlightedTheme
+				highlightedFontTheme = findFontThemeWithCode(highlightedTheme
 						.getPrimaryFontCode());
 			}
 
 			// This assumes the primary font and its color code resolve to existing themes; a
 			// button style with a missing font or color throws here.
-			ColorTheme colorTheme1 = findColorThemeWithCode(fontTheme1
+			ColorTheme normalColorTheme = findColorThemeWithCode(normalFontTheme
 					.getColorCode());
-			ColorTheme colorTheme2 = findColorThemeWithCode(fontTheme2
+			ColorTheme pressedColorTheme = findColorThemeWithCode(pressedFontTheme
 					.getColorCode());
-			ColorTheme colorTheme3 = findColorThemeWithCode(fontTheme3
+			ColorTheme highlightedColorTheme = findColorThemeWithCode(highlightedFontTheme
 					.getColorCode());
 
 			ColorStateList colorStateList = createColorStateList(
-					colorTheme1.getColor(), colorTheme2.getColor(),
-					colorTheme3.getColor());
+					normalColorTheme.getColor(), pressedColorTheme.getColor(),
+					highlightedColorTheme.getColor());
 
 			button.setTextColor(colorStateList);
 		}

@@ -198,11 +198,11 @@ public class LoginActivity extends AuthenticationFlowBaseActivity {
 	 * will invoke {@link AuthenticationFlowBaseActivity#continueAuthenticationFlow(boolean)} 
 	 * in {@link #requestCompleted(EMERequestMethodID, Object, EMEServerErrorInfo)}
 	 */
-	public void login(String mus, String pass, String countryId) {
+	public void login(String usernameOrMsisdn, String pass, String countryId) {
 		String appUpdateRevision = MyServices2Controller.getInstance().getLinksManager().getApplicationUpdateRevision();
 		String appThemeRev = mThemeManager.getAppThemeRevision();
 		String webPackageVersion = MyServices2Controller.getInstance().getMyServices2Manager().getWebPackageVersion();
-		mMyServicesManager.login(mus, pass, countryId, appUpdateRevision, appThemeRev,
+		mMyServicesManager.login(usernameOrMsisdn, pass, countryId, appUpdateRevision, appThemeRev,
 		    String.valueOf(mLinkManager.getSliderLinksRevision()),
 		    String.valueOf(mConfigurationManager.getConfigurationRevision()), this, webPackageVersion);
 	}

@@ -775,13 +775,13 @@ public class LinkManager implements SearchableContentManager {
 		
 		//removing chat link form the linkList
 		for (int  i = 0; i< applicationLinksList.getEntities().size();i++){
-			LinkEntity links = (LinkEntity)applicationLinksList.getEntities().get(i);
+			LinkEntity link = (LinkEntity)applicationLinksList.getEntities().get(i);
 			
-			if (links.getOperation() != OperationType.DELETE) {
-				if (links.getLinkType() == LinkType.CUSTOM){
-					CustomContent customContent = (CustomContent) links.getLinkContent();
+			if (link.getOperation() != OperationType.DELETE) {
+				if (link.getLinkType() == LinkType.CUSTOM){
+					CustomContent customContent = (CustomContent) link.getLinkContent();
 					if (customContent.getType() == CustomLinkType.CHAT) {
-						applicationLinksList.removeEntityById(links.getId());
+						applicationLinksList.removeEntityById(link.getId());
 						break;
 					}
 				}

@@ -376,13 +376,13 @@ public class MyServices2Controller{
 		try{
 
 			String appVersion = PhoneUtils.getCurrentVersionName(mApplicationContext);
-			String providerName =  mSettingsManager.getTerminalId();
-			String proxyName = mSettingsManager.getServiceId();
+			String terminalId =  mSettingsManager.getTerminalId();
+			String serviceId = mSettingsManager.getServiceId();
 
 			// The proxy class needs a public constructor taking (String, String, String, Context).
 			// The arguments are, in order: app version, terminal id, service id, context.
 			Constructor<? extends MyServices2Proxy> ct = clazz.getConstructor(String.class, String.class, String.class, Context.class);
-			result = ct.newInstance(appVersion, providerName, proxyName, mApplicationContext);
+			result = ct.newInstance(appVersion, terminalId, serviceId, mApplicationContext);
 
 			result.setLanguage(mLanguage);
 			result.setServerIP(mSettingsManager.getServerIP());

@@ -90,7 +90,7 @@ public class LoginFragment extends MyServices2BaseFragment {
 
 	/**
 	 * Refills the country code and mobile number once the countries list arrives, since
-	 * getCountriesAdapter only starts the request when no list is cached.
+	 * getCountryLabels only starts the request when no list is cached.
 	 */
 	public void countriesRetrieved() {
 		usernameTypeEqualsMobile();
@@ -334,7 +334,7 @@ public class LoginFragment extends MyServices2BaseFragment {
 	 * Shows the list of countries inside a dialog
 	 */
 	protected void showCountriesDialog() {
-		final String[] adapter = getCountriesAdapter();
+		final String[] countryLabels = getCountryLabels();
 		OnItemClickListener dialogListener = new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -343,7 +343,7 @@ public class LoginFragment extends MyServices2BaseFragment {
 				}
 				// Extracts the dialing code from the "Name (code)" entry, e.g. "Egypt (+20)" gives
 				// "+20"; lastIndexOf keeps names containing parentheses intact.
-				selectedCountry = adapter[arg2].substring(adapter[arg2].lastIndexOf('(') + 1, adapter[arg2].lastIndexOf(')'));
+				selectedCountry = countryLabels[arg2].substring(countryLabels[arg2].lastIndexOf('(') + 1, countryLabels[arg2].lastIndexOf(')'));
 				// Keep the selected country in LoginActivity
 				((LoginActivity) mAttachedActivity).setSelectedCountry(selectedCountry);
 				mCountryCodeET.setText(selectedCountry);
@@ -352,10 +352,10 @@ public class LoginFragment extends MyServices2BaseFragment {
 				mSelectedCountry = mCountries.getCountryList().elementAt(arg2);
 			}
 		};
-		// A null adapter means the list is not loaded yet; no dialog is shown and
+		// Null labels mean the list is not loaded yet; no dialog is shown and
 		// countriesRetrieved refreshes the fields later.
-		if (adapter != null) {
-			mDialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.choose_country), adapter, dialogListener, false);
+		if (countryLabels != null) {
+			mDialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.choose_country), countryLabels, dialogListener, false);
 			mDialog.show();
 		}
 	}
@@ -367,7 +367,7 @@ public class LoginFragment extends MyServices2BaseFragment {
 	 *            The country id
 	 * @return The dialing code of the selected country, or "N/A" when no countries are available
 	 */
-	private String getSelectedCountry(String countryid) {
+	private String getDialingCodeOfCountry(String countryid) {
 		String DialingCode = "N/A";
 		Iterator<Country> itr = null;
 		Country countryTemp = null;
@@ -396,21 +396,21 @@ public class LoginFragment extends MyServices2BaseFragment {
 	}
 
 	/**
-	 * Returns a list adapter
+	 * Returns the country labels, "Name (dialing code)"
 	 * 
 	 * @return A list of countries and their details
 	 */
-	private String[] getCountriesAdapter() {
-		String[] adapter = null;
+	private String[] getCountryLabels() {
+		String[] countryLabels = null;
 
 		if (mMyServices2Manager.getCountriesObject() != null) {
 			mCountries = mMyServices2Manager.getCountriesObject();
 
 			if (mCountries != null && mCountries.getCountryList().size() > 0) {
-				adapter = new String[mCountries.getCountryList().size()];
+				countryLabels = new String[mCountries.getCountryList().size()];
 				for (int i = 0; i < mCountries.getCountryList().size(); i++) {
 					Country item = mCountries.getCountryList().elementAt(i);
-					adapter[i] = item.getName() + " (" + item.getDialingCode() + ")";
+					countryLabels[i] = item.getName() + " (" + item.getDialingCode() + ")";
 				}
 			}
 		} else {
@@ -418,7 +418,7 @@ public class LoginFragment extends MyServices2BaseFragment {
 			mMyServices2Manager.getCountries(mAttachedActivity);
 		}
 
-		return adapter;
+		return countryLabels;
 	}
 
 	/**
@@ -502,7 +502,7 @@ public class LoginFragment extends MyServices2BaseFragment {
 		mUsernameEmailET.setVisibility(View.GONE);
 		String countryid = mMyServices2Manager.getCountryId();
 		if (mCountryCodeET != null) {
-			mCountryCodeET.setText(getSelectedCountry(countryid));
+			mCountryCodeET.setText(getDialingCodeOfCountry(countryid));
 		}
 		if (mMSISDNET != null) {
 			mMSISDNET.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -227,7 +227,7 @@ public class SignUpFragment extends MyServices2BaseFragment {
     protected void showCountriesDialog() {
         // May return null while countries are still loading; in that case the fetch is started and
         // no dialog is shown.
-        final String[] adapter = getCountriesAdapter();
+        final String[] countryLabels = getCountryLabels();
 
         AdapterView.OnItemClickListener dialogListener = new AdapterView.OnItemClickListener() {
             @Override
@@ -239,17 +239,17 @@ public class SignUpFragment extends MyServices2BaseFragment {
 
                 // Takes the text between the last "(" and the last ")" of the label, for example
                 // "Egypt (+20)" gives "+20".
-                mCountryCodeET.setText(adapter[position].substring((adapter[position].lastIndexOf('(') + 1),
-                        adapter[position].lastIndexOf(')')));
+                mCountryCodeET.setText(countryLabels[position].substring((countryLabels[position].lastIndexOf('(') + 1),
+                        countryLabels[position].lastIndexOf(')')));
 
                 // store selected country
                 mSelectedCountry = mCountries.getCountryList().elementAt(position);
             }
         };
 
-        if (adapter != null) {
+        if (countryLabels != null) {
             mDialog = MyServices2Utils.getListAlertDialog(mAttachedActivity,
-                    getResources().getString(R.string.choose_country), adapter, dialogListener, false);
+                    getResources().getString(R.string.choose_country), countryLabels, dialogListener, false);
             mDialog.show();
         }
 
@@ -272,19 +272,19 @@ public class SignUpFragment extends MyServices2BaseFragment {
     }
 
     /**
-     * Retrieve country code adapter
+     * Retrieve the country labels, "Name (dialing code)"
      * 
-     * @return country code string adapter or null if it is not initialized yet
+     * @return the country labels or null if it is not initialized yet
      */
-    private String[] getCountriesAdapter() {
-        String[] adapter = null;
+    private String[] getCountryLabels() {
+        String[] countryLabels = null;
         if (mMyServices2Manager.getCountriesObject() != null) {
             mCountries = mMyServices2Manager.getCountriesObject();
             if (mCountries != null && mCountries.getCountryList().size() > 0) {
-                adapter = new String[mCountries.getCountryList().size()];
+                countryLabels = new String[mCountries.getCountryList().size()];
                 for (int i = 0; i < mCountries.getCountryList().size(); i++) {
                     Country country = mCountries.getCountryList().elementAt(i);
-                    adapter[i] = country.getName() + " " + "(" + country.getDialingCode() + ")";
+                    countryLabels[i] = country.getName() + " " + "(" + country.getDialingCode() + ")";
                 }
             }
         } else {
@@ -293,7 +293,7 @@ public class SignUpFragment extends MyServices2BaseFragment {
             mMyServices2Manager.getCountries(mAttachedActivity);
         }
 
-        return adapter;
+        return countryLabels;
     }
 
     /***************************************************************************

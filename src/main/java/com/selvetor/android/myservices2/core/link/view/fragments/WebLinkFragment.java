@@ -175,9 +175,9 @@ public class WebLinkFragment extends MyServices2BaseFragment implements View.OnC
 				
 				if(!mWebContent.isLocal() && (mWebView.getTag() == null || !(Boolean)mWebView.getTag())){
 					try {
-						InputStream jsonIS = mAttachedActivity.getResources().getAssets().open("cordova.js");
-						String cordovaJS = ObjectUtils.convertStreamToString(jsonIS, "UTF-8");
-						jsonIS.close(); 
+						InputStream cordovaJsStream = mAttachedActivity.getResources().getAssets().open("cordova.js");
+						String cordovaJS = ObjectUtils.convertStreamToString(cordovaJsStream, "UTF-8");
+						cordovaJsStream.close(); 
 						System.gc();
 						mWebView.loadUrl(String.format("javascript:%s", cordovaJS));
 						mWebView.setTag(true);
