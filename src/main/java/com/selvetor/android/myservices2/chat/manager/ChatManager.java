@@ -49,6 +49,7 @@ import com.selvetor.android.myservices2.core.manager.MyServices2CoreManager.Auth
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2CoreProxy;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Proxy;
+import com.selvetor.android.myservices2.core.manager.utils.MyServices2Constants;
 import com.selvetor.android.myservices2.core.manager.utils.MyServices2Utils;
 import com.selvetor.android.myservices2.core.model.Profile;
 import com.selvetor.android.myservices2.core.model.base.BaseEntityImpl;
@@ -1401,7 +1402,7 @@ public class ChatManager extends ChatCoreManager {
 		MyServicesContact contact = (MyServicesContact) chatGroup.getMembers().getEntityById(contactId);
 		Intent contactIntent = new Intent("com.android.contacts.action.SHOW_OR_CREATE_CONTACT", Uri.parse("tel:" + contact.getMsisdn()));
 		contactIntent.putExtra("name", contact.getDisplayName());
-		activity.startActivityForResult(contactIntent, 0);
+		activity.startActivityForResult(contactIntent, ChatScreenActivity.ADD_CONTACT);
 	}
 
 	public void addContact(String contactId, Activity activity) {
@@ -1409,7 +1410,7 @@ public class ChatManager extends ChatCoreManager {
 		if (contact != null) {
 			Intent contactIntent = new Intent("com.android.contacts.action.SHOW_OR_CREATE_CONTACT", Uri.parse("tel:" + contact.getMsisdn()));
 			contactIntent.putExtra("name", contact.getDisplayName());
-			activity.startActivityForResult(contactIntent, 0);
+			activity.startActivityForResult(contactIntent, ChatScreenActivity.ADD_CONTACT);
 		}
 
 	}
@@ -1460,7 +1461,7 @@ public class ChatManager extends ChatCoreManager {
 			// Login Error callback received
 			mPreInValidTokenRequest = null;
 			sendAuthenticationChangeBroadcast(false, AuthenticationState.AUTHENTICATION_STATE_SESSION_INVALIDATED);
-		} else if (errorInfo.getErrorCode().equals("18") || errorInfo.getErrorCode().equals("20")) {
+		} else if (errorInfo.getErrorCode().equals(MyServices2Constants.SESSION_EXPIRED) || errorInfo.getErrorCode().equals(MyServices2Constants.IDLE_SUBSCRIBER)) {
 			// Session expired callback received
 			mPreInValidTokenRequest = null;
 			sendAuthenticationChangeBroadcast(false, AuthenticationState.AUTHENTICATION_STATE_SESSION_EXPIRED);

@@ -177,13 +177,13 @@ public class ChatActivity extends MyServices2BaseActivity implements
 		if (mTabsPager != null) {
 			String tabTitle = null;
 			switch (mTabsPager.getCurrentItem()) {
-			case 0:
+			case ChatFragment.RECENTS_TAB_INDEX:
 				tabTitle = getString(R.string.chat_recent);
 				break;
-			case 1:
+			case ChatFragment.CONTACTS_TAB_INDEX:
 				tabTitle = getString(R.string.chat_contacts);
 				break;
-			case 2:
+			case ChatFragment.GROUPS_TAB_INDEX:
 				tabTitle = getString(R.string.chat_groups);
 				break;
 			}
@@ -233,20 +233,20 @@ public class ChatActivity extends MyServices2BaseActivity implements
 		mRefreshEnabled = false;
 
 		switch (tabIndex) {
-		case 0:
+		case ChatFragment.RECENTS_TAB_INDEX:
 			// RECENT TAB
 			mSearchEnabled = false;
 			// The recent tab shows the refresh button but leaves it disabled.
 			mIsShownRefresh = true;
 			mRefreshEnabled = false;
 			break;
-		case 1:
+		case ChatFragment.CONTACTS_TAB_INDEX:
 			// CONTACTS TAB
 			mSearchEnabled = false;
 			mRefreshEnabled = true;
 			break;
 
-		case 2:
+		case ChatFragment.GROUPS_TAB_INDEX:
 			// GROUPS TAB
 			mSearchEnabled = false;
 			mRefreshEnabled = true;
@@ -413,14 +413,14 @@ public class ChatActivity extends MyServices2BaseActivity implements
 	public boolean isRefreshEnable() {
 		boolean res = false;
 		switch (mTabsPager.getCurrentItem()) {
-		// Falls through to case 1, so the recent tab also reports refresh as enabled.
-		case 0:
+		// Falls through to the contacts tab case, so the recent tab also reports refresh as enabled.
+		case ChatFragment.RECENTS_TAB_INDEX:
 
-		case 1:
+		case ChatFragment.CONTACTS_TAB_INDEX:
 			// Request refresh in order to perform request of contacts
 			res = true;
 			break;
-		case 2:
+		case ChatFragment.GROUPS_TAB_INDEX:
 			res = true;
 			break;
 		}

@@ -162,12 +162,12 @@ public class ChatScreenActivity extends MyServices2BaseActivity implements EMESR
     
     @Override
     public void showLoadingTip() {
-        showDialog(3);
+        showDialog(LOADING_DIALOIG);
     }
     
     @Override
     public void dismissLoadingTip() {
-        dismissDialog(3);
+        dismissDialog(LOADING_DIALOIG);
     }
     
     @Override
@@ -201,10 +201,10 @@ public class ChatScreenActivity extends MyServices2BaseActivity implements EMESR
             }
         }
         if (methodID == MyServices2MethodIds.SYNCHRONIZE_CONTACTS) {
-            showDialog(3);
+            showDialog(LOADING_DIALOIG);
         }
         if (methodID == MyServices2MethodIds.CHANGE_FRIEND_BLOCK_STATUS) {
-            showDialog(3);
+            showDialog(LOADING_DIALOIG);
         }
     }
     
@@ -236,10 +236,10 @@ public class ChatScreenActivity extends MyServices2BaseActivity implements EMESR
         }
         
         // The loading dialog shown in requestWillStart is dismissed here whether or not the
-        // request succeeded. On failure, tapping the tip opens the ADD_CONTACT dialog.
+        // request succeeded. On failure, tapping the tip opens the loading error dialog.
         if (methodID == MyServices2MethodIds.SYNCHRONIZE_CONTACTS
                  || methodID == MyServices2MethodIds.CHANGE_FRIEND_BLOCK_STATUS) {
-            dismissDialog(3);
+            dismissDialog(LOADING_DIALOIG);
             if (errorInfo != null) {
                 mErrorInfo = errorInfo;
                 if (mMessageTipView != null) {
@@ -247,7 +247,7 @@ public class ChatScreenActivity extends MyServices2BaseActivity implements EMESR
                     mMessageTipView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showDialog(ADD_CONTACT);
+                            showDialog(LOADING_ERROR_DIALG);
                         }
                     });
                 }

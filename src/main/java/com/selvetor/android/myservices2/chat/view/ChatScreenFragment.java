@@ -411,7 +411,7 @@ public class ChatScreenFragment extends ChatBaseFragment implements
                     && mContactsManager.getContactById(mPeerId).isBlocked()) {
                 ((ChatScreenActivity) mAttachedActivity).mCurrentBlockedContact = mContactsManager
                         .getContactById(mPeerId);
-                ((ChatScreenActivity) mAttachedActivity).showDialog(5);
+                ((ChatScreenActivity) mAttachedActivity).showDialog(ChatScreenActivity.CANNOT_SEND_TO_BLOCKED_USER);
             }
             if (mPeerType == ChatMessageDestEntity.DestType.GROUP
                     && mCurrentGroup.isRemoved()) {
@@ -853,7 +853,7 @@ public class ChatScreenFragment extends ChatBaseFragment implements
                                 .isBlocked()) {
                     ((ChatScreenActivity) mAttachedActivity).mCurrentBlockedContact = mContactsManager
                             .getContactById(mPeerId);
-                    ((ChatScreenActivity) mAttachedActivity).showDialog(5);
+                    ((ChatScreenActivity) mAttachedActivity).showDialog(ChatScreenActivity.CANNOT_SEND_TO_BLOCKED_USER);
                 } else {
                     AttachmentType attachmentType = (AttachmentType) clickedItem
                             .getTag();
