@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.selvetor.android.myservices2.R;
 import com.selvetor.android.myservices2.chat.view.ChatActivity;
+import com.selvetor.android.myservices2.chat.view.ChatFragment;
 import com.selvetor.android.myservices2.chatgroups.manager.ChatGroupsManager;
 import com.selvetor.android.myservices2.chatgroups.manager.ChatGroupsMethodIds;
 import com.selvetor.android.myservices2.chatgroups.model.ChatGroup;
@@ -77,14 +78,14 @@ public class ChatGroupAddEditActivity extends MyServices2BaseActivity implements
 	
 	@Override
 	public void requestWillStart(EMERequestMethodID methodID) {
-		showDialog(3);
+		showDialog(LOADING_DIALOIG);
 	}
 
 	@Override
 	public void requestCompleted(EMERequestMethodID methodID, Object response,EMEServerErrorInfo error) {
 		// Dialog id 3 is the one shown in requestWillStart; removing it first keeps the dialog
 		// from staying up after any outcome.
-		removeDialog(3);
+		removeDialog(LOADING_DIALOIG);
 		
 		if (error==null){
 			// On success the user is sent back to the chat screen whether the call was an add or
@@ -133,7 +134,7 @@ public class ChatGroupAddEditActivity extends MyServices2BaseActivity implements
 		launchNewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Asks ChatActivity to open the tab at index 2.
-		launchNewIntent.putExtra("SELECTED_TAB_INDEX",2);
+		launchNewIntent.putExtra(ChatActivity.SELECTED_TAB_INDEX,ChatFragment.GROUPS_TAB_INDEX);
 		startActivity(launchNewIntent);
 	}
 	

@@ -111,13 +111,13 @@ public class ChatGroupAddFriendsActivity extends MyServices2BaseActivity impleme
 	/********************** EMErequest listener **************************/
 	@Override
 	public void requestWillStart(EMERequestMethodID methodID) {
-		showDialog(3);
+		showDialog(LOADING_DIALOIG);
 		
 	}
 	@Override
 	public void requestCompleted(EMERequestMethodID methodID, Object response,
 			EMEServerErrorInfo error) {
-		removeDialog(3);
+		removeDialog(LOADING_DIALOIG);
 		// Only contact sync results are handled here; this override does not call the base
 		// requestCompleted.
 		if (methodID == MyServices2MethodIds.SYNCHRONIZE_CONTACTS) {
@@ -141,7 +141,7 @@ public class ChatGroupAddFriendsActivity extends MyServices2BaseActivity impleme
 
 					@Override
 					public void onClick(View view) {	
-						showDialog(0);
+						showDialog(LOADING_ERROR_DIALG);
 					}
 				});
 			}

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.selvetor.android.myservices2.R;
 import com.selvetor.android.myservices2.chat.view.ChatActivity;
+import com.selvetor.android.myservices2.chat.view.ChatFragment;
 import com.selvetor.android.myservices2.chatgroups.manager.ChatGroupsManager;
 import com.selvetor.android.myservices2.chatgroups.manager.ChatGroupsMethodIds;
 import com.selvetor.android.myservices2.chatgroups.model.ChatGroup;
@@ -119,7 +120,7 @@ public class ChatGroupInfoActivity extends MyServices2BaseActivity implements
 		// Presence lookups run without the blocking dialog 3; every other request shows it and
 		// requestCompleted removes it, so these two checks must stay matched.
 		if (methodID != ChatGroupsMethodIds.GET_PRESENCE_STATUS) {
-			showDialog(3);
+			showDialog(LOADING_DIALOIG);
 		}
 
 		if (methodID == ChatGroupsMethodIds.UPLOAG_GROUP_IMAGE) {
@@ -133,7 +134,7 @@ public class ChatGroupInfoActivity extends MyServices2BaseActivity implements
 			EMEServerErrorInfo errorInfo) {
 
 		if (methodID != ChatGroupsMethodIds.GET_PRESENCE_STATUS) {
-			removeDialog(3);
+			removeDialog(LOADING_DIALOIG);
 		}
 
 		if (methodID == ChatGroupsMethodIds.REMOVE_MEMBER_FROM_GROUP) {
@@ -350,7 +351,7 @@ public class ChatGroupInfoActivity extends MyServices2BaseActivity implements
 		// the stack, so back does not show a group that is gone.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("SELECTED_TAB_INDEX", 2);
+		intent.putExtra(ChatActivity.SELECTED_TAB_INDEX, ChatFragment.GROUPS_TAB_INDEX);
 		startActivity(intent);
 	}
 
