@@ -11,6 +11,7 @@ import com.selvetor.android.myservices2.R;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2MethodIds;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Proxy;
+import com.selvetor.android.myservices2.core.manager.utils.MyServices2Constants;
 import com.selvetor.android.myservices2.core.manager.utils.MyServices2Utils;
 import com.selvetor.android.serverproxy.EMERequestUIListener;
 import com.selvetor.android.serverproxy.EMEServerErrorInfo;
@@ -311,7 +312,7 @@ public abstract class MyServices2CoreManager extends EMESRServerManager {
             mPreInValidTokenRequest = null;
             sendAuthenticationChangeBroadcast(false, AuthenticationState.AUTHENTICATION_STATE_SESSION_INVALIDATED);
         }
-        else if(errorInfo.getErrorCode().equals("18") || errorInfo.getErrorCode().equals("20"))
+        else if(errorInfo.getErrorCode().equals(MyServices2Constants.SESSION_EXPIRED) || errorInfo.getErrorCode().equals(MyServices2Constants.IDLE_SUBSCRIBER))
         {
             // this is the case when the session is expired, keep the request to fire it again after authentication
             mPreInValidTokenRequest = request;

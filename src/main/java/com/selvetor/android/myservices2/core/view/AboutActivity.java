@@ -136,20 +136,20 @@ public class AboutActivity extends MyServices2BaseActivity {
 
     @Override
     public void requestWillStart(EMERequestMethodID methodID) {
-	showDialog(3);
+	showDialog(LOADING_DIALOIG);
     }
 
     @Override
     public void requestCompleted(EMERequestMethodID methodID, Object response, EMEServerErrorInfo errorInfo) {
 	// The base handler runs first, then dialog 3 opened in requestWillStart is dismissed.
 	super.requestCompleted(methodID, response, errorInfo);
-	dismissDialog(3);
+	dismissDialog(LOADING_DIALOIG);
 	VersionInfo versionInfo = mMyServicesManager.getVersionInfo();
 	if (versionInfo != null) {
 	    // Dialog 6 appears only when the server asks to prompt and this is not the latest version;
 	    // the latest version gets a toast instead.
 	    if (versionInfo.promptUser() && !versionInfo.isLatest()) {
-		showDialog(6);
+		showDialog(NEW_VERSION_DIALOG);
 	    }
 	    if (versionInfo.isLatest()) {
 		Toast.makeText(this, getResources().getString(R.string.your_version_is_the_latest_version), Toast.LENGTH_LONG).show();

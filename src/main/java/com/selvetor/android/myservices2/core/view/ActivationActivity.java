@@ -101,13 +101,13 @@ public class ActivationActivity extends AuthenticationFlowBaseActivity {
 
     @Override
     public void requestWillStart(EMERequestMethodID methodID) {
-	showDialog(3);
+	showDialog(LOADING_DIALOIG);
     }
 
     @Override
     public void requestCompleted(EMERequestMethodID methodID, Object response, EMEServerErrorInfo errorInfo) {
 	// removeDialog drops the progress dialog, so the next request builds it again.
-	removeDialog(3);
+	removeDialog(LOADING_DIALOIG);
 	if (methodID == MyServices2MethodIds.VERIFY_ACCOUNT) {
 	    handleVerifyAccount(response, errorInfo);
 	} else if (methodID == MyServices2MethodIds.SEND_VERIFICATION_CODE) {

@@ -124,7 +124,7 @@ public class LoginActivity extends AuthenticationFlowBaseActivity {
 		if (MyServices2Controller.getInstance().getConfigurationManager().getAuthentiactionMode()
 				== com.selvetor.android.myservices2.core.model.Configuration.AuthentiactionMode.ANONYMOUS) {
 			// Anonymous mode never shows the login form; dialog 2 is shown instead.
-			showDialog(2);
+			showDialog(INVALID_LOGIN_DIALOG);
 		} else {
 			initView();
 			mShowError = getIntent().getBooleanExtra(SHOW_ERROR, false);
@@ -143,12 +143,12 @@ public class LoginActivity extends AuthenticationFlowBaseActivity {
 	
 	@Override
 	public void requestWillStart(EMERequestMethodID requestMethodID) {
-		showDialog(3);
+		showDialog(LOADING_DIALOIG);
 	}
 	
 	@Override
 	public void requestCompleted(EMERequestMethodID requestMethodID, Object responseObj, EMEServerErrorInfo errorInfo) {
-		removeDialog(3);
+		removeDialog(LOADING_DIALOIG);
 		if (requestMethodID == MyServices2MethodIds.GET_CONFIGURATION) {
 			handleGetConfigration(responseObj, errorInfo);
 		} else if (requestMethodID == MyServices2MethodIds.LOGIN) {
@@ -244,11 +244,11 @@ public class LoginActivity extends AuthenticationFlowBaseActivity {
 	
 	private void handleGetConfigration(Object responseObj, EMEServerErrorInfo errorInfo) {
 		if (errorInfo != null) {
-			showDialog(2);
+			showDialog(INVALID_LOGIN_DIALOG);
 		} else {
 			if (mConfigurationManager.getAuthentiactionMode()
 					== com.selvetor.android.myservices2.core.model.Configuration.AuthentiactionMode.ANONYMOUS) {
-				showDialog(2);
+				showDialog(INVALID_LOGIN_DIALOG);
 			} else {
 				initView();
 			}

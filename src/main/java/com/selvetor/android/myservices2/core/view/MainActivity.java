@@ -71,7 +71,7 @@ public class MainActivity extends AuthenticationFlowBaseActivity {
 			notifiyDataLoaded();
 		}
 		else {
-			showDialog(3);
+			showDialog(LOADING_DIALOIG);
 		}
 	}
 	
@@ -106,7 +106,7 @@ public class MainActivity extends AuthenticationFlowBaseActivity {
 	protected final void notifiyDataLoaded() {
 		try {
 			// Dialog 3 may never have been shown, so any exception from removing it is ignored.
-			removeDialog(3);
+			removeDialog(LOADING_DIALOIG);
 		} catch (Exception e) {
 		}
 		// Loading order is configuration first, then theme, then handleConfigurationLoaded; each
@@ -133,7 +133,7 @@ public class MainActivity extends AuthenticationFlowBaseActivity {
 			showDialog(CONFIGURATION_LOADING_DIALOIG);
 		}
 		else {
-			showDialog(3);
+			showDialog(LOADING_DIALOIG);
 		}
 	}
 	
@@ -142,7 +142,7 @@ public class MainActivity extends AuthenticationFlowBaseActivity {
 		if (requestMethodID == MyServices2MethodIds.GET_CONFIGURATION) {
 			removeDialog(CONFIGURATION_LOADING_DIALOIG);
 			if (errorInfo != null) {
-			 	showDialog(4);
+			 	showDialog(FAIL_LOAD_CONFIGURATION_DIALOG);
 			}
 			else {
 				if (!mThemeManager.isThemesLoaded()) {
@@ -159,16 +159,16 @@ public class MainActivity extends AuthenticationFlowBaseActivity {
 				notifiyDataLoaded();
 			}
 			else {
-				showDialog(5);
+				showDialog(FAIL_TO_LOAD_APPLICATION_THEMES);
 			}
 		}
 		else {
 			if (requestMethodID == MyServices2MethodIds.GET_COUNTRIES) {
-				removeDialog(3);
+				removeDialog(LOADING_DIALOIG);
 				handleGetCountries(responseObj, errorInfo);
 			}
 			else if (requestMethodID == MyServices2MethodIds.LOGIN) {
-				removeDialog(3);
+				removeDialog(LOADING_DIALOIG);
 				// A successful login moves the flow on directly and skips the base handling; a
 				// failed login falls through to the base class.
 				if (errorInfo == null) {
@@ -183,7 +183,7 @@ public class MainActivity extends AuthenticationFlowBaseActivity {
 
 	@Override
 	protected void showErrorMessage() {
-		showDialog(0);
+		showDialog(LOADING_ERROR_DIALG);
 	}
 
 	@Override

@@ -98,8 +98,7 @@ public class ProfileActivity extends AuthenticationFlowBaseActivity implements E
 
 	@Override
 	public void requestWillStart(EMERequestMethodID methodID) {
-		// 3 is the progress dialog id
-		showDialog(3);
+		showDialog(LOADING_DIALOIG);
 
 	}
 
@@ -110,7 +109,7 @@ public class ProfileActivity extends AuthenticationFlowBaseActivity implements E
 	@Override
 	public void requestCompleted(EMERequestMethodID methodID, Object response,
 			EMEServerErrorInfo errorInfo) {
-		removeDialog(3);
+		removeDialog(LOADING_DIALOIG);
 
 		// The error-message branches only set mErrorMessage; the base requestCompleted call at the
 		// end is what gets to show it.

@@ -55,14 +55,13 @@ public class SetupLocaleActivity extends AuthenticationFlowBaseActivity {
 
 	@Override
 	public void requestWillStart(EMERequestMethodID methodID) {
-		// 3 is the progress dialog id
-		showDialog(3);
+		showDialog(LOADING_DIALOIG);
 	}
 
 	@Override
 	public void requestCompleted(EMERequestMethodID methodID, Object response,
 			EMEServerErrorInfo errorInfo) {
-		removeDialog(3);
+		removeDialog(LOADING_DIALOIG);
 		if (methodID == MyServices2MethodIds.GET_MY_LOCALES) {
 			handleGetMyLocales(response, errorInfo);
 			// The id is switched to SET_MY_LOCALES before the base call, so the base class handles

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.selvetor.android.myservices2.R;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2MethodIds;
+import com.selvetor.android.myservices2.core.manager.utils.MyServices2Constants;
 import com.selvetor.android.myservices2.core.manager.utils.MyServices2Utils;
 import com.selvetor.android.myservices2.core.view.fragments.SignUpFragment;
 import com.selvetor.android.serverproxy.EMERequestMethodID;
@@ -61,14 +62,13 @@ public class SignUpActivity extends AuthenticationFlowBaseActivity {
 
 	@Override
 	public void requestWillStart(EMERequestMethodID methodID) {
-		// 3 is the progress dialog id
-		showDialog(3);
+		showDialog(LOADING_DIALOIG);
 	}
 
 	@Override
 	public void requestCompleted(EMERequestMethodID methodID, Object response,
 			EMEServerErrorInfo errorInfo) {
-		removeDialog(3);
+		removeDialog(LOADING_DIALOIG);
 
 		if (methodID == MyServices2MethodIds.SIGN_UP) {
 			handleSignUp(response, errorInfo);
@@ -98,12 +98,11 @@ public class SignUpActivity extends AuthenticationFlowBaseActivity {
 		Dialog dialog;
 		switch (id) {
 		
-		// 0 is the error dialog id
-		case 0:
+		case LOADING_ERROR_DIALG:
 			
 			// For error code 118 the server's own message is shown, and OK closes sign-up; any
 			// other error falls through to the base dialog.
-			if (mErrorInfo != null && mErrorInfo.getErrorCode().equals("118")) {
+			if (mErrorInfo != null && mErrorInfo.getErrorCode().equals(MyServices2Constants.ACCOUNT_ALREADY_EXISTS)) {
 					
 				dialog = MyServices2Utils.getAlertDialog(SignUpActivity.this, 
 						getString(R.string.app_name), 

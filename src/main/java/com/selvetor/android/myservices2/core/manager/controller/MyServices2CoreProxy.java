@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.selvetor.android.myservices2.core.manager.utils.MyServices2Constants;
 import com.selvetor.android.myservices2.core.model.base.BaseEntityList;
 import com.selvetor.android.myservices2.core.search.model.SearchOnServerResultItem;
 import com.selvetor.android.serverproxy.EMEHTTPServerProxy;
@@ -173,7 +174,7 @@ public class MyServices2CoreProxy extends EMEHTTPServerProxy implements MyServic
 			String errorCode = response
 					.getHeaders("error_code")[0]
 					.getValue();
-			if (errorCode.equals("0")) {
+			if (errorCode.equals(MyServices2Constants.ERROR_CODE_SUCCESS)) {
 				errorInfo = null;
 			} else {
 				errorInfo.setErrorCode(errorCode);
@@ -353,7 +354,7 @@ public class MyServices2CoreProxy extends EMEHTTPServerProxy implements MyServic
 		// getString throws JSONException.
 		if (jsonObject.has("error_code")) {
 			if (!jsonObject.getString("error_code")
-					.equals("0")) {
+					.equals(MyServices2Constants.ERROR_CODE_SUCCESS)) {
 				retErrorInfo.setErrorCode(jsonObject
 						.getString("error_code"));
 				retErrorInfo.setUserMessage(jsonObject

@@ -269,9 +269,8 @@ public class MyServices2ApplicationClass extends Application {
 	 * @return returns true if context belongs to a tablet
 	 */
 	public boolean isTablet(Context context) {
-	    // Value 4 is the xlarge screen size within SCREENLAYOUT_SIZE_MASK; large or xlarge counts
-	    // as a tablet.
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    // A large or xlarge screen size counts as a tablet.
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) == android.content.res.Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) == android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}

@@ -325,7 +325,7 @@ public class SearchResultActivity extends MyServices2BaseActivity implements Sea
 					@Override
 					public void onClick(View v) {
 						
-						SearchResultActivity.this.showDialog(0);
+						SearchResultActivity.this.showDialog(LOADING_ERROR_DIALG);
 					}
 				});
 			}
