@@ -1590,15 +1590,14 @@ public class MyServices2Manager extends MyServices2CoreManager implements IMedic
     @Override
     public void prepareItemMetaData(String linkId, SearchResultItem searchResultItem, SearchResultItem childItem) {
 
-        Object parentItem = searchResultItem;
         if(childItem instanceof MedicalEntity){
 
-            childItem.getSearchResultItemMetaData().put(MEDICAL_META_DATA_PARENT_LINK, searchResultItem != null ? parentItem : linkId);
+            childItem.getSearchResultItemMetaData().put(MEDICAL_META_DATA_PARENT_LINK, searchResultItem != null ? searchResultItem : linkId);
 
         }else if(childItem instanceof TransportationRound){
             TransportationRound round = (TransportationRound) childItem;
 
-            childItem.getSearchResultItemMetaData().put(TRANSPORTATION_META_DATA_PARENT_LINK, searchResultItem != null ? parentItem : linkId);
+            childItem.getSearchResultItemMetaData().put(TRANSPORTATION_META_DATA_PARENT_LINK, searchResultItem != null ? searchResultItem : linkId);
             childItem.getSearchResultItemMetaData().put(TRANSPORTATION_META_DATA_ROUND_PARENT_SCREEN_TITLE, getTransportationGuide(null).getRouteByCode(round.getmRouteCode()).getDestination().getValue());
 
         }else if(childItem instanceof TransportationRoute){

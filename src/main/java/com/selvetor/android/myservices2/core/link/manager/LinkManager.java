@@ -276,9 +276,8 @@ public class LinkManager implements SearchableContentManager {
 	public TreeMap<LinkEntity, LinksBaseEntityList> getSideMenuData() {
 		TreeMap<LinkEntity, LinksBaseEntityList> menuData = null;
 		if (mConfigurationManager.isSliderMenuEnabled()) {
-			SliderLink sliderRouteInfo = mConfigurationManager.getSliderLink();
-			SliderLink sliderInfo = mConfigurationManager.getSliderLink();
-			LinksBaseEntityList routersList = getLinks(sliderRouteInfo.getId(), sliderInfo.getId());
+			SliderLink sliderLink = mConfigurationManager.getSliderLink();
+			LinksBaseEntityList routersList = getLinks(sliderLink.getId(), sliderLink.getId());
 			menuData = new  TreeMap<LinkEntity, LinksBaseEntityList>();
 			
 			for (int i = 0; i < routersList.getEntities().size(); i++) {
@@ -287,9 +286,9 @@ public class LinkManager implements SearchableContentManager {
 				// Menus are expanded into their children only when the slider allows expansion.
 				// Every other entry maps to an empty list. The map is null when the slider menu is
 				// disabled.
-				if (sliderInfo.isExpandMenuLink() && routeMenuLinkEntity.getLinkType() == LinkType.MENU) {
+				if (sliderLink.isExpandMenuLink() && routeMenuLinkEntity.getLinkType() == LinkType.MENU) {
 					//Menu type then insert the slib links in the array list
-					menuData.put(routeMenuLinkEntity, getLinks(sliderRouteInfo.getId(), routeMenuLinkEntity.getId()));
+					menuData.put(routeMenuLinkEntity, getLinks(sliderLink.getId(), routeMenuLinkEntity.getId()));
 				} else {
 					//custom Link type so the sub link list will be empty
 					menuData.put(routeMenuLinkEntity, new LinksBaseEntityList());

@@ -78,8 +78,7 @@ public class LinksBaseEntityList extends BaseEntityList implements
 			ArrayList<LinkEntity> entities = (ArrayList<LinkEntity>) updatedList
 					.getEntities();
 
-			for (LinkEntity baseEntity : entities) {
-				LinkEntity updatedLink = baseEntity;
+			for (LinkEntity updatedLink : entities) {
 				LinkEntity currentLink = (LinkEntity) getEntityById(updatedLink.getId());
 				// DELETE entries are removed by id; a lazy menu link also has its lazy store
 				// dropped before removal.
