@@ -312,7 +312,7 @@ public class ChatManager extends ChatCoreManager {
 			e.printStackTrace();
 		}
 		// AttachmentType must be Comparable. The display order follows its compareTo, which
-		// presumably uses the order field.
+		// compares the order field.
 		Collections.sort(mAllowedAttachmentTypes);
 	}
 

@@ -84,8 +84,8 @@ public class ChatScreenActivity extends MyServices2BaseActivity implements EMESR
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // These flags are cleared before super.onCreate, presumably because the base class reads
-        // them while building the header.
+        // These flags are cleared before super.onCreate, because MyServices2BaseActivity.onCreate
+        // reads them while it sets up the header and footer buttons.
         mIsShownRefresh = false;
         mIsShownSearch = false;
         super.onCreate(savedInstanceState);
