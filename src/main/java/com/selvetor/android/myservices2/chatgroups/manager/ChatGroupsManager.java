@@ -729,7 +729,7 @@ public class ChatGroupsManager extends ChatCoreManager
             // Pending messages to the deleted group are dropped, so they are never sent.
             for( String key : keySet )
             {
-                ChatMessageEntity messageEntity = (ChatMessageEntity) mChatManager.getPendingMessages().get( key );
+                ChatMessageEntity messageEntity = mChatManager.getPendingMessages().get( key );
                 if( messageEntity.getDestination().getDestID().equals( message.getChatGroupUpdate().getGroup().getId() ))
                 {
                     mChatManager.getPendingMessages().remove( messageEntity.getClientRefNumber() );
@@ -753,7 +753,7 @@ public class ChatGroupsManager extends ChatCoreManager
             
             for( String key : keySet )
             {
-                ChatMessageEntity messageEntity = (ChatMessageEntity) mChatManager.getPendingMessages().get( key );
+                ChatMessageEntity messageEntity = mChatManager.getPendingMessages().get( key );
                 if( messageEntity.getDestination().getDestID().equals( message.getChatGroupUpdate().getGroup().getId() ))
                 {
                     mChatManager.getPendingMessages().remove( messageEntity.getClientRefNumber() );
