@@ -1121,7 +1121,7 @@ public class MyServices2Manager extends MyServices2CoreManager implements IMedic
             TransportationPickupPoint point;
             // check if the round has pickup point with the given pickup place and pickup time
             for (int i = 0; i < round.getmPickupPoints().size(); i++) {
-                point = (TransportationPickupPoint) round.getmPickupPoints().elementAt(i);
+                point = round.getmPickupPoints().elementAt(i);
 
                 // check first we have both pickup place and pickup time
                 if ((transportationRouteFilter.getPickupPlace() != null && !transportationRouteFilter.getPickupPlace().equals("")) &&
@@ -1139,8 +1139,8 @@ public class MyServices2Manager extends MyServices2CoreManager implements IMedic
                 } else if (transportationRouteFilter.getPickupTime() != null && !transportationRouteFilter.getPickupTime().equals("")) {
                     if(point.getmTime() != null){
 
-                        long pickupTimeStart = (long)transportationRouteFilter.getPickupTime().getValue().getTime();
-                        long pickupTimeNow = (long)point.getmTime().getValue().getTime();
+                        long pickupTimeStart = transportationRouteFilter.getPickupTime().getValue().getTime();
+                        long pickupTimeNow = point.getmTime().getValue().getTime();
 
                         if(MyServices2Utils.isDateBetween(MyServices2Utils.getDateSpecificMinutesBefore(new Date(pickupTimeStart), 15),
                                 MyServices2Utils.getDateSpecificMinutesAfter(new Date(pickupTimeStart), 15),

@@ -151,13 +151,13 @@ public class FontTheme extends BaseTheme implements Serializable
 			switch(fontSize)
 			{
 				case SMALL:
-					fontSizeValue = (int) context.getResources().getDimensionPixelSize(R.dimen.text_size_small);
+					fontSizeValue = context.getResources().getDimensionPixelSize(R.dimen.text_size_small);
 				break;
 				case MEDIUM:
-					fontSizeValue = (int) context.getResources().getDimensionPixelSize(R.dimen.text_size_medium);
+					fontSizeValue = context.getResources().getDimensionPixelSize(R.dimen.text_size_medium);
 				break;
 				case LARGE:
-					fontSizeValue = (int) context.getResources().getDimensionPixelSize(R.dimen.text_size_large);
+					fontSizeValue = context.getResources().getDimensionPixelSize(R.dimen.text_size_large);
 				break;
 				default:
 					fontSizeValue = context.getResources().getDimensionPixelSize(R.dimen.text_size_medium);

@@ -93,10 +93,10 @@ public class ForceUpdatesActivity extends AuthenticationFlowBaseActivity impleme
     }
     
     //Ask every manager to update its content.
-		Enumeration<String> keys = (Enumeration<String>) mController.getManagers().keys();
+		Enumeration<String> keys = mController.getManagers().keys();
 		while (keys.hasMoreElements()) {
 			String key = keys.nextElement();
-			MyServices2CoreManager manager = (MyServices2CoreManager) mController.getManagers().get(key);
+			MyServices2CoreManager manager = mController.getManagers().get(key);
 			manager.updateManagerContent(mForceUpdates, this);
 		}
     

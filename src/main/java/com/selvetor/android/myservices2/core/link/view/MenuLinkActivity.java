@@ -236,7 +236,7 @@ public class MenuLinkActivity extends MyServices2BaseActivity {
 			// The tag must hold the Integer index of the link in the fragment's link list.
 			// Otherwise the unboxing or cast fails.
 			int position = (Integer)view.getTag();
-			mContextMenuLink = (LinkEntity) ((BaseMenuFragment)mFragmentView).getFragmentLinks().get(position);
+			mContextMenuLink = ((BaseMenuFragment)mFragmentView).getFragmentLinks().get(position);
 			
 			String title = mContextMenuLink.getLinkContent().getName().getValue();
 			

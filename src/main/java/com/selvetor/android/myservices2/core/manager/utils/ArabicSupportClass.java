@@ -299,7 +299,7 @@ public final class ArabicSupportClass
 						int idx=0;
 			            // A letter accepted by isArabicChar but missing from arrStruc leaves idx
 			            // equal to N_DISTINCT_CHARACTERS and passes through unchanged.
-			            while(idx < N_DISTINCT_CHARACTERS && arrStruc[idx].character != (char)chIn[i])
+			            while(idx < N_DISTINCT_CHARACTERS && arrStruc[idx].character != chIn[i])
 			            {
 			                	idx++;
 			            }
@@ -345,16 +345,16 @@ public final class ArabicSupportClass
 			            {
 			            	if(linkBefore && linkAfter) 
 			            	{
-			            		chOut[i] = (char)(arrStruc[idx].midGlyph);
+			            		chOut[i] = arrStruc[idx].midGlyph;
 			            	}
 			            	if(linkBefore && !linkAfter) 
 			            	{
-			            		chOut[i] = (char)(arrStruc[idx].endGlyph);
+			            		chOut[i] = arrStruc[idx].endGlyph;
 			            
 			            	}
 			            	if(!linkBefore && linkAfter) 
 			            	{
-			            		chOut[i] = (char)(arrStruc[idx].iniGlyph);
+			            		chOut[i] = arrStruc[idx].iniGlyph;
 			            	}
 			            	if(!linkBefore && !linkAfter) 
 			            	{
