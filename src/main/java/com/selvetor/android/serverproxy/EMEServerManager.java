@@ -331,7 +331,7 @@ public abstract class EMEServerManager implements Observer{
 		
 		if(observable instanceof EMEServerRequest && data instanceof EMERequestStatus){
 			EMEServerRequest request = (EMEServerRequest) observable;
-			EMERequestStatus newStatus =(EMERequestStatus) request.getStatus();
+			EMERequestStatus newStatus =request.getStatus();
 			switch(newStatus)
 			{
 			case EME_REQUEST_STATUS_IN_PROGRESS:{
