@@ -240,7 +240,7 @@ public class MedicalEntitiesFragment extends MyServices2BaseFragment {
 			final ImageView dial = (ImageView) rowView
 					.findViewById(R.id.contact_dial_image);
 
-			View separator = (View) rowView.findViewById(R.id.separator_id);
+			View separator = rowView.findViewById(R.id.separator_id);
 
 			// Assumes every item is a MedicalEntity; another BaseEntity type throws
 			// ClassCastException here.
