@@ -205,7 +205,7 @@ public class SearchContactsFragment extends MyServices2BaseFragment implements
             ImageView dial = (ImageView) rowView
                     .findViewById(R.id.contact_dial_image);
 
-            View separator = (View) rowView
+            View separator = rowView
                     .findViewById(R.id.separator_id);
 
             // Each row and dial icon gets the contact as its tag, so recycled views hand the

@@ -83,11 +83,11 @@ public class ContactInfo implements Comparable<ContactInfo> {
 			for (int i = 0; i < mPhones.size(); i++) {
 			// Reads the other contact's first phone on every pass; an empty phone list there
 			// gives false before the loop.
-			String tempPhoneNumber_1 = MyServices2Utils.removeIllegalCharactersFromNumber((String) other.getPhones().get(0));
+			String tempPhoneNumber_1 = MyServices2Utils.removeIllegalCharactersFromNumber(other.getPhones().get(0));
 
 			tempPhoneNumber_1 = tempPhoneNumber_1.trim();
 
-			String tempPhoneNumber_2 = MyServices2Utils.removeIllegalCharactersFromNumber((String) this.getPhones().get(i));
+			String tempPhoneNumber_2 = MyServices2Utils.removeIllegalCharactersFromNumber(this.getPhones().get(i));
 
 			tempPhoneNumber_2 = tempPhoneNumber_2.trim();
 			// Substring match, so "123" counts as matching "99123". Any one hit makes the result
