@@ -511,7 +511,7 @@ public class SideMenuExpandableListAdaptor extends BaseExpandableListAdapter imp
 
 			for (Iterator<Map.Entry<LinkEntity, LinksBaseEntityList>> iterator = mOriginalLinksEntrys
 					.iterator(); iterator.hasNext();) {
-				groupEntery = (Map.Entry<LinkEntity, LinksBaseEntityList>) iterator.next();
+				groupEntery = iterator.next();
 				LinksBaseEntityList groupEnteryList = groupEntery.getValue();
 				LinksBaseEntityList matchedLinks = new LinksBaseEntityList();
 				// If the group name matches, all of its children are kept, and the group itself
