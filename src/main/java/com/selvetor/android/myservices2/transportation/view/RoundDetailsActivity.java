@@ -26,7 +26,7 @@ public class RoundDetailsActivity extends MyServices2BaseActivity {
         // The intent must carry a round extra; a missing one fails in setHeaderData.
         round = (TransportationRound) getIntent().getExtras().get(BUNDLE_TRANSPORTATION_ROUND);
         // The title comes from the "Title" extra and may be null.
-        title = (String) getIntent().getStringExtra("Title");
+        title = getIntent().getStringExtra("Title");
         setHeaderData();
         initView();
     }

@@ -87,9 +87,9 @@ public class RouteDetailsFragment extends MyServices2BaseFragment {
 		driverTelNum.setText(route.getDriverMobileNumber());
 		dialIcon = (ImageView) fragmentView
 				.findViewById(R.id.contact_dial_image);
-		float width = (float) getResources().getDimension(
+		float width = getResources().getDimension(
 				R.dimen.list_icon_width);
-		float height = (float) getResources().getDimension(
+		float height = getResources().getDimension(
 				R.dimen.list_icon_height);
 		
 		BitmapDrawable dialDrawable = mThemeManager.getResizedImage(

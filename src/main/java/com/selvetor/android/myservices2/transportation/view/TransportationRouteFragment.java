@@ -347,7 +347,7 @@ public class TransportationRouteFragment extends MyServices2BaseFragment
 	                	routesAdapter.items.clear();
 	                	for(int i = 0; i <routes.size(); i++)
 	                	{
-	                		routesAdapter.items.add((BaseEntityImpl)routes.get(i));
+	                		routesAdapter.items.add(routes.get(i));
 	                	}
 
 	                	routesAdapter.notifyDataSetInvalidated();
