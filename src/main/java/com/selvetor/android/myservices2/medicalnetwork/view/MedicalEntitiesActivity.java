@@ -197,8 +197,7 @@ public class MedicalEntitiesActivity extends MyServices2BaseActivity {
 	 */
 	@Override
 	public void showLoadingTip() {
-		// Dialog id 3 must match the one dismissed in dismissLoadingTip.
-		showDialog(3);
+		showDialog(LOADING_DIALOIG);
 	}
 
 	/**
@@ -206,7 +205,7 @@ public class MedicalEntitiesActivity extends MyServices2BaseActivity {
 	 */
 	@Override
 	public void dismissLoadingTip() {
-		dismissDialog(3);
+		dismissDialog(LOADING_DIALOIG);
 
 	}
 

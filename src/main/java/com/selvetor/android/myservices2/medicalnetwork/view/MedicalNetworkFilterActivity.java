@@ -110,12 +110,12 @@ public class MedicalNetworkFilterActivity extends MyServices2BaseActivity {
 
 	@Override
 	public void showLoadingTip() {
-		showDialog(3);
+		showDialog(LOADING_DIALOIG);
 	}
 
 	@Override
 	public void dismissLoadingTip() {
-		dismissDialog(3);
+		dismissDialog(LOADING_DIALOIG);
 	}
 
 	@Override

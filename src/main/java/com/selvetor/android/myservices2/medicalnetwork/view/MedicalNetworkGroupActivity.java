@@ -134,7 +134,7 @@ public class MedicalNetworkGroupActivity extends
 	 */
 	@Override
 	public void showLoadingTip() {
-		showDialog(3);
+		showDialog(LOADING_DIALOIG);
 	}
 
 	/*
@@ -146,7 +146,7 @@ public class MedicalNetworkGroupActivity extends
 	 */
 	@Override
 	public void dismissLoadingTip() {
-		dismissDialog(3);
+		dismissDialog(LOADING_DIALOIG);
 	}
 
 	/**
