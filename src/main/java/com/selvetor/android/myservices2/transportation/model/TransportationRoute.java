@@ -272,7 +272,7 @@ public class TransportationRoute extends BaseEntityImpl implements Serializable,
                 TransportationRound round = (TransportationRound) rounds.getEntities().get(i);
                 String roundType = "";
                 // Direction 0 is shown as arrival and any other value as departure.
-                if (round.getmDirection() == 0) {
+                if (round.getmDirection() == TransportationRound.DIRECTION_ARRIVE_PREMISES) {
                     roundType = context.getString(R.string.arrival);
                 } else {
                     roundType = context.getString(R.string.departure);

@@ -310,7 +310,7 @@ public class RouteDetailsFragment extends MyServices2BaseFragment {
 			}
 			 final String s;
 			// Direction 0 is shown as an arrival; any other value is shown as a departure.
-			if (round.getmDirection() == 0)
+			if (round.getmDirection() == TransportationRound.DIRECTION_ARRIVE_PREMISES)
 				s = getString(R.string.round_arrive);
 			else
 				s = getString(R.string.round_departure);

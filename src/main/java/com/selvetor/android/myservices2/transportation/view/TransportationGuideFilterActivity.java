@@ -105,17 +105,16 @@ public class TransportationGuideFilterActivity extends MyServices2BaseActivity
         loadData(false);
     }
     
-    /** Dialog id 3 is the loading dialog. */
     @Override
     public void showLoadingTip()
     {
-        showDialog(3);
+        showDialog(LOADING_DIALOIG);
     }
     
     @Override
     public void dismissLoadingTip()
     {
-        dismissDialog(3);
+        dismissDialog(LOADING_DIALOIG);
     }
     
     private void loadData(final boolean forceRrefresh)

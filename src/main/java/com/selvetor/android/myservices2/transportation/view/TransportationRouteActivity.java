@@ -78,15 +78,13 @@ public class TransportationRouteActivity extends MyServices2BaseActivity {
     @Override
     public void showLoadingTip() {
 
-        // Dialog id 3 must match the id the base activity uses to create its loading dialog. show
-        // and dismiss must use the same id.
-        showDialog(3);
+        showDialog(LOADING_DIALOIG);
     }
 
     @Override
     public void dismissLoadingTip() {
 
-        dismissDialog(3);
+        dismissDialog(LOADING_DIALOIG);
     }
 
     @Override
