@@ -219,9 +219,7 @@ public class ScrollableEditText extends LinearLayout {
             int start = editText.getText().toString().indexOf(mHighlitedText);
             if (start != -1) {
                 int end = start + mHighlitedText.length();
-                // 0x21 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not
-                // highlighted.
-                wordtoSpan.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.android_yellow_highlight)), start, end, 0x21);
+                wordtoSpan.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.android_yellow_highlight)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             editText.setText(wordtoSpan);
         }
