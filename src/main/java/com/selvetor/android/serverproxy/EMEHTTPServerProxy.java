@@ -237,11 +237,11 @@ public abstract class EMEHTTPServerProxy extends EMEProxyImpl implements EMEConn
 	/**
 	 * Extract meta-data information used for Caching
 	 * 
-	 * @param eMEServerRequest 
+	 * @param request 
 	 * @param response is an HttpResponse object.
 	 * @return EMERequestCache 
 	 */
-	protected EMERequestCache prepareCachInfo(EMEServerRequest eMEServerRequest,HttpResponse response)
+	protected EMERequestCache prepareCachInfo(EMEServerRequest request,HttpResponse response)
 	{
 		// get expiration is allowed
 		String trueValue = "true";
@@ -258,8 +258,8 @@ public abstract class EMEHTTPServerProxy extends EMEProxyImpl implements EMEConn
 		//the Expiration is allowed 
 		if(isAllowedHeader != null && isAllowedHeader.getValue().equals(trueValue))
 		{
-			requestCache = new EMERequestCache(eMEServerRequest.getMethodID());
-			requestCache.setCacheKey(eMEServerRequest.getCacheKey());		
+			requestCache = new EMERequestCache(request.getMethodID());
+			requestCache.setCacheKey(request.getCacheKey());		
 			
 			//cache duration
 			String duration = response.getFirstHeader(expirationDuration).getValue();
@@ -280,7 +280,7 @@ public abstract class EMEHTTPServerProxy extends EMEProxyImpl implements EMEConn
 			int updateMethod = Integer.parseInt(method);
 			requestCache.setUpdateUI(EMERequestCache.EMECacheUpdateUI.values()[updateMethod]);
 
-			requestCache.setUIListener(eMEServerRequest.getUIListener());
+			requestCache.setUIListener(request.getUIListener());
 		}
 		
 		return requestCache;
@@ -325,7 +325,7 @@ public abstract class EMEHTTPServerProxy extends EMEProxyImpl implements EMEConn
 	 * 
 	 * @param is is an InputStream object.
 	 */
-	private String convertStreamToString(InputStream is,String ENC) throws IOException
+	private String convertStreamToString(InputStream is,String encoding) throws IOException
 	{
 		// Returns "" when reading or decoding fails, so callers get an empty body rather than an
 		// exception.
@@ -334,7 +334,7 @@ public abstract class EMEHTTPServerProxy extends EMEProxyImpl implements EMEConn
 		{
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			copyStream ( is, bos );
-			ret = bos.toString ( ENC );
+			ret = bos.toString ( encoding );
 			bos.close ();
 			System.gc ();
 		}

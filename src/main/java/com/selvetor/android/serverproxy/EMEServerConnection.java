@@ -79,18 +79,18 @@ public class EMEServerConnection {
 	protected HttpRequestBase createNativeRequest(EMEServerRequest request){
 		HttpRequestBase nativeRequest;
 		
-		String strRequest = request.getRequestURL();
+		String requestUrl = request.getRequestURL();
 		
 		// Any request with an HTTP body is sent as POST. All other requests are sent as GET.
 		if(request.hasHTTPBody())
 		{
-			nativeRequest = new HttpPost(strRequest);
+			nativeRequest = new HttpPost(requestUrl);
 			
 			byte[] requestBody = request.getBody();
 			addRequestBody((HttpPost)nativeRequest, requestBody);
 		}
 		else
-			nativeRequest = new HttpGet(strRequest);
+			nativeRequest = new HttpGet(requestUrl);
 		
 		addHeaderFieldsToRequest(nativeRequest);
 

@@ -245,7 +245,7 @@ public abstract class EMEServerManager implements Observer{
 		
 		EMEServerRequest pendingRequest = mPendingRequests.get(requestKey);
 		
-		boolean didSendrequest = false;
+		boolean shouldSendRequest = false;
 		
 		// A new request goes out only when no request with the same request key is in progress.
 		// Otherwise the caller gets whatever is cached under the cache key, and the new request is
@@ -265,11 +265,11 @@ public abstract class EMEServerManager implements Observer{
 						// In offline mode a cached request is sent again only if its cache record
 						// was invalidated. The ignore-cache and extending-request flags count only
 						// when online.
-						didSendrequest = requestCaching.isInvalidated();
+						shouldSendRequest = requestCaching.isInvalidated();
 					}
 					else{
 						if(requestCaching.shouldIgnoreCahceData() || request.isExtendingRequest()){
-							didSendrequest = true;
+							shouldSendRequest = true;
 						}
 					}
 					//update listener 
@@ -278,10 +278,10 @@ public abstract class EMEServerManager implements Observer{
 					}
 				}
 				else{
-					didSendrequest = true;
+					shouldSendRequest = true;
 				}
 				
-				if(didSendrequest == true){
+				if(shouldSendRequest == true){
 					cancelPreviouslyScheduledUpdate(cacheKey);
 					if(asyncProcessing){
 						this.sendRequestInbackground(request, proxy);

@@ -55,9 +55,9 @@ extends Observable {
         this.mKeyGenerator = keyGenerator;
     }
 
-    public EMEServerRequest(EMERequestMethodID RequestMethodID) {
+    public EMEServerRequest(EMERequestMethodID methodID) {
         this();
-        this.mMethodID = RequestMethodID;
+        this.mMethodID = methodID;
     }
 
     public void setRequestKey(String requestKey) {
@@ -70,27 +70,24 @@ extends Observable {
      * do not alter it.
      */
     public String getRequestKey() {
-        String requestKeyBuffer;
         if (this.mRequestKey != null) {
-            requestKeyBuffer = this.mRequestKey;
+            return this.mRequestKey;
         } else if (this.mKeyGenerator == null) {
             // Key is "[method]-" then "[key,value]_" per parameter in insertion order; e.g. method
             // "login", params a=1, b=2 give "[login]-[a,1]_[b,2]". The trailing separator is
             // dropped below. mMethodID must be set here or this throws.
-            StringBuffer requestKeyBuffer2 = new StringBuffer(String.format("[%s]-", new Object[]{this.mMethodID.getMethodName()}));
+            StringBuffer keyBuilder = new StringBuffer(String.format("[%s]-", new Object[]{this.mMethodID.getMethodName()}));
             Set<String> keySet = this.mParamsMap.keySet();
             for (String key : keySet) {
-                requestKeyBuffer2.append(String.format("[%s,%s]_", new Object[]{key, this.mParamsMap.get(key)}));
+                keyBuilder.append(String.format("[%s,%s]_", new Object[]{key, this.mParamsMap.get(key)}));
             }
             // drop the trailing separator ('-' or '_')
-            requestKeyBuffer2.deleteCharAt(requestKeyBuffer2.length() - 1);
-            this.mRequestKey = requestKeyBuffer2.toString();
-            requestKeyBuffer = this.mRequestKey;
+            keyBuilder.deleteCharAt(keyBuilder.length() - 1);
+            this.mRequestKey = keyBuilder.toString();
         } else {
             this.mRequestKey = this.mKeyGenerator.generateKeyForServerRequest(this);
-            requestKeyBuffer = this.mRequestKey;
         }
-        return requestKeyBuffer;
+        return this.mRequestKey;
     }
 
     /**

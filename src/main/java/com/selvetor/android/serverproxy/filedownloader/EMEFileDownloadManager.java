@@ -559,21 +559,21 @@ public class EMEFileDownloadManager implements EMEConnectionFactory,Observer
 	/**
 	 * Send request on the calling thread in case of synchronous download
 	 *
-	 * @param org the file request
+	 * @param fileRequest the file request
 	 * @param proxy the proxy
 	 */
-	private void sendRequest(EMEServerFileRequest org,EMEHTTPServerProxy proxy){
-		proxy.dispatchRequest(org,this);
+	private void sendRequest(EMEServerFileRequest fileRequest,EMEHTTPServerProxy proxy){
+		proxy.dispatchRequest(fileRequest,this);
 	}
 	
 	/**
 	 * Send request in the background in case of asynchronous download
 	 *
-	 * @param org the file request
+	 * @param fileRequest the file request
 	 * @param proxy the proxy
 	 */
-	private void sendRequestInbackground(EMEServerFileRequest org,EMEHTTPServerProxy proxy){
-		final EMEServerFileRequest request=org;
+	private void sendRequestInbackground(EMEServerFileRequest fileRequest,EMEHTTPServerProxy proxy){
+		final EMEServerFileRequest request=fileRequest;
 		final EMEHTTPServerProxy fileProxy=proxy;
 		new Thread(new Runnable() {			
 			@Override
@@ -591,23 +591,20 @@ public class EMEFileDownloadManager implements EMEConnectionFactory,Observer
 	 * @return the full url address
 	 */
 	public String getFullURLAddress(String urlAddress){
-		String ret;
-		if (urlAddress!=null)
-			ret=urlAddress;
-		else {
+		if (urlAddress==null) {
 			// A null address is returned as null.
 			return urlAddress;
 		}
-		if (!URLUtil.isHttpUrl(ret) && !URLUtil.isHttpsUrl(ret)){
+		if (!URLUtil.isHttpUrl(urlAddress) && !URLUtil.isHttpsUrl(urlAddress)){
 			String address="http://"+mDefaultProxy.getServerAddress();
 			if (mDefaultProxy.isSecuredConnection())
 				address="https://"+mDefaultProxy.getSecureServerAddress();
 			if (!urlAddress.startsWith("/")){
 				urlAddress="/" + urlAddress;
 			}
-			ret=address+urlAddress;
+			urlAddress=address+urlAddress;
 		}
-		return ret;
+		return urlAddress;
 	}
 	
 	/**
