@@ -245,12 +245,8 @@ public class EMEGATracker {
 
     }
 
-    /**
-     * The social_type argument goes to "&sn" and network goes to "&sa", so callers must pass them
-     * in that order.
-     */
-    public void trackSocailNetworkAction(String social_type, String network, String url) {
-        Log.i("EMEGATracker", String.format("%s %s %s %s", "trackSocailNetworkAction", social_type,network,url));
+    public void trackSocailNetworkAction(String network, String action, String url) {
+        Log.i("EMEGATracker", String.format("%s %s %s %s", "trackSocailNetworkAction", network,action,url));
         
         // Clear previous event hit data
         mHitParameters.clear();
@@ -260,8 +256,8 @@ public class EMEGATracker {
         
         // Category specific parameters
         mHitParameters.put("&t", SOCIAL_HIT_TYPE);
-        mHitParameters.put("&sn", social_type);
-        mHitParameters.put("&sa", network);
+        mHitParameters.put("&sn", network);
+        mHitParameters.put("&sa", action);
         mHitParameters.put("&st", url);
         
         //Send hit

@@ -94,14 +94,14 @@ public class RSSChannel implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        boolean equalsIgnoreCase = false;
+        boolean equal = false;
         if (o instanceof RSSChannel) {
             RSSChannel secondRSS = (RSSChannel) o;
             // Channels are equal when their links match ignoring case; the argument's link is
             // dereferenced, so it must not be null. hashCode is not overridden, so hash-based
             // collections will not honour this equality.
-            equalsIgnoreCase = secondRSS.getLink().equalsIgnoreCase(mLink);
+            equal = secondRSS.getLink().equalsIgnoreCase(mLink);
         }
-        return equalsIgnoreCase;
+        return equal;
     }
 }

@@ -104,20 +104,20 @@ public class ScrollableEditText extends LinearLayout {
 
     private void zoom(EditText editText, float factor, ZoomType zoomType) {
         float size = editText.getTextSize();
-        float product = size;
+        float newSize = size;
         // Zoom in is allowed while the degree is at most MAX_DEGREE, so degree can reach 5; zoom
         // out stops at MIN_DEGREE. With factor 1.2 a 20px text goes to 24px, then 28.8px.
         if (zoomType == ZoomType.ZOOM_IN && currentDegree <= MAX_DEGREE) {
-            product *= factor;
+            newSize *= factor;
             currentDegree += 1;
         } else if (zoomType == ZoomType.ZOOM_OUT && currentDegree > MIN_DEGREE) {
-            product /= factor;
+            newSize /= factor;
             currentDegree -= 1;
         }
 
         // Pixel units are used because getTextSize returns pixels; passing the value as sp would
         // scale it twice.
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, product);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
 
         // Out-of-range zoom still resets the size to the current pixel value, so it leaves the
         // text unchanged.

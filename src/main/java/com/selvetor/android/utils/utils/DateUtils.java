@@ -54,14 +54,14 @@ public class DateUtils {
     }
     
     /**
-     * Both values are in milliseconds despite the names; expiryTime must be milliseconds too. True
+     * Both values are in milliseconds; expiryTime must be milliseconds too. True
      * means the expiry moment is still in the future.
      */
     public static boolean isEllapsed(Date startDate, long expiryTime) {
-        long startTimeInSecs = startDate.getTime();
-        long nowInSecs = (new Date()).getTime();
+        long startTime = startDate.getTime();
+        long now = (new Date()).getTime();
 
-        return (startTimeInSecs + expiryTime) > nowInSecs;
+        return (startTime + expiryTime) > now;
     }
     
     public static boolean isTodayDate(Date date) {

@@ -462,16 +462,16 @@ public class ObjectUtils
    */
   public static int getDrawableResourceId(final Context context, final String imageName, final int defaultImage)
   {
-    int imageFlag = defaultImage;
+    int resourceId = defaultImage;
     if(imageName != null)
     {
-      imageFlag = context.getResources().getIdentifier(imageName, DRAWABLE, context.getPackageName());
-      int resImageInt = -1;
+      resourceId = context.getResources().getIdentifier(imageName, DRAWABLE, context.getPackageName());
+      int numericName = -1;
       try
       {
         // A name made only of digits is rejected even when a resource of that name exists, so the
         // caller gets defaultImage instead.
-        resImageInt = Integer.parseInt(imageName); // if imageName is digits only then we don't want to use it as resource id
+        numericName = Integer.parseInt(imageName); // if imageName is digits only then we don't want to use it as resource id
       }
       catch(Exception e)
       {
@@ -479,12 +479,12 @@ public class ObjectUtils
       }
       // getIdentifier returns 0 when no drawable has that name; both that case and a numeric name
       // fall back to defaultImage.
-      if(imageFlag == 0 || resImageInt != -1)
+      if(resourceId == 0 || numericName != -1)
       {
-        imageFlag = defaultImage;
+        resourceId = defaultImage;
       }
     }
-    return imageFlag;
+    return resourceId;
   }
 
   /**
@@ -514,15 +514,15 @@ public class ObjectUtils
    */
   public static String getLeastRecentUsedFileName(final String pathToFolder)
   {
-    String deletedFileName = null;
+    String oldestFileName = null;
 
     File file = new File(pathToFolder);
     if(file.exists() && file.isDirectory())
     {
-      deletedFileName = getLeastRecentUsedFileName(file);
+      oldestFileName = getLeastRecentUsedFileName(file);
     }
 
-    return deletedFileName;
+    return oldestFileName;
   }
 
   /**
@@ -532,15 +532,15 @@ public class ObjectUtils
   {
     // An empty or unreadable folder gives "" rather than null, unlike the String overload, which
     // gives null for a missing folder.
-    String deletedFileName = "";
+    String oldestFileName = "";
 
     String[] files = folder.list();
     if(files != null && files.length > 0)
     {
       // list() and listFiles() are assumed to return entries in the same order, so the date at an
       // index belongs to the name at that index.
-      Date deletedFileDate = new Date(folder.listFiles()[0].lastModified());
-      deletedFileName = files[0];
+      Date oldestFileDate = new Date(folder.listFiles()[0].lastModified());
+      oldestFileName = files[0];
 
       Date compareDate;
       for(int index = 1; index < files.length; index++)
@@ -549,14 +549,14 @@ public class ObjectUtils
         compareDate = new Date(folder.listFiles()[index].lastModified());
         // Only a strictly older date replaces the current pick, so on equal dates the earliest
         // listed entry wins.
-        if(compareDate.before(deletedFileDate)){
-          deletedFileDate = compareDate;
-          deletedFileName  = files[index];
-        } // end of if compareDate < deletedFileDate
+        if(compareDate.before(oldestFileDate)){
+          oldestFileDate = compareDate;
+          oldestFileName  = files[index];
+        } // end of if compareDate < oldestFileDate
       } // end of for filesList
     } // end of if fileList != null && filesList.lenght() > 0
 
-    return deletedFileName;
+    return oldestFileName;
   } // end of getLeastRecentUsedFileName(File folder)
 
   /**

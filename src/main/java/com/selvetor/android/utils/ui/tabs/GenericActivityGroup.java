@@ -65,24 +65,23 @@ public class GenericActivityGroup extends ActivityGroup {
 	}
 	
 	public void startIntentInCurrentGroup(Intent intent) {
-		final Intent i = intent;
 		// CLEAR_TOP lets the local activity manager reuse an existing child of the same class
 		// instead of stacking a second copy.
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// The component class name is the child's ID, so each activity class appears at most once
 		// in the stack.
-		String id = i.getComponent().getClassName();
-		Window w = getLocalActivityManager().startActivity(id, i);
-		View wd = w.getDecorView();
+		String id = intent.getComponent().getClassName();
+		Window w = getLocalActivityManager().startActivity(id, intent);
+		View decorView = w.getDecorView();
 
 		if (!mIDsHistory.contains(id)) {
-			addView(id, wd);
+			addView(id, decorView);
 		} else {
-			replaceView(id, wd);
+			replaceView(id, decorView);
 		}
 		
-		Log.d(LOG_UI_CATEGORY, i.getComponent().getShortClassName()+" added to "
+		Log.d(LOG_UI_CATEGORY, intent.getComponent().getShortClassName()+" added to "
 		    +getComponentName().getShortClassName());
 		
 		Log.d(LOG_UI_CATEGORY, getComponentName().getShortClassName()+" screen count = "
@@ -126,10 +125,10 @@ public class GenericActivityGroup extends ActivityGroup {
 
 	private void addView(String id, View v) {
 	  // Holds the screen being covered so it can play the outgoing animation.
-	  View wd = null;
+	  View coveredView = null;
 
 	  if (mViewsHistory.size() != 0) {
-	    wd = mViewsHistory.peek();
+	    coveredView = mViewsHistory.peek();
 	  }
 	  mViewsHistory.push(v);
 	  mIDsHistory.push(id);
@@ -142,8 +141,8 @@ public class GenericActivityGroup extends ActivityGroup {
 	    v.setAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in));
 	  }
 	  
-	  if(wd != null){
-	    wd.setAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
+	  if(coveredView != null){
+	    coveredView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
 	  }
 	  
 	  setContentView(v);
