@@ -118,10 +118,6 @@ public class ScrollableEditText extends LinearLayout {
         // Pixel units are used because getTextSize returns pixels; passing the value as sp would
         // scale it twice.
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
-
-        // Out-of-range zoom still resets the size to the current pixel value, so it leaves the
-        // text unchanged.
-        size = editText.getTextSize();
     }
 
     public enum ZoomType {
