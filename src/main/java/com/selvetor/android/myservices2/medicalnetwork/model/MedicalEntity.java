@@ -89,10 +89,10 @@ public class MedicalEntity extends BaseEntityImpl implements Serializable,
 		
 		
 		if (jsonObject.isNull("specialty_code_list")==false){
-			JSONArray mSpecialtyCodesArray = jsonObject.getJSONArray("specialty_code_list");
-			if (mSpecialtyCodesArray != null) {
-				for(int i=0; i < mSpecialtyCodesArray.length(); i++){
-					String specialtyCode = mSpecialtyCodesArray.getString(i);
+			JSONArray specialtyCodesArray = jsonObject.getJSONArray("specialty_code_list");
+			if (specialtyCodesArray != null) {
+				for(int i=0; i < specialtyCodesArray.length(); i++){
+					String specialtyCode = specialtyCodesArray.getString(i);
 					// The list is created lazily, so an empty JSON array leaves mSpecialtyCodeList
 					// null instead of an empty list. Code that reads the list must check for null.
 					if (retObject.mSpecialtyCodeList == null) {
@@ -259,14 +259,14 @@ public class MedicalEntity extends BaseEntityImpl implements Serializable,
 	 * everything. Otherwise the entity matches when it has at least one of the given codes. An
 	 * empty argument, or an entity with no specialties, never matches.
 	 */
-	public boolean hasSpecialitiesCodes(ArrayList<String> mSpecialityCodesArray) {
+	public boolean hasSpecialitiesCodes(ArrayList<String> specialityCodes) {
 		boolean retValue = false;
 
-		if (mSpecialityCodesArray.size() == 1 && mSpecialityCodesArray.get(0).contains("*")) {
+		if (specialityCodes.size() == 1 && specialityCodes.get(0).contains("*")) {
 			retValue = true;
 		} else if (mSpecialtyCodeList != null) {
-			for (int i = 0; i < mSpecialityCodesArray.size(); i++) {
-				if (mSpecialtyCodeList.contains(mSpecialityCodesArray
+			for (int i = 0; i < specialityCodes.size(); i++) {
+				if (mSpecialtyCodeList.contains(specialityCodes
 						.get(i))) {
 					retValue = true;
 				}

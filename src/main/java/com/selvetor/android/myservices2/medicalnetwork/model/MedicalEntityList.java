@@ -95,31 +95,30 @@ public class MedicalEntityList extends BaseEntityList implements Serializable {
 	/**
 	 * get entities by service group code.
 	 * 
-	 * @param Entity: the list of entities.
+	 * @param entities: the list of entities.
 	 * @param serviceGroupCode : service Group code.
 	 * @return <code>Vector</code> of {@link MedicalEntity} objects.
 	 */
 	public Vector<BaseEntityImpl> getMedicalEntityListByServiceGroupCode(
-			Vector<BaseEntityImpl> Entity, String serviceGroupCode) {
+			Vector<BaseEntityImpl> entities, String serviceGroupCode) {
 
 		Log.i("Info", "getMedicalEntityListByServiceGroupCode");
 		Vector<BaseEntityImpl> retList = null;
 		
-		Vector<BaseEntityImpl> mMedicalEntityList = Entity;
-		// This dereferences Entity before the null check below, so a null argument throws here.
-		Log.i("Info", "mMedicalEntityList : " + mMedicalEntityList.size());
+		// This dereferences entities before the null check below, so a null argument throws here.
+		Log.i("Info", "mMedicalEntityList : " + entities.size());
 		Log.i("Info", serviceGroupCode);
-		if (mMedicalEntityList != null) {
-			for (int i = 0; i < mMedicalEntityList.size(); i++) {
+		if (entities != null) {
+			for (int i = 0; i < entities.size(); i++) {
 				{
 					// Every element must be a MedicalEntity with a non-null service group code.
 					// The match is exact and case-sensitive.
-					if (((MedicalEntity) mMedicalEntityList.elementAt(i))
+					if (((MedicalEntity) entities.elementAt(i))
 							.getServiceGroupCode().equals(serviceGroupCode)) {
 						if (retList == null) {
 							retList = new Vector<BaseEntityImpl>();
 						}
-						retList.add(mMedicalEntityList.elementAt(i));
+						retList.add(entities.elementAt(i));
 					}
 				}
 			}

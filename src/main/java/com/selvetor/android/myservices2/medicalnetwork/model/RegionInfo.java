@@ -95,14 +95,14 @@ public class RegionInfo implements Serializable {
 
         if(!regionInfo.isNull("sub_region_list")) {
 
-            JSONArray mSubRegionsArray = regionInfo.getJSONArray("sub_region_list"); // the sub-regions due to the region, such as cities.
-            if(mSubRegionsArray != null) {
-                for (int i = 0; i < mSubRegionsArray.length(); i++) {
-                    JSONObject regionJSON = mSubRegionsArray.getJSONObject(i);
+            JSONArray subRegionsArray = regionInfo.getJSONArray("sub_region_list"); // the sub-regions due to the region, such as cities.
+            if(subRegionsArray != null) {
+                for (int i = 0; i < subRegionsArray.length(); i++) {
+                    JSONObject regionJSON = subRegionsArray.getJSONObject(i);
                     // Sub-regions are parsed with the same method, so nesting can go to any depth.
                     // A failed child becomes a null entry, not a failure of the parent.
-                    RegionInfo regionInfo2 = new RegionInfo().allocRegionInfo(regionJSON);
-                    retObject.addRegion(regionInfo2);
+                    RegionInfo subRegion = new RegionInfo().allocRegionInfo(regionJSON);
+                    retObject.addRegion(subRegion);
                 }
             }
 

@@ -75,7 +75,7 @@ public class MedicalEntitiesActivity extends MyServices2BaseActivity {
 		if (!mIsFilter)
 			initialFragmentsData();
 		else
-			initialFragmentsData2();
+			initialFilteredFragmentsData();
 
 	}
 
@@ -114,25 +114,25 @@ public class MedicalEntitiesActivity extends MyServices2BaseActivity {
 	 * medical entities filtered according to the filter bundle received from
 	 * intent extras.
 	 */
-	private void initialFragmentsData2() {
+	private void initialFilteredFragmentsData() {
 		// Refresh is turned off for filtered results because refresh() always reloads through the
 		// service-group path.
 		mRefreshEnabled = false;
 		invalidateFooter();
-		// Assumes the "Filters" bundle is present; a missing bundle makes retBundle.getString
+		// Assumes the "Filters" bundle is present; a missing bundle makes filters.getString
 		// throw.
-		Bundle retBundle = getIntent().getBundleExtra("Filters");
-		MedicalEntityList retObject = MyServices2Controller.getInstance()
+		Bundle filters = getIntent().getBundleExtra("Filters");
+		MedicalEntityList filteredEntities = MyServices2Controller.getInstance()
 				.getMyServices2Manager()
-				.filterMedicalNetworkObject(retBundle.getString("Name"),
-						retBundle.getStringArrayList("Specialities"),
-						retBundle.getString("ServiceType"),
-						retBundle.getString("Governorate"),
-						retBundle.getString("City"),
-						retBundle.getString("ServiceGroup"));
+				.filterMedicalNetworkObject(filters.getString("Name"),
+						filters.getStringArrayList("Specialities"),
+						filters.getString("ServiceType"),
+						filters.getString("Governorate"),
+						filters.getString("City"),
+						filters.getString("ServiceGroup"));
 		mFragmentView = new MedicalEntitiesFragment();
 		((MedicalEntitiesFragment) mFragmentView)
-				.setMedicalEntities(retObject);
+				.setMedicalEntities(filteredEntities);
 		addFragmentToView();
 
 	}

@@ -458,8 +458,8 @@ public class MedicalEntitiesFragment extends MyServices2BaseFragment {
 		Uri call = Uri.parse("tel:" + Uri.encode(number));
 		// ACTION_DIAL opens the dialer with the number filled in rather than calling it, so no
 		// call permission is needed.
-		Intent surf = new Intent(Intent.ACTION_DIAL, call);
-		startActivity(surf);
+		Intent dialIntent = new Intent(Intent.ACTION_DIAL, call);
+		startActivity(dialIntent);
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class MedicalEntitiyDetailsFragment extends MyServices2BaseFragment {
 			setName();
 			setSpecialites();
 			setServiceType();
-			setAddress2(view);
+			setAddress(view);
 		}
 		
 	}
@@ -212,7 +212,7 @@ public class MedicalEntitiyDetailsFragment extends MyServices2BaseFragment {
 		}
 	}
 
-	private void setAddress2(View view) {
+	private void setAddress(View view) {
 		RelativeLayout addressDetails = (RelativeLayout) view
 				.findViewById(R.id.address_details);
 

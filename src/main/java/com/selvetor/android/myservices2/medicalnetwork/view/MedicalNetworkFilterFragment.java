@@ -32,14 +32,14 @@ import java.util.Vector;
 /**
  * Filter form for the medical network list. Each picker shows an "all" entry at position 0,
  * followed by the items of its backing Vector. A picked position p therefore maps to Vector index
- * p - 1, and that index is what the m*Id fields store. The code getters return "*" when no
+ * p - 1, and that index is what the m*Index fields store. The code getters return "*" when no
  * specific item is chosen.
  */
 public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
 
     
     /**
-     * Parallel to the array returned by getSpectialtyAdapter(). It is rebuilt each time the
+     * Parallel to the array returned by getSpectialtyNames(). It is rebuilt each time the
      * specialties dialog opens, so its length always matches the list shown.
      */
     boolean[] mCheckedSpecialties;
@@ -104,32 +104,32 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
     private StyleTheme mListStyle;
     
     /**
-     * Read from the "service_group_init_value" extra, despite the field's name. It is compared
+     * Read from the "service_group_init_value" extra. It is compared
      * against service group names to preselect and lock a group.
      */
-    private String mServiceTypeInitialValue;
+    private String mServiceGroupInitialValue;
     
     /**
      * Vector index of the chosen item, or -1 while none has been picked. Choosing "all" leaves the
      * previous index in place. The code getters handle that case by also checking whether the
      * field's text equals the "all" string.
      */
-    private int mServiceTypeId = -1;
+    private int mServiceTypeIndex = -1;
     
-    private int mGovernorateId = -1;
+    private int mGovernorateIndex = -1;
     
-    private int mCityId = -1;
+    private int mCityIndex = -1;
     
-    private int mServiceGroupId = -1;
+    private int mServiceGroupIndex = -1;
     
     /**
-     * Set as a side effect of getServiceGroupAdapter() when a group name equals
-     * mServiceTypeInitialValue. It stays 0 (the "all" row) otherwise.
+     * Set as a side effect of getServiceGroupNames() when a group name equals
+     * mServiceGroupInitialValue. It stays 0 (the "all" row) otherwise.
      */
     private int mServiceGroupInitialValueIndex = 0;
     
     /**
-     * Cleared by getServiceGroupAdapter() when the initial value matches a group. It must be read
+     * Cleared by getServiceGroupNames() when the initial value matches a group. It must be read
      * only after that method has run, as setserviceGroupInitialData does.
      */
     private boolean mEnableChangeserviceGroup = true;
@@ -146,7 +146,7 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
         
         // getExtras() is dereferenced directly, so this screen expects to be started with an
         // extras bundle.
-        mServiceTypeInitialValue = mAttachedActivity.getIntent().getExtras().getString("service_group_init_value");
+        mServiceGroupInitialValue = mAttachedActivity.getIntent().getExtras().getString("service_group_init_value");
 
         initialize(fragmentView);
         initializeTheme();
@@ -291,13 +291,13 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
     }
 
     private void setserviceGroupInitialData() {
-        // Building the adapter is what sets mServiceGroupInitialValueIndex and
+        // Building the names is what sets mServiceGroupInitialValueIndex and
         // mEnableChangeserviceGroup, so it must come before both checks below. If mServiceGroups
-        // is still null, the index stays 0 and adapter[0] is the "no data" text.
-        String[] adapter = getServiceGroupAdapter();
-        if(mServiceGroupInitialValueIndex < adapter.length){
-            onChangeSelectedServiceGroup(adapter[mServiceGroupInitialValueIndex]);
-            mServiceGroupId = mServiceGroupInitialValueIndex - 1;
+        // is still null, the index stays 0 and names[0] is the "no data" text.
+        String[] names = getServiceGroupNames();
+        if(mServiceGroupInitialValueIndex < names.length){
+            onChangeSelectedServiceGroup(names[mServiceGroupInitialValueIndex]);
+            mServiceGroupIndex = mServiceGroupInitialValueIndex - 1;
         }
         // When a group matched the initial value, no touch listener is attached and the field
         // cannot be changed.
@@ -351,12 +351,12 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
         if (mCheckedSpecialties != null)
             mCheckedSpecialties = null;
         
-        final String[] adapter = getSpectialtyAdapter();
-        mCheckedSpecialties = new boolean[adapter.length];
+        final String[] names = getSpectialtyNames();
+        mCheckedSpecialties = new boolean[names.length];
         
-        int count = adapter.length;
+        int count = names.length;
         for(int i = 0; i < count; i++)
-            mCheckedSpecialties[i] = mSelectedSpecialties.contains(adapter[i]);
+            mCheckedSpecialties[i] = mSelectedSpecialties.contains(names[i]);
         
         AdapterView.OnItemClickListener dialogListener = new AdapterView.OnItemClickListener()
         {
@@ -366,13 +366,13 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
                 // Toggle: the first tap adds the name, a second tap removes it. The boolean array
                 // keeps each name from being added twice.
                 if (!mCheckedSpecialties[position]) {
-                    Log.i("Info", "add item " + adapter[position]);
+                    Log.i("Info", "add item " + names[position]);
                     mCheckedSpecialties[position] = true;
-                    mSelectedSpecialties.add(adapter[position]);
+                    mSelectedSpecialties.add(names[position]);
                 }else  {
-                    Log.i("Info", "remove item " + adapter[position]);
+                    Log.i("Info", "remove item " + names[position]);
                     mCheckedSpecialties[position] = false;
-                    mSelectedSpecialties.remove(adapter[position]);
+                    mSelectedSpecialties.remove(names[position]);
                 }
             }
         };
@@ -391,7 +391,7 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
 
         };
 
-        mDialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.select_specialites), adapter,
+        mDialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.select_specialites), names,
                 getResources().getString(R.string.select),
                 dialogListener, buttonListener);
         
@@ -399,7 +399,7 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
     }
     
     protected void showServiceTypesDialog() {
-        String[] adapter = getServiceTypeAdapter();
+        String[] names = getServiceTypeNames();
         AdapterView.OnItemClickListener dialogListener = new AdapterView.OnItemClickListener()
         {
             @Override
@@ -409,24 +409,24 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
                     mDialog.dismiss();
                 
                 // Position 0 is the "all" row. For example, position 3 is mServiceTypes element 2,
-                // so mServiceTypeId is set to 2.
+                // so mServiceTypeIndex is set to 2.
                 if (position > 0) {
                     onChangeSelectedServiceType(mServiceTypes.elementAt(position - 1).getName().getValue());
-                    mServiceTypeId = (position - 1);
+                    mServiceTypeIndex = (position - 1);
                 } else {
                     onChangeSelectedServiceType(getResources().getString(R.string.all));
                 }
             }
         };
 
-        mDialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.select_service_type), adapter,
+        mDialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.select_service_type), names,
                 dialogListener, true);
         
         mDialog.show();
     }
     
     protected void showGovernorateDialog() {
-        String[] adapter = getGovernorateAdapter();
+        String[] names = getGovernorateNames();
         AdapterView.OnItemClickListener dialogListener = new AdapterView.OnItemClickListener()
         {
             @Override
@@ -439,9 +439,9 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
                 // city to empty and hides it, so no stale city is applied.
                 if (position > 0) {
                     onChangeSelectedGovernorate(mGovernorate.elementAt(position - 1).getName().getValue());
-                    mGovernorateId = (position - 1);
+                    mGovernorateIndex = (position - 1);
                     onChangeSelectedCity(getResources().getString(R.string.all));
-                    mCityId = -1;
+                    mCityIndex = -1;
                     mCityET.setEnabled(true);
                     mCityLayout.setVisibility(View.VISIBLE); 
                 } else {
@@ -449,20 +449,20 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
                     onChangeSelectedCity(getResources().getString(R.string.all));
                     mCityET.setEnabled(false);
                     mCityET.setText("");
-                    mCityId = -1;
+                    mCityIndex = -1;
                     mCityLayout.setVisibility(View.GONE); 
                 }
             }
         };
 
-        mDialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.select_city), adapter,
+        mDialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.select_city), names,
                 dialogListener, true);
         
         mDialog.show();
     }
     
     protected void showCityDialog() {
-        final String[] adapter = getCityAdapter();
+        final String[] names = getCityNames();
         AdapterView.OnItemClickListener dialogListener = new AdapterView.OnItemClickListener()
         {
             @Override
@@ -473,21 +473,21 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
                 
                 if (position > 0) {
                     onChangeSelectedCity(mCity.elementAt(position - 1).getName().getValue());
-                    mCityId = (position - 1);
+                    mCityIndex = (position - 1);
                 } else {
                     onChangeSelectedCity(getResources().getString(R.string.all));
                 }
             }
         };
 
-        mDialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.select_area), adapter,
+        mDialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.select_area), names,
                 dialogListener, true);
         
         mDialog.show();
     }
     
     protected void showServiceGroupDialog() {
-        final String[] adapter = getServiceGroupAdapter();
+        final String[] names = getServiceGroupNames();
         AdapterView.OnItemClickListener dialogListener = new AdapterView.OnItemClickListener()
         {
             @Override
@@ -498,14 +498,14 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
                 
                 if (position > 0) {
                     onChangeSelectedServiceGroup(mServiceGroups.elementAt(position - 1).getName().getValue());
-                    mServiceGroupId = (position - 1);
+                    mServiceGroupIndex = (position - 1);
                 } else {
                     onChangeSelectedServiceGroup(getResources().getString(R.string.all));
                 }
             }
         };
 
-        mDialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.select_service_group), adapter,
+        mDialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.select_service_group), names,
                 dialogListener, true);
         
         mDialog.show();
@@ -553,7 +553,7 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
      * Returns "all" followed by the specialty names, so index i + 1 is mSpecialties element i.
      * When the list is null, it returns a single "no data" entry instead.
      */
-    private String[] getSpectialtyAdapter() {
+    private String[] getSpectialtyNames() {
         String[] retItems;
         if (mSpecialties != null) {
             retItems = new String[mSpecialties.size() + 1];
@@ -567,7 +567,7 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
         return retItems;
     }
     
-    private String[] getServiceTypeAdapter() {
+    private String[] getServiceTypeNames() {
         String[] retItems;
         
         if (mServiceTypes != null) {
@@ -582,7 +582,7 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
         return retItems;
     }
     
-    private String[] getGovernorateAdapter() {
+    private String[] getGovernorateNames() {
         String[] retItems;
         
         if (mGovernorate != null) {
@@ -597,7 +597,7 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
         return retItems;
     }
     
-    private String[] getCityAdapter() {
+    private String[] getCityNames() {
         String[] retItems;
         
         if (mCity != null) {
@@ -612,7 +612,7 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
         return retItems;
     }
     
-    private String[] getServiceGroupAdapter() {
+    private String[] getServiceGroupNames() {
         String[] retItems;
         
         if (mServiceGroups != null) {
@@ -623,7 +623,7 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
             for(int i = 0; i < mServiceGroups.size(); i++){
                 retItems[i + 1] = mServiceGroups.elementAt(i).getName().getValue();
                 // A group matching the initial value is preselected and locked
-                if(retItems[i + 1].equals(mServiceTypeInitialValue)){
+                if(retItems[i + 1].equals(mServiceGroupInitialValue)){
                     mServiceGroupInitialValueIndex = i + 1;
                     mEnableChangeserviceGroup = false;
                 }
@@ -692,11 +692,11 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
         
         if ((mServiceTypes != null) && (mServiceTypes.size() > 0)) {
             if (!mServiceTypeET.getText().toString().equals(getResources().getString(R.string.all))) {
-                if (mServiceTypeId != -1) {
-                    Log.i("Info", "serviceTypeId : " + mServiceTypeId);
+                if (mServiceTypeIndex != -1) {
+                    Log.i("Info", "serviceTypeId : " + mServiceTypeIndex);
                     
                     try {
-                        info = mServiceTypes.elementAt(mServiceTypeId);
+                        info = mServiceTypes.elementAt(mServiceTypeIndex);
                         retObject = info.getCode();
                     } catch (IndexOutOfBoundsException e) {
                         retObject = "*";
@@ -715,11 +715,11 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
         
         if ((mServiceGroups != null) && (mServiceGroups.size() > 0)) {
             if (!mServiceGroupET.getText().toString().equals(getResources().getString(R.string.all))) {
-                if (mServiceGroupId != -1) {
-                    Log.i("Info", "serviceGroupId : " + mServiceGroupId);
+                if (mServiceGroupIndex != -1) {
+                    Log.i("Info", "serviceGroupId : " + mServiceGroupIndex);
                     
                     try {
-                        info = mServiceGroups.elementAt(mServiceGroupId);
+                        info = mServiceGroups.elementAt(mServiceGroupIndex);
                         retObject = info.getCode();
                     } catch (IndexOutOfBoundsException e) {
                         retObject = "*";
@@ -738,11 +738,11 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
 
         if ((mGovernorate != null) && (mGovernorate.size() > 0)) {
             if (!mGovernorateET.getText().toString().equals(getResources().getString(R.string.all))) {
-                if (mGovernorateId != -1) {
-                    Log.i("Info", "governorateId : " + mGovernorateId);
+                if (mGovernorateIndex != -1) {
+                    Log.i("Info", "governorateId : " + mGovernorateIndex);
                     
                     try {
-                        info = mGovernorate.elementAt(mGovernorateId);
+                        info = mGovernorate.elementAt(mGovernorateIndex);
                         retObject = info.getCode();
                     } catch (IndexOutOfBoundsException e) {
                         retObject = "*";
@@ -756,7 +756,7 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
     }
     
     /**
-     * mCityId indexes the list loaded for the governorate chosen at that time. A governorate
+     * mCityIndex indexes the list loaded for the governorate chosen at that time. A governorate
      * change resets it to -1, so no city of another governorate is sent.
      */
     public String getCityCode() {
@@ -765,11 +765,11 @@ public class MedicalNetworkFilterFragment extends MyServices2BaseFragment {
 
         if ((mCity != null) && (mCity.size() > 0)) {
             if (!mCityET.getText().toString().equals(getResources().getString(R.string.all))) {
-                if (mCityId != -1) {
-                    Log.i("Info", "cityId : " + mCityId);
+                if (mCityIndex != -1) {
+                    Log.i("Info", "cityId : " + mCityIndex);
                     
                     try {
-                        info = mCity.elementAt(mCityId);
+                        info = mCity.elementAt(mCityIndex);
                         retObject = info.getCode();
                     } catch (IndexOutOfBoundsException e) {
                         retObject = "*";
