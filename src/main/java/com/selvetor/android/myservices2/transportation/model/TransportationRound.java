@@ -134,17 +134,17 @@ public class TransportationRound extends BaseEntityImpl implements Serializable,
 			
 			round.setmTime( time );
 
-			JSONArray tipJsonArray =  json.getJSONArray("pickup_points");
-			int tipJsonArrayLength = tipJsonArray.length();
+			JSONArray pickupPointsJson =  json.getJSONArray("pickup_points");
+			int pickupPointsJsonLength = pickupPointsJson.length();
 			//Pick-up points are kept sorted by time
-			Vector<TransportationPickupPoint> tips = new Vector<TransportationPickupPoint>(tipJsonArrayLength);
-			for (int i = 0; i < tipJsonArrayLength; i++) {
-				TransportationPickupPoint tip = TransportationPickupPoint.parse( tipJsonArray.getJSONObject(i));
+			Vector<TransportationPickupPoint> pickupPoints = new Vector<TransportationPickupPoint>(pickupPointsJsonLength);
+			for (int i = 0; i < pickupPointsJsonLength; i++) {
+				TransportationPickupPoint pickupPoint = TransportationPickupPoint.parse( pickupPointsJson.getJSONObject(i));
 				// Inserting each point in order keeps the vector sorted by time without a separate
 				// sort.
-				addSortedTipByTime(tips,tip);
+				addSortedPickupPointByTime(pickupPoints,pickupPoint);
 			}
-			round.setmPickupPoints(tips);
+			round.setmPickupPoints(pickupPoints);
 
 			round.setmOperation(OperationType.getOperationType(json.getInt("operation")));
 		}
@@ -153,37 +153,37 @@ public class TransportationRound extends BaseEntityImpl implements Serializable,
 
 	/**
 	 * This method orders the pick up point list acording to thier time 
-	 * @param tips
-	 * @param tip
+	 * @param pickupPoints
+	 * @param pickupPoint
 	 */
-	private static void addSortedTipByTime(
-			Vector<TransportationPickupPoint> tips,
-			TransportationPickupPoint tip) {
+	private static void addSortedPickupPointByTime(
+			Vector<TransportationPickupPoint> pickupPoints,
+			TransportationPickupPoint pickupPoint) {
 
-		boolean needToInsert = false;
-		TransportationPickupPoint orderedTip;
-		for (int i = 0; i < tips.size(); i++) {
-			orderedTip = tips.get(i);
+		boolean inserted = false;
+		TransportationPickupPoint orderedPoint;
+		for (int i = 0; i < pickupPoints.size(); i++) {
+			orderedPoint = pickupPoints.get(i);
 			// A point with no time is never placed before anything, so it falls through and is
 			// appended at the end.
-			if(tip.getmTime()!=null && orderedTip.getmTime()!=null)
+			if(pickupPoint.getmTime()!=null && orderedPoint.getmTime()!=null)
 			{
-				if(tip.getmTime().getValue().getTime() < orderedTip.getmTime().getValue().getTime() )
+				if(pickupPoint.getmTime().getValue().getTime() < orderedPoint.getmTime().getValue().getTime() )
 				{
-					tips.add(i, tip);
-					needToInsert = true;
+					pickupPoints.add(i, pickupPoint);
+					inserted = true;
 					break;
-				}else if (tip.getmTime().getValue().getTime() == orderedTip.getmTime().getValue().getTime() && !tips.contains(tip))
+				}else if (pickupPoint.getmTime().getValue().getTime() == orderedPoint.getmTime().getValue().getTime() && !pickupPoints.contains(pickupPoint))
 				{
-					tips.add(i, tip);
-					needToInsert = true;
+					pickupPoints.add(i, pickupPoint);
+					inserted = true;
 					break;
 				}
 			}
 		}
-		if(!needToInsert)
+		if(!inserted)
 		{
-			tips.add(tip);
+			pickupPoints.add(pickupPoint);
 		}
 	}
 
@@ -242,8 +242,8 @@ public class TransportationRound extends BaseEntityImpl implements Serializable,
 		else
 		{
 			for (int i = 0; i < this.mPickupPoints.size(); i++) {
-				TransportationPickupPoint tip = this.mPickupPoints.elementAt(i);
-				if((tip.getmName()!=null && tip.getmName().contains(searchQuery)) || (tip.getmTime()!=null && tip.getmTime().getDateLocalized().toLowerCase().indexOf(searchQuery)!=-1)){
+				TransportationPickupPoint pickupPoint = this.mPickupPoints.elementAt(i);
+				if((pickupPoint.getmName()!=null && pickupPoint.getmName().contains(searchQuery)) || (pickupPoint.getmTime()!=null && pickupPoint.getmTime().getDateLocalized().toLowerCase().indexOf(searchQuery)!=-1)){
 					return true;
 				}
 			}

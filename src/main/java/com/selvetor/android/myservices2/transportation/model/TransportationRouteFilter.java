@@ -92,11 +92,8 @@ public class TransportationRouteFilter implements Serializable {
         return roundTime;
     }
 
-    /**
-     * The parameter name differs from the field, but it sets the round time.
-     */
-    public void setRoundTime(DateLocalized routeTime) {
-        this.roundTime = routeTime;
+    public void setRoundTime(DateLocalized roundTime) {
+        this.roundTime = roundTime;
     }
 
 }

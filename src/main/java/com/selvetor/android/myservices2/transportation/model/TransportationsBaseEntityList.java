@@ -20,20 +20,20 @@ public class TransportationsBaseEntityList<T extends BaseEntityImpl> extends Bas
     private Date mLastUpdateTime;
     private final Class<T> listClass;
 
-    public TransportationsBaseEntityList(JSONArray jSONObjects, int dataVersion, Class<T> entityClass) throws JSONException {
+    public TransportationsBaseEntityList(JSONArray jsonArray, int dataVersion, Class<T> entityClass) throws JSONException {
         super();
         this.listClass = entityClass;
         this.mRevision = dataVersion;
 
         // A null array leaves the list empty and mLastUpdateTime null.
-        if (jSONObjects != null) {
-            for (int i = 0; i < jSONObjects.length(); i++) {
-                JSONObject routeJSON = jSONObjects.getJSONObject(i);
+        if (jsonArray != null) {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject entityJSON = jsonArray.getJSONObject(i);
                 BaseEntityImpl entity = null;
                 if (listClass.equals(TransportationRoute.class)) {
-                    entity = TransportationRoute.parseRoute(routeJSON);
+                    entity = TransportationRoute.parseRoute(entityJSON);
                 } else if (listClass.equals(TransportationRound.class)) {
-                    entity = TransportationRound.parseRound(routeJSON);
+                    entity = TransportationRound.parseRound(entityJSON);
                 }
 
                 // parseRoute and parseRound can return null, and such entries are skipped.

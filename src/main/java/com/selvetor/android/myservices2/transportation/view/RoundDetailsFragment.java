@@ -38,12 +38,12 @@ public class RoundDetailsFragment extends MyServices2BaseFragment {
 
 		mThemeManager = MyServices2Controller.getInstance()
 				.getThemeManager();
-		updateRouteList();
+		updatePickupPointList();
 		return fragmentView;
 	}
 
-	public void setRound(TransportationRound rout) {
-		this.round = rout;
+	public void setRound(TransportationRound round) {
+		this.round = round;
 	}
 
 	private class PickupPointsAdapter extends BaseAdapter {
@@ -129,15 +129,15 @@ public class RoundDetailsFragment extends MyServices2BaseFragment {
 
 	}
 
-	private void updateRouteList() {
+	private void updatePickupPointList() {
 		ListView pickupListView = (ListView) fragmentView
 				.findViewById(R.id.round_list);
 		if (round.getmPickupPoints() != null
 				&& round.getmPickupPoints().size() > 0) {
 			// mAttachedActivity is the inflation context, so the fragment must be attached by now.
-			PickupPointsAdapter roundsAdapter = new PickupPointsAdapter(
+			PickupPointsAdapter pickupPointsAdapter = new PickupPointsAdapter(
 					mAttachedActivity, round.getmPickupPoints());
-			pickupListView.setAdapter(roundsAdapter);
+			pickupListView.setAdapter(pickupPointsAdapter);
 			mThemeManager.setListStyle(pickupListView);
 		} else {
 			pickupListView.setVisibility(View.GONE);

@@ -308,17 +308,17 @@ public class RouteDetailsFragment extends MyServices2BaseFragment {
 					righArrow.setImageDrawable(detailDrawable);
 				}
 			}
-			 final String s;
+			 final String direction;
 			// Direction 0 is shown as an arrival; any other value is shown as a departure.
 			if (round.getmDirection() == TransportationRound.DIRECTION_ARRIVE_PREMISES)
-				s = getString(R.string.round_arrive);
+				direction = getString(R.string.round_arrive);
 			else
-				s = getString(R.string.round_departure);
+				direction = getString(R.string.round_departure);
 			Premises premises = myServices2Manager.getPremisesByCode(round
 					.getmPremisesCode());
 			// getPremisesByCode must return a premises for every round's code, since its name is
 			// read without a null check.
-			final String roundInfo = s + "  " + premises.getmName().getValue()
+			final String roundInfo = direction + "  " + premises.getmName().getValue()
 					+ "  " + round.getmTime().getDateLocalized();
 			roundInfoView.setText(roundInfo);
 			rowView.setOnClickListener(new View.OnClickListener() {

@@ -141,7 +141,7 @@ public class TransportationGuideFilterFragment extends MyServices2BaseFragment {
 
     
     protected void showPremisesDialog(){
-        String[] adapter = getBuildAdapter();
+        String[] premisesNames = getPremisesNames();
         OnItemClickListener dialogListener = new OnItemClickListener() {
             
             @Override
@@ -154,7 +154,7 @@ public class TransportationGuideFilterFragment extends MyServices2BaseFragment {
                 }
                 
                 // The clicked position indexes mPremisesVector directly. This relies on the list
-                // built by getBuildAdapter having the same order and length. When there is no
+                // built by getPremisesNames having the same order and length. When there is no
                 // data, that list holds one "no data" entry, and picking it resets the field
                 // instead.
                 if (mPremisesVector != null && mPremisesVector.size() > 0) {
@@ -167,7 +167,7 @@ public class TransportationGuideFilterFragment extends MyServices2BaseFragment {
         };
         // The dialog is stored in a field because the item listener above reads it when a row is
         // clicked.
-        dialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.trans_bilding), adapter, dialogListener, false);
+        dialog = MyServices2Utils.getListAlertDialog(mAttachedActivity, getResources().getString(R.string.trans_bilding), premisesNames, dialogListener, false);
         dialog.show();
     }
     
@@ -340,7 +340,7 @@ public class TransportationGuideFilterFragment extends MyServices2BaseFragment {
      * Builds the dialog rows from the premises names, in vector order. An empty vector gives an
      * empty array, and only null gives the single "no data" row.
      */
-    private String[] getBuildAdapter() {
+    private String[] getPremisesNames() {
         if (mPremisesVector != null) {
             String[] builds = new String[mPremisesVector.size()];
             for (int i = 0; i < mPremisesVector.size(); i++) {

@@ -112,13 +112,13 @@ public class TransportationRouteActivity extends MyServices2BaseActivity {
 
     public static Intent getStartIntent(Activity currentActivity, TransportationRouteFilter routeFilter, String title) {
 
-        Intent firstTimeLaunch = new Intent(currentActivity, TransportationRouteActivity.class);
+        Intent intent = new Intent(currentActivity, TransportationRouteActivity.class);
         // CLEAR_TOP brings back an existing instance instead of stacking a second route list.
-        firstTimeLaunch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        firstTimeLaunch.putExtra(BUNDLE_TRANSPORTATION_ROUTE_FILTER, routeFilter);
-        firstTimeLaunch.putExtra("Title", title);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra(BUNDLE_TRANSPORTATION_ROUTE_FILTER, routeFilter);
+        intent.putExtra("Title", title);
         
-        return firstTimeLaunch;
+        return intent;
     }
 
     @Override
@@ -143,10 +143,10 @@ public class TransportationRouteActivity extends MyServices2BaseActivity {
     protected void openRouteDetails(TransportationRoute route) {
 
         // The current subtitle, favourite or filtered, becomes the title of the details screen.
-        Intent firstTimeLaunch = getStartIntent(route, (String) mSubtitle.getText());
+        Intent intent = getStartIntent(route, (String) mSubtitle.getText());
         if (mLink != null)
-            firstTimeLaunch.putExtra("link", mLink);
-        startActivity(firstTimeLaunch);
+            intent.putExtra("link", mLink);
+        startActivity(intent);
     }
 
     @Override
@@ -193,13 +193,13 @@ public class TransportationRouteActivity extends MyServices2BaseActivity {
 
 
     public Intent getStartIntent(TransportationRoute route, String title) {
-        Intent firstTimeLaunch = new Intent(this, RouteDetailsActivity.class);
-        firstTimeLaunch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        firstTimeLaunch.putExtra("trans_route", route);
-        firstTimeLaunch.putExtra("Title", title);
+        Intent intent = new Intent(this, RouteDetailsActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("trans_route", route);
+        intent.putExtra("Title", title);
         if (mLink != null)
-            firstTimeLaunch.putExtra("link", mLink);
-        return firstTimeLaunch;
+            intent.putExtra("link", mLink);
+        return intent;
     }
 
 }
