@@ -583,8 +583,7 @@ public class SearchContactDetailsFragment extends MyServices2BaseFragment {
 				R.id.contact_details_layout).findViewById(R.id.email);
 		TextView emailTV = (TextView) view.findViewById(
 				R.id.contact_details_layout).findViewById(R.id.emailTV);
-		// The view is named smsImage, but here it holds the email icon and sends an email.
-		ImageView smsImage = (ImageView) view.findViewById(
+		ImageView emailImage = (ImageView) view.findViewById(
 				R.id.contact_details_layout).findViewById(
 				R.id.contact_msg_image4);
 		if (!MyServices2Utils.isEmpty(mContact.getEmail())) {
@@ -596,8 +595,8 @@ public class SearchContactDetailsFragment extends MyServices2BaseFragment {
 						mListStyle.getPrimaryFontCode());
 				mThemeManager.setTextViewStyle(email);
 				mThemeManager.setTextViewStyle(emailTV);
-				smsImage.setImageDrawable(mEmailIcon);
-				smsImage.setOnClickListener(new OnClickListener() {
+				emailImage.setImageDrawable(mEmailIcon);
+				emailImage.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -619,7 +618,7 @@ public class SearchContactDetailsFragment extends MyServices2BaseFragment {
 		} else {
 			email.setVisibility(View.GONE);
 			emailTV.setVisibility(View.GONE);
-			smsImage.setVisibility(View.GONE);
+			emailImage.setVisibility(View.GONE);
 		}
 
 	}
@@ -906,16 +905,16 @@ public class SearchContactDetailsFragment extends MyServices2BaseFragment {
 			final ContactLink reporter = items.get(position);
 			ImageView righArrow = (ImageView) rowView
 					.findViewById(R.id.right_arrow_image);
-			TextView posotionTV = (TextView) rowView
+			TextView reporterNameTV = (TextView) rowView
 					.findViewById(R.id.first_line);
 			// Theme styling, the arrow icon and the row background are applied only to newly
 			// inflated rows. A reused row would keep the styling it already has.
 			if (convertView == null) {
 
 				if (mListStyle != null) {
-					mThemeManager.setTextViewFont(posotionTV,
+					mThemeManager.setTextViewFont(reporterNameTV,
 							mListStyle.getPrimaryFontCode());
-					mThemeManager.setTextViewStyle(posotionTV);
+					mThemeManager.setTextViewStyle(reporterNameTV);
 				}
 
 				float iconWidth = getResources().getDimension(
@@ -933,7 +932,7 @@ public class SearchContactDetailsFragment extends MyServices2BaseFragment {
 
 				mThemeManager.setListItemBackgroundStyle(rowView);
 			}
-			posotionTV.setText(reporter.getName());
+			reporterNameTV.setText(reporter.getName());
 			// The listener is set on every call, so a reused row opens its current reporter.
 			rowView.setOnClickListener(new View.OnClickListener() {
 

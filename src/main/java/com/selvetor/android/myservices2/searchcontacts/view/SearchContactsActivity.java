@@ -45,9 +45,9 @@ public class SearchContactsActivity extends MyServices2BaseActivity {
         MyServices2Utils.getSearchContactDialog(this).show();
     }
 
-    public void loadData(String entityType, boolean appendItems) {
+    public void loadData(String searchKeyword, boolean appendItems) {
         MyServices2Manager.getUsedMemorySize();
-        mSearchKeyWord = entityType;
+        mSearchKeyWord = searchKeyword;
         loadContacts(appendItems);
         // mContacts is cleared only after the request is issued; the response then lands on a null
         // list and replaces it instead of being appended to old results.

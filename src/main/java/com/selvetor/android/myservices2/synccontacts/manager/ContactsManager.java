@@ -165,17 +165,17 @@ public class ContactsManager extends MyServices2CoreManager {
 	private void handleGetUsersResponse(EMEServerRequest emeServerRequest) {
 		ChatGroup chatGroup = (ChatGroup) emeServerRequest.getMetaData(META_DATA_KEY_USER_LIST_GROUP);
 		if (chatGroup == null) {
-			ChatContactEntityList mNewContactList = (ChatContactEntityList) emeServerRequest.getResponse();
-			for (int i = 0; i < mNewContactList.getEntities().size(); i++) {
-				MyServicesContact chatContact = (MyServicesContact) mNewContactList.getEntities().get(i);
+			ChatContactEntityList newContactList = (ChatContactEntityList) emeServerRequest.getResponse();
+			for (int i = 0; i < newContactList.getEntities().size(); i++) {
+				MyServicesContact chatContact = (MyServicesContact) newContactList.getEntities().get(i);
 				// Users fetched outside a group are marked unknown, which keeps them out of
 				// getSynchronizedContacts.
 				chatContact.setUnKnown(true);
 			}
 			if (mChatContacts == null) {
-				mChatContacts = mNewContactList;
+				mChatContacts = newContactList;
 			} else {
-				mChatContacts.update(mNewContactList);
+				mChatContacts.update(newContactList);
 			}
 			
 			ArrayList<String> usersList = (ArrayList<String>) emeServerRequest.getMetaData(META_DATA_KEY_USER_LIST);
@@ -341,11 +341,10 @@ public class ContactsManager extends MyServices2CoreManager {
 			friendIDs.add(syncedContact.elementAt(i).getId());
 		}
 
-		String[] dummy = new String[friendIDs.size()];
-		String[] frindIDs1 = friendIDs.toArray(dummy);
+		String[] friendIDArray = friendIDs.toArray(new String[friendIDs.size()]);
 
 		// join IDs by comma.
-		String joinedIDs = Joiner.on(',').join(frindIDs1);
+		String joinedIDs = Joiner.on(',').join(friendIDArray);
 
 		return joinedIDs;
 	}
@@ -419,12 +418,12 @@ public class ContactsManager extends MyServices2CoreManager {
 		// The "smsto:" URI lists all recipients joined with commas.
 		Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + contactsCommaJoined(contactListToSend)));
 
-		Resource title = MyServices2Controller.getInstance().getConfigurationManager()
+		Resource recommendMessage = MyServices2Controller.getInstance().getConfigurationManager()
 				.getAppResourceByCode("recommend_to_friend");
 
 		// The message body is added only when the configured resource text is non-empty.
-		if (!MyServices2Utils.isEmpty(title.getValue().getValue())) {
-			smsIntent.putExtra("sms_body", title.getValue().getValue());
+		if (!MyServices2Utils.isEmpty(recommendMessage.getValue().getValue())) {
+			smsIntent.putExtra("sms_body", recommendMessage.getValue().getValue());
 		}
 		context.startActivity(smsIntent);
 	}

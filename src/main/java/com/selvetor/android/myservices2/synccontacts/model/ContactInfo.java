@@ -83,16 +83,16 @@ public class ContactInfo implements Comparable<ContactInfo> {
 			for (int i = 0; i < mPhones.size(); i++) {
 			// Reads the other contact's first phone on every pass; an empty phone list there
 			// gives false before the loop.
-			String tempPhoneNumber_1 = MyServices2Utils.removeIllegalCharactersFromNumber(other.getPhones().get(0));
+			String otherPhone = MyServices2Utils.removeIllegalCharactersFromNumber(other.getPhones().get(0));
 
-			tempPhoneNumber_1 = tempPhoneNumber_1.trim();
+			otherPhone = otherPhone.trim();
 
-			String tempPhoneNumber_2 = MyServices2Utils.removeIllegalCharactersFromNumber(this.getPhones().get(i));
+			String ownPhone = MyServices2Utils.removeIllegalCharactersFromNumber(this.getPhones().get(i));
 
-			tempPhoneNumber_2 = tempPhoneNumber_2.trim();
+			ownPhone = ownPhone.trim();
 			// Substring match, so "123" counts as matching "99123". Any one hit makes the result
 			// true, with no early exit.
-			if (tempPhoneNumber_1.indexOf(tempPhoneNumber_2) != -1)
+			if (otherPhone.indexOf(ownPhone) != -1)
 				retValue = true;
 		}
 		}
