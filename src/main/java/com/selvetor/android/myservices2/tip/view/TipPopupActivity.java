@@ -131,10 +131,9 @@ public class TipPopupActivity extends Activity {
 	}
 	
 	/**
-	 * Despite the parameter name, the delay is in milliseconds. The task runs on the Timer's
-	 * thread, not the UI thread.
+	 * The task runs on the Timer's thread, not the UI thread.
 	 */
-	private void closeAfterTime(long seconds){
+	private void closeAfterTime(long delayMillis){
 		
 		mTimer=new Timer();
 		mTimer.schedule(new TimerTask() {
@@ -142,7 +141,7 @@ public class TipPopupActivity extends Activity {
                    public void run() {
                 	   closeActivity();
                    }
-            }, seconds);
+            }, delayMillis);
 	}
 	/**
 	 * Shared by the close button, the back key and the auto-hide timer. The timer is cancelled
@@ -196,10 +195,10 @@ public class TipPopupActivity extends Activity {
 		
 		float width = getResources().getDimension(R.dimen.right_arrow_width);
 		float height = getResources().getDimension(R.dimen.right_arrow_height);
-		BitmapDrawable shareDrawable = mThemeManager.getBitmapDrawableByCode(
+		BitmapDrawable closeDrawable = mThemeManager.getBitmapDrawableByCode(
 				"status_popup_close_small", (int) width, (int) height);
-		if (shareDrawable != null) {
-			mCloseImage.setImageDrawable(shareDrawable);
+		if (closeDrawable != null) {
+			mCloseImage.setImageDrawable(closeDrawable);
 		}
 	}
 	/**
