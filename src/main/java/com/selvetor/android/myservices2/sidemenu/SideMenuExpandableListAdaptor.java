@@ -118,9 +118,9 @@ public class SideMenuExpandableListAdaptor extends BaseExpandableListAdapter imp
 	@Override
 	public LinkEntity getChild(int groupPosition, int childPosition) {
 		// Returns null for a position past the filtered groups, such as the About or Logout rows.
-		Map.Entry<LinkEntity, LinksBaseEntityList> gallerySlideLink = getGroup(groupPosition);
-		if (gallerySlideLink != null) {
-			LinksBaseEntityList childData = gallerySlideLink.getValue();
+		Map.Entry<LinkEntity, LinksBaseEntityList> groupEntry = getGroup(groupPosition);
+		if (groupEntry != null) {
+			LinksBaseEntityList childData = groupEntry.getValue();
 			if (childData.getEntities().size() > childPosition) {
 				return (LinkEntity) childData.getEntities().get(childPosition);
 			}
@@ -199,10 +199,10 @@ public class SideMenuExpandableListAdaptor extends BaseExpandableListAdapter imp
 	 */
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		Map.Entry<LinkEntity, LinksBaseEntityList> gallerySlideLink = getGroup(groupPosition);
+		Map.Entry<LinkEntity, LinksBaseEntityList> groupEntry = getGroup(groupPosition);
 		int count = 0;
-		if (gallerySlideLink != null) {
-			LinksBaseEntityList childData = gallerySlideLink.getValue();
+		if (groupEntry != null) {
+			LinksBaseEntityList childData = groupEntry.getValue();
 			count =  childData.getEntities().size();
 		}
 		return count;
@@ -216,13 +216,13 @@ public class SideMenuExpandableListAdaptor extends BaseExpandableListAdapter imp
 	 */
 	@Override
 	public Map.Entry<LinkEntity, LinksBaseEntityList> getGroup(int groupPosition) {
-		Map.Entry<LinkEntity, LinksBaseEntityList> gallerySlideLink = null;
+		Map.Entry<LinkEntity, LinksBaseEntityList> groupEntry = null;
 		if (mSliderLinksEntrys != null) {
 			if (mSliderLinksEntrys.size() > groupPosition) {
-				gallerySlideLink = mSliderLinksEntrys.get(groupPosition);
+				groupEntry = mSliderLinksEntrys.get(groupPosition);
 			}
 		}
-		return gallerySlideLink;
+		return groupEntry;
 	}
 
 	/*
@@ -296,8 +296,8 @@ public class SideMenuExpandableListAdaptor extends BaseExpandableListAdapter imp
 			convertView =  this.createGroupView();
 		}
 		
-		Map.Entry<LinkEntity, LinksBaseEntityList> gallerySlideLink = getGroup(groupPosition);
-		LinkEntity link = gallerySlideLink.getKey();
+		Map.Entry<LinkEntity, LinksBaseEntityList> groupEntry = getGroup(groupPosition);
+		LinkEntity link = groupEntry.getKey();
 
 		// Set group title
 		TextView title = (TextView) convertView.findViewById(R.id.group_title_text);
@@ -315,7 +315,7 @@ public class SideMenuExpandableListAdaptor extends BaseExpandableListAdapter imp
 		ImageView indicator = (ImageView) convertView.findViewById(R.id.collapse_indicator_image);
 		// The expand/collapse arrow shows only for groups that have children. A themed image is
 		// used if one exists, otherwise the bundled drawable.
-		int count = gallerySlideLink.getValue().getEntities().size();
+		int count = groupEntry.getValue().getEntities().size();
 		if (count > 0) {
 			if (isExpanded) {
 				Drawable expandGroupDrawable = this.mThemeManager.getBitmapFromImageTheme(
@@ -588,11 +588,11 @@ public class SideMenuExpandableListAdaptor extends BaseExpandableListAdapter imp
 		switch (type) {
 		case TYPE_GROUP_VIEW:
 			int groupPosition = (Integer) view.getTag(R.id.side_menu_group_position);
-			Map.Entry<LinkEntity, LinksBaseEntityList> gallerySlideLink = getGroup(groupPosition);
-			LinkEntity link = gallerySlideLink.getKey();
+			Map.Entry<LinkEntity, LinksBaseEntityList> groupEntry = getGroup(groupPosition);
+			LinkEntity link = groupEntry.getKey();
 			// A group with no children is a link itself: it opens the link and closes the menu.
 			// Other groups toggle open or closed.
-			if (gallerySlideLink.getValue().getEntities().size() == 0) {
+			if (groupEntry.getValue().getEntities().size() == 0) {
 				applicationClass.handleLinkSelection(mRootId,
 						mSliderLink.getLinkEntity().getDisplayName(true), link,
 						(Activity) mContext, true);
