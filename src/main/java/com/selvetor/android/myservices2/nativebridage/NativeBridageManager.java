@@ -88,9 +88,9 @@ public class NativeBridageManager {
 			{
 				// For local content only the path part of the URL is kept, and it is then resolved
 				// through getWebFileLocalPath.
-				Uri imageLocalURI = Uri.parse(url);
-				if ( imageLocalURI.getPath() != null)
-					url = imageLocalURI.getPath();
+				Uri localUri = Uri.parse(url);
+				if ( localUri.getPath() != null)
+					url = localUri.getPath();
 				
 				
 				url = String.format("file://%s",  MyServices2Utils.getWebFileLocalPath(context, url));
