@@ -22,10 +22,10 @@ public class NavigationPlugin extends EMECordovaPlugin {
 			final NavigationInterface bridgeInterface=(NavigationInterface) cordova;
 			if (ACTION_PAGE_LOADED.equals(action)) {
 				// An empty string when argument 0 is missing.
-				final String message = args.optString(0);
+				final String pageId = args.optString(0);
 				cordova.getActivity().runOnUiThread(new Runnable() {
 					public void run() {
-						bridgeInterface.pageLoaded(message);
+						bridgeInterface.pageLoaded(pageId);
 					}
 					});
 			}else if(ACTION_GO_BACK.equals(action)){
