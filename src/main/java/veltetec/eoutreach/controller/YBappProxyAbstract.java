@@ -157,20 +157,20 @@ public abstract class YBappProxyAbstract extends MyServices2CoreProxy {
 	 * Creates the request object used by the engine proxy to make the request
 	 * to the server,
 	 * 
-	 * @param localeId
-	 *            The locale id of hold my-day objects,
-	 * @param lastDayOrder
+	 * @param dayOrder
 	 *            The last day opened by the user,
+	 * @param retrievalDirection
+	 *            Future or last opened days.
 	 * @param daysCount
 	 *            Maximum number of days to be retrieved.
-	 * @param retrivalDirection
-	 *            Future or last opened days.
+	 * @param localeId
+	 *            The locale id of hold my-day objects,
 	 * @return {@link EMEServerRequest} The Proxy request used by engine proxy to
 	 *         make request to server
 	 */
 	public abstract EMEServerRequest createGetMyDaysLocalizedRequest(
-			int localeId, int lastDayOrder, int daysCount,
-			String retrivalDirection);
+			int dayOrder, int retrievalDirection, int daysCount,
+			String localeId);
 
 	/**
 	 * Creates the request object used by the engine proxy to make the request
@@ -180,7 +180,7 @@ public abstract class YBappProxyAbstract extends MyServices2CoreProxy {
 	 *         make request to server
 	 */
 	public abstract EMEServerRequest createUploadUserDataRequest(
-			int lastModifiedTime, UserData userData);
+			int lastOpenedDayOrder, UserData userData);
 
 	/**
 	 * Creates the request object used by the engine proxy to make the request
@@ -200,7 +200,7 @@ public abstract class YBappProxyAbstract extends MyServices2CoreProxy {
 	 *         make request to server
 	 */
 	public abstract EMEServerRequest createGetVerseOfDayRequest(
-			String verseDate, Date currentDate, int verseCount);
+			String localeId, Date startDate, int verseCount);
 
 	/**
 	 * Asks the server for the overall rating of one day.
@@ -215,13 +215,13 @@ public abstract class YBappProxyAbstract extends MyServices2CoreProxy {
 
 	/**
 	 * Creates the contact us request from the user's contact us form.
-	 * @param userMessage - The user message from contact us.
-	 * @param coolectedMSISDN - The collected MSISDN on login screem
+	 * @param subject - The subject from contact us.
+	 * @param message - The user message from contact us.
 	 * @return {@link EMEServerRequest} The Proxy request used by engine proxy to
 	 *         make request to server
 	 */
 	public abstract EMEServerRequest createContactUsRequest(
-			String userMessage, String coolectedMSISDN);
+			String subject, String message);
 
 	/**
 	 * The response is meant for parseGetMyDayResponse, which needs at least one day in it.
@@ -229,11 +229,11 @@ public abstract class YBappProxyAbstract extends MyServices2CoreProxy {
 	public abstract EMEServerRequest createGetMyDayByIdRequest(String dayId);
 
 	/**
-	 * Searches days by keywords in a locale within a date range; the dates are passed as strings,
-	 * so they must already be in the format the server expects.
+	 * Searches days by keywords in a locale for a content type; the last opened day order is sent
+	 * with the search.
 	 */
 	public abstract EMEServerRequest createSearchMyDayOnServerRequest(
-			int localeId, String myDayKeywords, String fromDate, String toDate);
+			int lastOpenedDayOrder, String searchQuery, String localeId, String searchContentType);
 
 	/**
 	 * Notifies the given contacts after sign up.

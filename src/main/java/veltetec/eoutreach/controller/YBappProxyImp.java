@@ -31,9 +31,9 @@ import veltetec.eoutreach.synchronize.manager.SynchronizationManager;
 public class YBappProxyImp extends YBappProxyAbstract {
 
 
-	public YBappProxyImp(String ServiceVersion, String TerminalModel,
-			String ClientInfo, Context context) {
-		super(ServiceVersion, TerminalModel, ClientInfo, context);
+	public YBappProxyImp(String version, String terminalId,
+			String serviceId, Context context) {
+		super(version, terminalId, serviceId, context);
 	}
 
 	@Override
@@ -120,19 +120,19 @@ public class YBappProxyImp extends YBappProxyAbstract {
 	@Override
 	public EMEServerRequest createGetVerseOfDayRequest(String localeId,
 			Date startDate, int verseCount) {
-		EMEServerRequest myDaysRequest = new EMEServerRequest(
+		EMEServerRequest verseOfDayRequest = new EMEServerRequest(
 				YBappMethodIds.GET_VERSE_OF_THE_DAY);
 		if (localeId != null) {
-			myDaysRequest.addParameter("locale_id", localeId);
+			verseOfDayRequest.addParameter("locale_id", localeId);
 		}
 		if (startDate != null) {
 			// Only the date part is sent, as yyyyMMdd.
-			myDaysRequest.addParameter("start_date", MyServices2Utils
+			verseOfDayRequest.addParameter("start_date", MyServices2Utils
 					.getDateWithFormat(startDate, "yyyyMMdd"));
 		}
-		myDaysRequest
+		verseOfDayRequest
 				.addParameter("verse_count", Integer.toString(verseCount));
-		return myDaysRequest;
+		return verseOfDayRequest;
 	}
 
 	@Override
@@ -150,16 +150,16 @@ public class YBappProxyImp extends YBappProxyAbstract {
 	}
 
 	@Override
-	public EMEServerRequest createUploadUserDataRequest(int lastOpenDateOrder,
+	public EMEServerRequest createUploadUserDataRequest(int lastOpenedDayOrder,
 			UserData userData) {
 		final EMEServerRequest request = new EMEServerRequest(
 				YBappMethodIds.UPLOAD_USER_DATA);
 		// This is sent as a parameter, and createUserDataRequestPayload also puts it in the body.
 		request.addParameter("last_opened_day_order",
-				String.valueOf(lastOpenDateOrder));
+				String.valueOf(lastOpenedDayOrder));
 		if (userData != null) {
 			JSONObject json = null;
-			json = createUserDataRequestPayload(userData, lastOpenDateOrder);
+			json = createUserDataRequestPayload(userData, lastOpenedDayOrder);
 			// With no user data the request carries only the parameter and has no body. A
 			// serialization failure also leaves it without a body, with no error raised to the
 			// caller.
@@ -186,26 +186,26 @@ public class YBappProxyImp extends YBappProxyAbstract {
 	 * CreateUserDataRequestPayload Creates the JSONObject containing all current
 	 * user still not openned day data
 	 */
-	private static JSONObject createUserDataRequestPayload(UserData object, int lastOpenedDayOrder) {
-		JSONObject userData = new JSONObject();
+	private static JSONObject createUserDataRequestPayload(UserData userData, int lastOpenedDayOrder) {
+		JSONObject payload = new JSONObject();
 		try {
-			userData.put("last_opened_day_order",
+			payload.put("last_opened_day_order",
 					lastOpenedDayOrder);
-			userData.put("question_answers", createQuestionsAnswersJSON(object.getQuestionAnswers()));
-			userData.put("user_challenges", createUserChallengesJSON(object.getUserChallenges()));
+			payload.put("question_answers", createQuestionsAnswersJSON(userData.getQuestionAnswers()));
+			payload.put("user_challenges", createUserChallengesJSON(userData.getUserChallenges()));
 			// The same challenge list feeds both arrays. New user challenges go out in full, and
 			// result counts go out for every unsynchronized active or finished challenge.
-			userData.put("challenges_results", createChallengeResultsJSON(object.getUserChallenges()));
-			userData.put("days_favorite_status", createFavoritsJSON(object.getmFavoritStatus()));
-			userData.put("user_notes", createNotesJSON(object.getmNoteList()));
-			userData.put("bookmarks", createBookmarksResultsJSON(object.getmBookmarksList()));
+			payload.put("challenges_results", createChallengeResultsJSON(userData.getUserChallenges()));
+			payload.put("days_favorite_status", createFavoritsJSON(userData.getmFavoritStatus()));
+			payload.put("user_notes", createNotesJSON(userData.getmNoteList()));
+			payload.put("bookmarks", createBookmarksResultsJSON(userData.getmBookmarksList()));
 			
 		} catch (JSONException e) {
 			Log.i("SynchronizationManager", "createUserDataRequestPayload");
 			e.printStackTrace();
 			
 		}
-		return userData;
+		return payload;
 	}
 	
 	/**
@@ -339,51 +339,51 @@ public class YBappProxyImp extends YBappProxyAbstract {
 	@Override
 	public EMEServerRequest createRatingRequest(String dayID, int rate) {
 
-		EMEServerRequest contactUsRequest = new EMEServerRequest(
+		EMEServerRequest ratingRequest = new EMEServerRequest(
 				YBappMethodIds.RATE_MYDAY);
 
 		if (dayID != null) {
-			contactUsRequest.addParameter("day_id", dayID);
+			ratingRequest.addParameter("day_id", dayID);
 		}
-		contactUsRequest.addParameter("rate", Integer.toString(rate));
+		ratingRequest.addParameter("rate", Integer.toString(rate));
 
-		return contactUsRequest;
+		return ratingRequest;
 	}
 	
 	@Override
 	public EMEServerRequest createOverAllRatingRequest(String dayID) {
 
-		EMEServerRequest contactUsRequest = new EMEServerRequest(
+		EMEServerRequest overallRatingRequest = new EMEServerRequest(
 				YBappMethodIds.GET_OVERALL_MYDAY_RATE);
 
 		if (dayID != null) {
-			contactUsRequest.addParameter("day_id", dayID);
+			overallRatingRequest.addParameter("day_id", dayID);
 		}
 
-		return contactUsRequest;
+		return overallRatingRequest;
 	}
 
 
 	@Override
-	public EMEServerRequest createSearchMyDayOnServerRequest(int LastOpenedDayOrder ,
-			String SearchQuery, String LocaleID, String SearchContentType) {
+	public EMEServerRequest createSearchMyDayOnServerRequest(int lastOpenedDayOrder ,
+			String searchQuery, String localeId, String searchContentType) {
 		// Search reuses the base request and adds the last opened day order.
 		EMEServerRequest searchOnServerRequest = super.createSearchOnServerRequest(
-				 LocaleID,  SearchQuery,  SearchContentType);
+				 localeId,  searchQuery,  searchContentType);
 		searchOnServerRequest.addParameter("last_opened_day_order",
-				Integer.toString(LastOpenedDayOrder));
+				Integer.toString(lastOpenedDayOrder));
 		return searchOnServerRequest;
 	}
 
 	@Override
-	public EMEServerRequest createGetMyDayByIdRequest(String SearchContentID) {
-		EMEServerRequest contactUsRequest = new EMEServerRequest(
+	public EMEServerRequest createGetMyDayByIdRequest(String dayId) {
+		EMEServerRequest myDayRequest = new EMEServerRequest(
 				YBappMethodIds.GET_MY_DAY_BY_ID);
-		if (SearchContentID != null) {
-			contactUsRequest.addParameter("day_id", SearchContentID);
+		if (dayId != null) {
+			myDayRequest.addParameter("day_id", dayId);
 		}
 
-		return contactUsRequest;
+		return myDayRequest;
 	}
 	
 	@Override

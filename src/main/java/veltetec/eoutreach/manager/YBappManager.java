@@ -51,10 +51,10 @@ public class YBappManager extends MyServices2CoreManager implements
 						"verse_of_day_manager");
 	}
 
-	public void sendNotifyContactsUponSignUp(String notificationObject,
+	public void sendNotifyContactsUponSignUp(String msisdns,
 			EMERequestUIListener listener) {
 		EMEServerRequest request = getDefaultProxy()
-				.createNotifyContactsUponSignUpRequest(notificationObject);
+				.createNotifyContactsUponSignUpRequest(msisdns);
 		dispatchRequest(request, listener);
 	}
 

@@ -123,9 +123,9 @@ public class VerseOfDayManager extends MyServices2CoreManager implements Searcha
 		return dataLoaded;
 	}
 
-	public void getVerseOfTheDay(String versesubId, Date startDiffday, int versesubCount, EMERequestUIListener uiListener) {
+	public void getVerseOfTheDay(String localeId, Date startDate, int verseCount, EMERequestUIListener uiListener) {
 		Log.i("Info", "Send Get Verse of the Day Request");
-		EMEServerRequest request = ((YBappProxyImp) getDefaultProxy()).createGetVerseOfDayRequest(versesubId, startDiffday, versesubCount);
+		EMEServerRequest request = ((YBappProxyImp) getDefaultProxy()).createGetVerseOfDayRequest(localeId, startDate, verseCount);
 		dispatchRequest(request, uiListener);
 	}
 
