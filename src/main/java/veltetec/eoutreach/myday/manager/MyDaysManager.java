@@ -490,7 +490,7 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 			String mMyDayId=response.getParameter("day_id");
 			String rate=response.getParameter("rate");
 			
-			MyDay updatedDay=getDayOrderByDayId(mMyDayId);
+			MyDay updatedDay=getDayByDayId(mMyDayId);
 			
 			if(updatedDay!=null)
 				updatedDay.setmUserRate(Integer.parseInt(rate));
@@ -544,7 +544,7 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 		   // Only the first key of the table is used, so one rating per response.
 		   if(rateResponseHashTable.keys().hasMoreElements()){
 			   String mMyDayID=rateResponseHashTable.keys().nextElement();
-		       MyDay updatedDay=getDayOrderByDayId(mMyDayID);
+		       MyDay updatedDay=getDayByDayId(mMyDayID);
 		       if(updatedDay!=null)
 		         updatedDay.setRate(rateResponseHashTable.get(mMyDayID));
 		       savePersistentDataToFile();
@@ -669,8 +669,8 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 	}
 	
 	
-	public MyDay getDayOrderByDayId(String dayId){
-		return (mMyDaysLocalized != null) ? mMyDaysLocalized.getDayOrderByDayId(dayId) : null;
+	public MyDay getDayByDayId(String dayId){
+		return (mMyDaysLocalized != null) ? mMyDaysLocalized.getDayByDayId(dayId) : null;
 	}
 	
 	
@@ -908,7 +908,7 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 	MyDay myDay;
 	
 	if(resultItem instanceof MyDayBookmark){
-		myDay=getDayOrderByDayId(((MyDayBookmark)resultItem).getMyDayID());	
+		myDay=getDayByDayId(((MyDayBookmark)resultItem).getMyDayID());	
 		myDay.getSearchResultItemMetaData().clear();
 		myDay.getSearchResultItemMetaData().putAll(((MyDayBookmark)resultItem).getSearchResultItemMetaData());
 		

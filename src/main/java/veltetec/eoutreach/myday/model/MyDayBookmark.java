@@ -180,7 +180,7 @@ public class MyDayBookmark extends BaseEntityImpl implements Serializable
      */
     public void prepareTitle(Context context, MyDaysManager manager) {
         if(mTitle == null){
-            int dayNumber = manager.getDayOrderByDayId(mMyDayID).getOrder();
+            int dayNumber = manager.getDayByDayId(mMyDayID).getOrder();
             String source = bookmarkSource(context);
             mTitle = context.getString(R.string.bookmarks_title, "" + dayNumber, source);
         }

@@ -191,7 +191,7 @@ public class MyDaysLocalized extends BaseEntityImpl implements Serializable
 	 * the myday day ID.
 	 * @return MyDay
 	 */
-	public MyDay getDayOrderByDayId(String dayId) {
+	public MyDay getDayByDayId(String dayId) {
 
 		if (mMyDays != null && mMyDays.getMyDayList() != null
 				&& mMyDays.getMyDayList().size() > 0) {
@@ -199,8 +199,7 @@ public class MyDaysLocalized extends BaseEntityImpl implements Serializable
 			for (int i = 0; i < mMyDays.getMyDayList().size(); i++) {
 				
 				MyDay day = mMyDays.getMyDayList().elementAt(i);
-				// Every stored day needs a non-null id; despite the name, the whole MyDay is
-				// returned.
+				// Every stored day needs a non-null id.
 				if (day.getId().equals(dayId))
 					return day;
 			}

@@ -257,7 +257,7 @@ public class BookmarksListFragment extends MyServices2BaseFragment implements Ad
 			bookmarkContentTV.setTag(currentItem);
 			// The title's tag is the MyDay that owns this bookmark, which onClick reads to open
 			// that day; the row and content views carry the bookmark itself.
-			bookmarkTitleTV.setTag(mMyDaysManager.getDayOrderByDayId(currentItem.getMyDayID()));
+			bookmarkTitleTV.setTag(mMyDaysManager.getDayByDayId(currentItem.getMyDayID()));
 			// In pick mode the title gets no touch or click listener, so tapping anywhere on the
 			// row goes to onItemClick and returns the bookmark as the activity result.
 			if(!mIsPickMode) {
@@ -346,7 +346,7 @@ public class BookmarksListFragment extends MyServices2BaseFragment implements Ad
 			}
 			Intent linkIntent = new Intent(mAttachedActivity.getResources().getStringArray(R.array.myday_intent)[index]);
 			linkIntent.putExtra("SELECTED_DAY_ORDER", mMyDaysManager
-					.getDayOrderByDayId(mSelectedItem.getMyDayID()).getOrder());
+					.getDayByDayId(mSelectedItem.getMyDayID()).getOrder());
 			linkIntent.putExtra("INDEX", index);
 			linkIntent.putExtra("bookmark_content", mSelectedItem.getContent());
 			

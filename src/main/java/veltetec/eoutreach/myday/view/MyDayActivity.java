@@ -26,7 +26,7 @@ public abstract class MyDayActivity extends MyServices2BaseActivity {
 	protected MyDaysManager mMyDaysManager;
 	protected SynchronizationManager mSynchronizationManager;
 	protected MyDay mSelectedDay = null;
-	protected int mSelectedDayIndex = MyDaysManager.INVALID_MYDAY_ORDER;
+	protected int mSelectedDayOrder = MyDaysManager.INVALID_MYDAY_ORDER;
 	protected boolean mShowPreviousDay = false;
 	protected boolean mChangeFragmentNeeded;
 
@@ -42,7 +42,7 @@ public abstract class MyDayActivity extends MyServices2BaseActivity {
 		mMyDaysManager = (MyDaysManager)MyServices2Controller.getInstance().getCustomManager("mydays_manager");
 		mSynchronizationManager = (SynchronizationManager)MyServices2Controller.getInstance().getCustomManager("synchronization_manager");
 		
-		mSelectedDayIndex = getIntent().getIntExtra("SELECTED_DAY_ORDER", MyDaysManager.INVALID_MYDAY_ORDER);
+		mSelectedDayOrder = getIntent().getIntExtra("SELECTED_DAY_ORDER", MyDaysManager.INVALID_MYDAY_ORDER);
 	}
 
 	@Override
@@ -66,12 +66,12 @@ public abstract class MyDayActivity extends MyServices2BaseActivity {
 		
 		// The days are fetched only when there is no selected day yet; the result arrives in
 		// requestCompleted, which then picks the current day.
-		if(mMyDaysManager.shouldRetrieveMoreDays() && mSelectedDayIndex == MyDaysManager.INVALID_MYDAY_ORDER) {
-			mMyDaysManager.getMyDays(mSelectedDayIndex, MyDaysManager.MyDayRetriveDirection.FORWARD.getValue(), MyDaysManager.DEFAULT_MYDAYS_COUNT, null, this);
+		if(mMyDaysManager.shouldRetrieveMoreDays() && mSelectedDayOrder == MyDaysManager.INVALID_MYDAY_ORDER) {
+			mMyDaysManager.getMyDays(mSelectedDayOrder, MyDaysManager.MyDayRetriveDirection.FORWARD.getValue(), MyDaysManager.DEFAULT_MYDAYS_COUNT, null, this);
 		}else {
-			if(mSelectedDayIndex == MyDaysManager.INVALID_MYDAY_ORDER) {
+			if(mSelectedDayOrder == MyDaysManager.INVALID_MYDAY_ORDER) {
 				// Without a requested day order, the current day is shown.
-				mSelectedDayIndex = mMyDaysManager.getCurrentDayOrder();
+				mSelectedDayOrder = mMyDaysManager.getCurrentDayOrder();
 			}
 			
 			loadScreenData();
@@ -82,7 +82,7 @@ public abstract class MyDayActivity extends MyServices2BaseActivity {
 	 * Loads data from manager.
 	 */
 	protected void loadScreenData() {
-		mSelectedDay = mMyDaysManager.getDayWithOrder(mSelectedDayIndex);
+		mSelectedDay = mMyDaysManager.getDayWithOrder(mSelectedDayOrder);
 		updateFragmentWithData(mChangeFragmentNeeded);
 	}
 
@@ -106,12 +106,12 @@ public abstract class MyDayActivity extends MyServices2BaseActivity {
 			// for null.
 			String direction = (String)result;
 			if(direction.equals(Integer.toString(MyDaysManager.MyDayRetriveDirection.FORWARD.getValue())) && 
-					mSelectedDayIndex == MyDaysManager.INVALID_MYDAY_ORDER) {
-				mSelectedDayIndex = mMyDaysManager.getCurrentDayOrder();
+					mSelectedDayOrder == MyDaysManager.INVALID_MYDAY_ORDER) {
+				mSelectedDayOrder = mMyDaysManager.getCurrentDayOrder();
 			}else if(mShowPreviousDay) {
-				int previousDayOrder = mMyDaysManager.getPreviousDayOrder(mSelectedDayIndex);
+				int previousDayOrder = mMyDaysManager.getPreviousDayOrder(mSelectedDayOrder);
 				if(previousDayOrder != MyDaysManager.INVALID_MYDAY_ORDER) {
-					mSelectedDayIndex = previousDayOrder;
+					mSelectedDayOrder = previousDayOrder;
 				}
 				// reset flag to false again
 				mShowPreviousDay = false;

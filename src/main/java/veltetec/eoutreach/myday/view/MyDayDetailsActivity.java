@@ -79,8 +79,8 @@ public class MyDayDetailsActivity extends MyDayActivity {
 		// again.
 		mFooterCustomView.setVisibility(View.GONE);
 		
-		if(mSelectedDayIndex > 0)
-			setHeaderNames(String.format("%s (%s)", (String)getResources().getString(R.string.myday), mSelectedDayIndex), "");
+		if(mSelectedDayOrder > 0)
+			setHeaderNames(String.format("%s (%s)", (String)getResources().getString(R.string.myday), mSelectedDayOrder), "");
 	}
 
 	@Override
@@ -102,20 +102,20 @@ public class MyDayDetailsActivity extends MyDayActivity {
 		if (forceCreateNewFragment)
 			mFragmentView = new MyDayDetailsFragment();
 		
-		if(mSelectedDayIndex > 0)
-			setHeaderNames(String.format("%s (%s)", (String)getResources().getString(R.string.myday), mSelectedDayIndex), "");
+		if(mSelectedDayOrder > 0)
+			setHeaderNames(String.format("%s (%s)", (String)getResources().getString(R.string.myday), mSelectedDayOrder), "");
 		
 		// Navigation rules: day order 1 has no previous day, and the manager's current day order
 		// has no next day. A day that is both disables both buttons. Any other day enables both.
-		if(mSelectedDayIndex == mMyDaysManager.getCurrentDayOrder() && mSelectedDayIndex == 1) {
+		if(mSelectedDayOrder == mMyDaysManager.getCurrentDayOrder() && mSelectedDayOrder == 1) {
 			((MyDayDetailsFragment)mFragmentView).setNextEnable(false);
 			((MyDayDetailsFragment)mFragmentView).setPrevEnable(false);
 		}
-		else if(mSelectedDayIndex == mMyDaysManager.getCurrentDayOrder() && mSelectedDayIndex != 1) {
+		else if(mSelectedDayOrder == mMyDaysManager.getCurrentDayOrder() && mSelectedDayOrder != 1) {
 			((MyDayDetailsFragment)mFragmentView).setNextEnable(false);
 			((MyDayDetailsFragment)mFragmentView).setPrevEnable(true);
 		}
-		else if(mSelectedDayIndex != mMyDaysManager.getCurrentDayOrder() && mSelectedDayIndex ==1) {
+		else if(mSelectedDayOrder != mMyDaysManager.getCurrentDayOrder() && mSelectedDayOrder ==1) {
 			((MyDayDetailsFragment)mFragmentView).setNextEnable(true);
 			((MyDayDetailsFragment)mFragmentView).setPrevEnable(false);
 		}
@@ -126,7 +126,7 @@ public class MyDayDetailsActivity extends MyDayActivity {
 		if (mSelectedDay != null) {
 			((MyDayDetailsFragment)mFragmentView).setRate(mSelectedDay.getRate());
 			// When the day object is loaded, the header shows the day's own order, overriding the
-			// index-based header set above.
+			// header set above from the selected order.
 			setHeaderNames(String.format("%s (%s)", (String)getResources().getString(R.string.myday), mSelectedDay.getOrder()), "");
 			((MyDayDetailsFragment)mFragmentView).setSelectedDay(mSelectedDay);
 		} else
@@ -145,7 +145,7 @@ public class MyDayDetailsActivity extends MyDayActivity {
 	protected void loadScreenData() {
 		super.loadScreenData();
 		// check for pushed encouragements
-		if(mSelectedDayIndex == mMyDaysManager.getCurrentDayOrder()){
+		if(mSelectedDayOrder == mMyDaysManager.getCurrentDayOrder()){
 			String encouragmentMessage = mMyDaysManager.getEncouragementMessage();
 			if (encouragmentMessage != null) {
 				// show encouragement alert
@@ -512,7 +512,7 @@ public class MyDayDetailsActivity extends MyDayActivity {
 	public void note(View view){
 		Intent noteIntent = new Intent(this, AddNoteActivity.class);
 		// The note screen receives the day order, not the day id.
-		noteIntent.putExtra("day_order", mSelectedDayIndex);
+		noteIntent.putExtra("day_order", mSelectedDayOrder);
 		startActivity(noteIntent);
 	}
 	
@@ -583,31 +583,31 @@ public class MyDayDetailsActivity extends MyDayActivity {
 	}
 	
 	public void getPrevDay() {
-		int prevDayId = mMyDaysManager.getPreviousDayOrder(mSelectedDayIndex);
+		int prevDayOrder = mMyDaysManager.getPreviousDayOrder(mSelectedDayOrder);
 		// The previous day is fetched from the server when the manager has no order for it or has
-		// not loaded that day. It fetches backward from the current index, in batches of a fifth
+		// not loaded that day. It fetches backward from the selected order, in batches of a fifth
 		// of DEFAULT_MYDAYS_COUNT (integer division). mShowPreviousDay tells the load handling
 		// which way to move.
-		if ((prevDayId == MyDaysManager.INVALID_MYDAY_ORDER) || (mMyDaysManager.getDayWithOrder(prevDayId) == null)){
+		if ((prevDayOrder == MyDaysManager.INVALID_MYDAY_ORDER) || (mMyDaysManager.getDayWithOrder(prevDayOrder) == null)){
 			mShowPreviousDay = true;
-			mMyDaysManager.getMyDays(mSelectedDayIndex, MyDaysManager.MyDayRetriveDirection.BACKWORD.getValue(),
+			mMyDaysManager.getMyDays(mSelectedDayOrder, MyDaysManager.MyDayRetriveDirection.BACKWORD.getValue(),
 					MyDaysManager.DEFAULT_MYDAYS_COUNT/5, null, this);
 		}else{
-			// A cached day only needs the index moved and the screen reloaded.
-			mSelectedDayIndex = prevDayId;
+			// A cached day only needs the selected order moved and the screen reloaded.
+			mSelectedDayOrder = prevDayOrder;
 			loadScreenData();
 		}
 }
 	public void getNextDay() {
-		// The index is advanced before checking the cache, so it may hold INVALID_MYDAY_ORDER
+		// The selected order is advanced before checking the cache, so it may hold INVALID_MYDAY_ORDER
 		// while the fetch runs.
-		mSelectedDayIndex = mMyDaysManager.getNextDayOrder(mSelectedDayIndex);
+		mSelectedDayOrder = mMyDaysManager.getNextDayOrder(mSelectedDayOrder);
 		mShowPreviousDay = false;
-		if(mMyDaysManager.getDayWithOrder(mSelectedDayIndex) == null){
+		if(mMyDaysManager.getDayWithOrder(mSelectedDayOrder) == null){
 			// A forward fetch of one day starts from the order before the wanted day. For example,
 			// next order 8 fetches forward from 7. An invalid order or 0 is passed through
 			// unchanged.
-			int orderToFetch = ((mSelectedDayIndex == MyDaysManager.INVALID_MYDAY_ORDER) || (mSelectedDayIndex == 0)) ? mSelectedDayIndex : (mSelectedDayIndex -1); 
+			int orderToFetch = ((mSelectedDayOrder == MyDaysManager.INVALID_MYDAY_ORDER) || (mSelectedDayOrder == 0)) ? mSelectedDayOrder : (mSelectedDayOrder -1); 
 			mMyDaysManager.getMyDays(orderToFetch, MyDaysManager.MyDayRetriveDirection.FORWARD.getValue(), 1, null, this);
 		}else{
 			loadScreenData();

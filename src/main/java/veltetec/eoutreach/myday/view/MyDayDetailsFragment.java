@@ -449,7 +449,7 @@ public class MyDayDetailsFragment extends MyServices2BaseFragment {
 				.getStringArray(R.array.myday_intent)[position]);
 
 		linkIntent.putExtra("SELECTED_DAY_ORDER",
-				((MyDayDetailsActivity) mAttachedActivity).mSelectedDayIndex);
+				((MyDayDetailsActivity) mAttachedActivity).mSelectedDayOrder);
 		linkIntent.putExtra("my_day_object", mSelectedDay);
 		linkIntent.putExtra("INDEX", position);
 		// setting myday object to send it to any activity

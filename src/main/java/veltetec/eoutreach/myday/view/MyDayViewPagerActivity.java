@@ -81,7 +81,7 @@ public class MyDayViewPagerActivity extends MyDayActivity {
     @Override
     public void note(View v) {
         Intent intent = new Intent(this, AddNoteActivity.class);
-        intent.putExtra("day_order", mSelectedDayIndex);
+        intent.putExtra("day_order", mSelectedDayOrder);
         startActivity(intent);
     }
 
@@ -161,7 +161,7 @@ public class MyDayViewPagerActivity extends MyDayActivity {
         boolean shoudAddFragment = false;
         // Opening the current day for the first time marks it read; other days, or a day already
         // opened, leave the read state alone.
-        if (mSelectedDayIndex == mMyDaysManager.getCurrentDayOrder() && !mMyDaysManager.isCurrentDayOpened()) {
+        if (mSelectedDayOrder == mMyDaysManager.getCurrentDayOrder() && !mMyDaysManager.isCurrentDayOpened()) {
             mMyDaysManager.setCurrentDayRead();
         }
 
