@@ -198,23 +198,23 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 	}
 	
 	@Override
-	protected void processResponse(EMEServerRequest response){
-		if (response.getMethodID() instanceof YBappMethodIds){
-			YBappMethodIds methodId = (YBappMethodIds)response.getMethodID();
+	protected void processResponse(EMEServerRequest request){
+		if (request.getMethodID() instanceof YBappMethodIds){
+			YBappMethodIds methodId = (YBappMethodIds)request.getMethodID();
 			
 			switch (methodId) {
 			
 			case GET_MY_DAYS:
-				handleGetMyDaysLocalized(response);
+				handleGetMyDaysLocalized(request);
 				break;
 			
 			case RATE_MYDAY:
 			case GET_OVERALL_MYDAY_RATE:	
-				handleRating(response);
+				handleRating(request);
 				break;
 				
 			case GET_MY_DAY_BY_ID:
-				handleGetMyDayById(response);
+				handleGetMyDayById(request);
 				break;
 			
 			default:
@@ -369,16 +369,16 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 	 * Handles GET_MY_DAYS. A missing "day_order" parameter counts as INVALID_MYDAY_ORDER, and a
 	 * missing direction counts as FORWARD.
 	 */
-	private void handleGetMyDaysLocalized(EMEServerRequest response){
+	private void handleGetMyDaysLocalized(EMEServerRequest request){
 		
 		int requestDayOrder=INVALID_MYDAY_ORDER;
-		if(response.getParameter("day_order")!=null)
-		 requestDayOrder=Integer.valueOf(response.getParameter("day_order"));
-		MyDaysLocalized mydaysLocalized =(MyDaysLocalized) response.getResponse();
+		if(request.getParameter("day_order")!=null)
+		 requestDayOrder=Integer.valueOf(request.getParameter("day_order"));
+		MyDaysLocalized mydaysLocalized =(MyDaysLocalized) request.getResponse();
 		      
 		int requestRetriveDirection=MyDayRetriveDirection.FORWARD.getValue();
-		if(response.getParameter("retrieval_direction")!=null)
-		  requestRetriveDirection=Integer.parseInt(response.getParameter("retrieval_direction"));
+		if(request.getParameter("retrieval_direction")!=null)
+		  requestRetriveDirection=Integer.parseInt(request.getParameter("retrieval_direction"));
 	
 		
 		// if we forward our requestion then and requested day is the current opened day then update the mCurrentDayOrder 
@@ -416,7 +416,7 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 		
 		// From here on the response holds the retrieval-direction string, not the days, so
 		// listeners see which direction was fetched.
-		response.setResponse(response.getParameter("retrieval_direction"));
+		request.setResponse(request.getParameter("retrieval_direction"));
 		
 		//if there bookmarks we need to update out bookmarks too
 				
@@ -434,7 +434,7 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 	    
 	    
 	    if (mTracker != null)
-	      mTracker.trackTiming(mContext.getResources().getString(R.string.ga_load_data), mContext.getResources().getString(R.string.ga_myday), response.getRequestInterval());  
+	      mTracker.trackTiming(mContext.getResources().getString(R.string.ga_load_data), mContext.getResources().getString(R.string.ga_myday), request.getRequestInterval());  
 	}
 	
 	
@@ -482,13 +482,13 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 	}
 
 
-	private void handleRating(EMEServerRequest response){
-		YBappMethodIds methodId =(YBappMethodIds) response.getMethodID();
+	private void handleRating(EMEServerRequest request){
+		YBappMethodIds methodId =(YBappMethodIds) request.getMethodID();
 		
 		if(methodId==YBappMethodIds.RATE_MYDAY){
 			
-			String mMyDayId=response.getParameter("day_id");
-			String rate=response.getParameter("rate");
+			String mMyDayId=request.getParameter("day_id");
+			String rate=request.getParameter("rate");
 			
 			MyDay updatedDay=getDayByDayId(mMyDayId);
 			
@@ -499,7 +499,7 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 		
 		}
 		
-		handleGetOverAllRate(response);
+		handleGetOverAllRate(request);
 		
 	}
 	
@@ -514,9 +514,9 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 		myDay.getSearchResultItemMetaData().put("search_on_server", true);
 		
 		// Unboxing throws if the SEARCH_ITEM_SUBTYPE metadata was never added to the request.
-		int searchItemSubTitle=(Integer)request.getMetaData(SEARCH_ITEM_SUBTYPE);
+		int searchItemSubtype=(Integer)request.getMetaData(SEARCH_ITEM_SUBTYPE);
 				
-		switch(searchItemSubTitle){
+		switch(searchItemSubtype){
 		  case 0:myDay.setSearchResultDescription(MyDay.SEARCH_RESULT_TYPE_DAY);break;    
 		  case 1:myDay.setSearchResultDescription(MyDay.SEARCH_RESULT_TYPE_BIBLE);break;   
 		  case 2:myDay.setSearchResultDescription(MyDay.SEARCH_RESULT_TYPE_VERSE);break;   
@@ -537,9 +537,9 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 		
 	}
 
-	private void handleGetOverAllRate(EMEServerRequest response){
+	private void handleGetOverAllRate(EMEServerRequest request){
 		   
-		   Hashtable<String, Integer> rateResponseHashTable=(Hashtable)response.getResponse();
+		   Hashtable<String, Integer> rateResponseHashTable=(Hashtable)request.getResponse();
 		   
 		   // Only the first key of the table is used, so one rating per response.
 		   if(rateResponseHashTable.keys().hasMoreElements()){
@@ -1093,15 +1093,15 @@ public Vector<MyDay> getMyDaysNotes(Vector<MyDay> myDays){
     }
     
     // handle any lag in day order
-    int currentDayOrder =Integer.valueOf(uploadData.getLastOpenedDayOrder());
-    if(currentDayOrder>mCurrentDayOrder){
+    int serverLastOpenedDayOrder =Integer.valueOf(uploadData.getLastOpenedDayOrder());
+    if(serverLastOpenedDayOrder>mCurrentDayOrder){
     	
     	// check this day is exist in MyDays list
-    	if(getDayWithOrder(currentDayOrder)!=null){
-    	 updateMyDaysSettings(currentDayOrder+1);
+    	if(getDayWithOrder(serverLastOpenedDayOrder)!=null){
+    	 updateMyDaysSettings(serverLastOpenedDayOrder+1);
     	}
     	else{
-    		updateMyDaysSettings(currentDayOrder);
+    		updateMyDaysSettings(serverLastOpenedDayOrder);
     	}
 	}   
 	}

@@ -143,11 +143,11 @@ public class MyDayBookmarkEntityList extends BaseEntityList {
 			@Override
 			public int compare(BaseEntity object1, BaseEntity object2) {
 				
-				MyDayBookmark day1=(MyDayBookmark)object1;
-				MyDayBookmark day2=(MyDayBookmark)object2;
+				MyDayBookmark bookmark1=(MyDayBookmark)object1;
+				MyDayBookmark bookmark2=(MyDayBookmark)object2;
 				// Every entry must have a non-null MyDay ID, or the sort throws. IDs are compared
 				// as strings, so "10" sorts before "9".
-				return day1.getMyDayID().compareTo(day2.getMyDayID());
+				return bookmark1.getMyDayID().compareTo(bookmark2.getMyDayID());
 			}
 			
 		});

@@ -209,7 +209,7 @@ public class MyDaysLocalized extends BaseEntityImpl implements Serializable
 
 	// Returns the index of the last day with the given order, 0 if there is none
 	public int getDayIndexByDayOrder(int dayOrder) {
-		int counter = 0;
+		int index = 0;
 
 		if (mMyDays != null && mMyDays.getMyDayList() != null
 				&& mMyDays.getMyDayList().size() > 0) {
@@ -219,11 +219,11 @@ public class MyDaysLocalized extends BaseEntityImpl implements Serializable
 				// The loop has no break, so the last match wins. A match at index 0 and no match
 				// both return 0, so the result cannot show absence.
 				if (day.getOrder() == dayOrder)
-					counter = i;
+					index = i;
 
 			}
 		}
-		return counter;
+		return index;
 	}
 
 }

@@ -553,24 +553,24 @@ public class MyDayDetailsActivity extends MyDayActivity {
 		ArrayList<BaseEntity> list = new ArrayList<BaseEntity>();
 		// Collects the custom links that exist, in a fixed order, and skips any the link manager
 		// does not return. The list may be empty.
-		LinkEntity myDays = mLinkManager.getCustomLink(CustomLinkType.MY_DAY);
-		if (myDays != null)
-			list.add(myDays);
-		myDays = mLinkManager.getCustomLink(CustomLinkType.BOOKMARKS);
-		if(myDays != null )
-			list.add(myDays);
-		myDays = mLinkManager.getCustomLink(CustomLinkType.FAVORITES);
-		if(myDays != null)
-			list.add(myDays);
-		myDays = mLinkManager.getCustomLink(CustomLinkType.NOTES);
-		if(myDays != null)
-			list.add(myDays);
-		myDays = mLinkManager.getCustomLink(CustomLinkType.CHALLENGES);
-		if(myDays != null)
-			list.add(myDays);
-		myDays = mLinkManager.getCustomLink(CustomLinkType.VERSE_OF_THE_DAY);
-		if(myDays != null)
-			list.add(myDays);
+		LinkEntity link = mLinkManager.getCustomLink(CustomLinkType.MY_DAY);
+		if (link != null)
+			list.add(link);
+		link = mLinkManager.getCustomLink(CustomLinkType.BOOKMARKS);
+		if(link != null )
+			list.add(link);
+		link = mLinkManager.getCustomLink(CustomLinkType.FAVORITES);
+		if(link != null)
+			list.add(link);
+		link = mLinkManager.getCustomLink(CustomLinkType.NOTES);
+		if(link != null)
+			list.add(link);
+		link = mLinkManager.getCustomLink(CustomLinkType.CHALLENGES);
+		if(link != null)
+			list.add(link);
+		link = mLinkManager.getCustomLink(CustomLinkType.VERSE_OF_THE_DAY);
+		if(link != null)
+			list.add(link);
 		
 		Intent intent = new Intent(this, SearchResultActivity.class);
 		intent.putExtra("rootId", mRootId);

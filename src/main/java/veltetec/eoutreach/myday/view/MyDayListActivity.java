@@ -142,33 +142,33 @@ public class MyDayListActivity extends MyServices2BaseActivity {
 
 		// One variable carries the result for every case, so each case must assign it before
 		// break, as CONFIRM_UNFAV does at the end.
-		Dialog favOptions = null;
+		Dialog dialog = null;
 		final Dialog dialogConfirm;
 		switch (id) {
 		case FAV_OPTIONS: {
 
-			favOptions = new Dialog(this);
-			favOptions.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			favOptions.setContentView(R.layout.notes_options_alert);
+			dialog = new Dialog(this);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.notes_options_alert);
 			// Unlike the confirm dialog, the options dialog can be dismissed with back, because
 			// choosing nothing changes no state.
-			favOptions.setCancelable(true);
-			unFavDayLayout = (LinearLayout) favOptions
+			dialog.setCancelable(true);
+			unFavDayLayout = (LinearLayout) dialog
 					.findViewById(R.id.delete_layout);
-			unFavDayTextView = (TextView) favOptions
+			unFavDayTextView = (TextView) dialog
 					.findViewById(R.id.delet_text_view);
-			unFavDayImageView = (ImageView) favOptions
+			unFavDayImageView = (ImageView) dialog
 					.findViewById(R.id.delete_icon);
 
 			unFavDayTextView.setText(getResources().getString(
 					R.string.unfavorite));
 
-			mShareFavLayout = (LinearLayout) favOptions
+			mShareFavLayout = (LinearLayout) dialog
 					.findViewById(R.id.share_layout);
 
-			mShareFavTextView = (TextView) favOptions
+			mShareFavTextView = (TextView) dialog
 					.findViewById(R.id.share_text_view);
-			mShareFavImageView = (ImageView) favOptions
+			mShareFavImageView = (ImageView) dialog
 					.findViewById(R.id.share_icon);
 
 			unFavDayImageView.setBackgroundDrawable(getResources().getDrawable(
@@ -184,7 +184,7 @@ public class MyDayListActivity extends MyServices2BaseActivity {
 			}
 
 			// A final copy is needed so the anonymous listeners can dismiss this dialog.
-			final Dialog finalFavOptionsDialog = favOptions;
+			final Dialog finalFavOptionsDialog = dialog;
 			unFavDayLayout.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -217,7 +217,7 @@ public class MyDayListActivity extends MyServices2BaseActivity {
 					.getBackgrounDrawableFromBackgrounTheme(dialogTheme
 							.getBackgroundCode());
 
-			favOptions.getWindow().setBackgroundDrawable(dialogBackground);
+			dialog.getWindow().setBackgroundDrawable(dialogBackground);
 			mThemeManager.setAlertViewHeaderTheme(unFavDayTextView,
 					unFavDayTextView);
 			mThemeManager.setAlertViewHeaderTheme(mShareFavTextView,
@@ -293,17 +293,17 @@ public class MyDayListActivity extends MyServices2BaseActivity {
 
 			mThemeManager.setAlertViewHeaderTheme(mDeleteTitle, mDeleteTitle);
 
-			favOptions = dialogConfirm;
+			dialog = dialogConfirm;
 
 			break;
 		}
 
 		default: {
 			// Other ids, such as the base activity's own dialogs, are handled by the superclass.
-			favOptions = super.onCreateDialog(id);
+			dialog = super.onCreateDialog(id);
 		}
 		}
 
-		return favOptions;
+		return dialog;
 	}
 }

@@ -74,15 +74,15 @@ public class MyDayMeditationFragment extends MyServices2BaseFragment implements 
 		// Adds one row per meditation. initializeFragmentViewsData relies on child i matching
 		// meditation i.
 		for (int i = 0; mMeditation != null && i < mMeditation.size(); i++) {
-			View ii = View.inflate(mAttachedActivity, R.layout.myday_meditation_item_row, null);
+			View meditationRow = View.inflate(mAttachedActivity, R.layout.myday_meditation_item_row, null);
 			// The index is stored as a String tag, and onClick parses it back to pick the
 			// meditation.
-			ii.setTag(Integer.toString(i));
+			meditationRow.setTag(Integer.toString(i));
 
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			ii.setLayoutParams(param);
-			ii.setBackgroundColor(this.getResources().getColor(R.color.bg_color));
-			mMeditationContainer.addView(ii);
+			meditationRow.setLayoutParams(param);
+			meditationRow.setBackgroundColor(this.getResources().getColor(R.color.bg_color));
+			mMeditationContainer.addView(meditationRow);
 
 		}
 
@@ -98,12 +98,12 @@ public class MyDayMeditationFragment extends MyServices2BaseFragment implements 
 
 		if (mMeditation != null && mMeditation.size() > 0) {
 			for (int i = 0; i < mMeditation.size(); i++) {
-				View ii = mMeditationContainer.getChildAt(i);
-				MyDayContentView meditationContentView = (MyDayContentView) ii.findViewById(R.id.meditaion_content);
+				View meditationRow = mMeditationContainer.getChildAt(i);
+				MyDayContentView meditationContentView = (MyDayContentView) meditationRow.findViewById(R.id.meditaion_content);
 				meditationContentView.setTag(Integer.toString(i));
 				meditationContentView.bringToFront();
 				meditationContentView.setEnableSelection(true);
-				ImageView shareIv = (ImageView) ii.findViewById(R.id.shareButton);
+				ImageView shareIv = (ImageView) meditationRow.findViewById(R.id.shareButton);
 				
 				shareIv.bringToFront();
 				if (mShareIcon!=null){

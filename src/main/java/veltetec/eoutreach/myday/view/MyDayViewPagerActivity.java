@@ -140,13 +140,13 @@ public class MyDayViewPagerActivity extends MyDayActivity {
      * The pager fragment is switched first, then the choice is stored on the day's bible so the
      * translation dialog opens on it next time.
      */
-    public void applyTranslation(int itemClicked) {
-        ((MyDayViewPagerFragment) mFragmentView).changeTranslation(itemClicked);
-        mSelectedDay.getBible().setCurrentTranslation(itemClicked);
+    public void applyTranslation(int translationIndex) {
+        ((MyDayViewPagerFragment) mFragmentView).changeTranslation(translationIndex);
+        mSelectedDay.getBible().setCurrentTranslation(translationIndex);
     }
 
-    public void updateQuestion(String answer, int qType) {
-        ((MyDayViewPagerFragment) mFragmentView).updateQuestion(answer, qType);
+    public void updateQuestion(String answer, int position) {
+        ((MyDayViewPagerFragment) mFragmentView).updateQuestion(answer, position);
     }
 
     @Override
