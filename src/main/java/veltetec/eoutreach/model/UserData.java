@@ -18,14 +18,14 @@ public class UserData implements Serializable{
 	private  Vector<Challenge> mUserChallenges;
 	private  Vector<ChallengeResults>mChallengeResults ;
 	/**
-	 * Keyed by question id; Hashtable rejects null keys and null values, so a null id or status
+	 * Keyed by day id; Hashtable rejects null keys and null values, so a null id or status
 	 * throws on put.
 	 */
-	private  Hashtable<String, Boolean> mFavoritStatus;//questionId, status
+	private  Hashtable<String, Boolean> mFavoritStatus;//myDayId, favorite
 	/**
-	 * Keyed by question id, holding note text; the same null rule as the favourite table applies.
+	 * Keyed by day id, holding note text; the same null rule as the favourite table applies.
 	 */
-	private Hashtable<String, String> mNoteList;//questionId, answer 
+	private Hashtable<String, String> mNoteList;//myDayId, note 
 	private Vector<MyDayBookmark> mBookmarks ;
 		
 	/**
