@@ -166,15 +166,15 @@ public class YBappUtils {
 	}
 
 	public static void scheduleChallengeAlarms(Context context, Challenge challenge) {
-		String appName = (MyServices2Controller.getInstance()).getApplicationContext().getPackageName();
+		String packageName = (MyServices2Controller.getInstance()).getApplicationContext().getPackageName();
 		
 		Intent intent = new Intent(context, PublicHolidaysReceiver.class);
 		intent.putExtra("Challenge", challenge);
-		Log.i("Info", "hashCode : " + appName.hashCode());
+		Log.i("Info", "hashCode : " + packageName.hashCode());
 		// The request code is the package-name hash, and FLAG_UPDATE_CURRENT replaces the extras
 		// on a matching PendingIntent. As a result, only one challenge alarm exists at a time, and
 		// scheduling again overwrites the previous challenge and trigger time.
-		PendingIntent sender = PendingIntent.getBroadcast(context, appName.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(context, packageName.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// Get the AlarmManager service
 		AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
@@ -193,13 +193,13 @@ public class YBappUtils {
 	 * code; extras are ignored in matching. The casts require the caller to pass an Activity.
 	 */
 	public static void cancelChallengeAlarms(Context context) {
-		String appName = (MyServices2Controller.getInstance()).getApplicationContext().getPackageName();
+		String packageName = (MyServices2Controller.getInstance()).getApplicationContext().getPackageName();
 		
 		// Same request code and intent as used when scheduling, so the alarm matches
 		Intent intent = new Intent((Activity) context, PublicHolidaysReceiver.class);
 		// FLAG_UPDATE_CURRENT creates a PendingIntent if none exists, so cancel is harmless when
 		// nothing was scheduled.
-		PendingIntent sender = PendingIntent.getBroadcast((Activity) context, appName.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast((Activity) context, packageName.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
 		am.cancel(sender);

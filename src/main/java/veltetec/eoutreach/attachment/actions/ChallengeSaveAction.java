@@ -125,17 +125,17 @@ public class ChallengeSaveAction extends ActionImpl {
 
 	private boolean isDateBofreCurrentDay(Challenge challenge, String mFormat) {
 		SimpleDateFormat sdf = new SimpleDateFormat(mFormat);
-		Date startDateWithoutTime = null;
+		Date todayWithoutTime = null;
 		try {
 			// Formatting then parsing drops the time, giving midnight of today in the default time
 			// zone.
-			startDateWithoutTime = sdf.parse(sdf.format(new Date()));
+			todayWithoutTime = sdf.parse(sdf.format(new Date()));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// If parsing failed, startDateWithoutTime is null here and before() throws.
+		// If parsing failed, todayWithoutTime is null here and before() throws.
 		if (challenge.getStartDate().getValue()
-				.before(startDateWithoutTime)) {
+				.before(todayWithoutTime)) {
 			return true;
 		}
 		return false;

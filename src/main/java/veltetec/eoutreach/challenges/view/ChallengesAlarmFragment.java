@@ -143,17 +143,17 @@ public class ChallengesAlarmFragment extends MyServices2BaseFragment {
      * Tints the item background with the theme's secondary color (black by default).
      */
     private Drawable getBackgrounDrawable(View view) {
-        LayerDrawable footerBackground = (LayerDrawable) view.getBackground();
-        GradientDrawable footerBackgroundShape = (GradientDrawable) footerBackground.findDrawableByLayerId(R.id.bgItem);
+        LayerDrawable rowBackground = (LayerDrawable) view.getBackground();
+        GradientDrawable rowBorderShape = (GradientDrawable) rowBackground.findDrawableByLayerId(R.id.bgItem);
         // Falls back to black when the theme has no screen style or secondary color.
         int strokeColor = Color.BLACK;
         if (mThemeManager.getScreenStyle() != null && mThemeManager.getScreenStyle().getSecondaryColorCode() != null)
             strokeColor = mThemeManager.findColorThemeWithCode(mThemeManager.getScreenStyle().getSecondaryColorCode())
                     .getColor();
         // mutate keeps the tint from spreading to other views sharing the same drawable state.
-        Drawable d = footerBackgroundShape.mutate();
+        Drawable d = rowBorderShape.mutate();
         d.setColorFilter(strokeColor, PorterDuff.Mode.SRC_ATOP);
-        return footerBackground;
+        return rowBackground;
     }
 
     public Hashtable<Date, ArrayList<Challenge>> getChallenges() {

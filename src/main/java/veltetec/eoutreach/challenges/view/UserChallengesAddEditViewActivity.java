@@ -42,9 +42,9 @@ public class UserChallengesAddEditViewActivity extends MyServices2BaseActivity {
         mActivityMode = UserChallengesAddEditViewFragment.ActivityMode.getActivityMood(mood);
 
         // Get the passed challenge if exists
-        String sChallenge = getIntent().getStringExtra(CHALLENGE_ID);
-        if (sChallenge != null) {
-            mChallenge = mChallengesManager.challengeById(sChallenge);
+        String challengeId = getIntent().getStringExtra(CHALLENGE_ID);
+        if (challengeId != null) {
+            mChallenge = mChallengesManager.challengeById(challengeId);
         }
 
         initialFragmentsData();

@@ -229,10 +229,10 @@ public class UserChallengesFragment extends MyServices2BaseFragment implements
 		}
 
 		public ExpandableListAdapter(Context context, String[] groups,
-				ArrayList<ArrayList<Challenge>> children2) {
+				ArrayList<ArrayList<Challenge>> children) {
 			this.context = context;
 			this.groups = groups;
-			this.children = children2;
+			this.children = children;
 		}
 
 		@Override

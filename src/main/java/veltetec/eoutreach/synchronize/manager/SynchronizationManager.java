@@ -53,7 +53,7 @@ public class SynchronizationManager extends MyServices2CoreManager {
 	private Hashtable<String, Boolean> mFavoritStatusTable;
 	private Hashtable<String, String> mNotesTable;
 	private Vector<MyDayBookmark> mBookmarks;
-	private int mLastOpenDateOrder = 0;
+	private int mLastOpenDayOrder = 0;
 
 	public SynchronizationManager(MyServices2Proxy defaultProxy, Context context) {
 		super(defaultProxy, context);
@@ -151,7 +151,7 @@ public class SynchronizationManager extends MyServices2CoreManager {
 		// The server's last-opened day order replaces the local value outright, even if it is
 		// lower. A null or non-numeric value makes Integer.valueOf throw before the day manager is
 		// told about the response.
-		mLastOpenDateOrder = Integer.valueOf(lastOpenDayOrder);
+		mLastOpenDayOrder = Integer.valueOf(lastOpenDayOrder);
 
 		MyDaysManager myDaysManager = (MyDaysManager) MyServices2Controller.getInstance().getCustomManager(
 				"mydays_manager");
@@ -192,17 +192,17 @@ public class SynchronizationManager extends MyServices2CoreManager {
 		Log.i("Info", "Send Upload User Data Request");
 		// The upload carries the current last-opened day order, which starts at 0 (no day opened)
 		// until a server response or updateDayOrder changes it.
-		EMEServerRequest request = ((YBappProxyImp) getDefaultProxy()).createUploadUserDataRequest(mLastOpenDateOrder,
+		EMEServerRequest request = ((YBappProxyImp) getDefaultProxy()).createUploadUserDataRequest(mLastOpenDayOrder,
 				userDataObject);
 		dispatchRequest(request, uiListener);
 	}
 
 	public boolean shouldSynchronize() {
-		UserData retObject = getUserDataObject();
+		UserData userData = getUserDataObject();
 		// The result depends on what UserData returns for each list, and on whether a day order
 		// has been cached.
-		return retObject.getQuestionAnswers() != null || retObject.getUserChallenges() != null || retObject.getChallengeResults() != null
-				|| retObject.getmFavoritStatus() != null || retObject.getmNoteList() != null || retObject.getmBookmarksList() != null
+		return userData.getQuestionAnswers() != null || userData.getUserChallenges() != null || userData.getChallengeResults() != null
+				|| userData.getmFavoritStatus() != null || userData.getmNoteList() != null || userData.getmBookmarksList() != null
 				|| (getDataFromCache(LAST_OPEN_DAY_ORDER)) != null;
 	}
 
@@ -214,7 +214,7 @@ public class SynchronizationManager extends MyServices2CoreManager {
 		mNotesTable.clear();
 		mBookmarks.clear();
 		
-		// Only the cached day order is removed. mLastOpenDateOrder keeps its value, so later calls
+		// Only the cached day order is removed. mLastOpenDayOrder keeps its value, so later calls
 		// to updateDayOrder still compare against it.
 		removeDataFromCache(LAST_OPEN_DAY_ORDER);
 		savePersistentDataToFile();
@@ -223,15 +223,15 @@ public class SynchronizationManager extends MyServices2CoreManager {
 	public void updateDayOrder(int order) {
 		// The local day order only moves forward. An equal or lower order is ignored and causes no
 		// save and no upload.
-		if (order > mLastOpenDateOrder) {
-			mLastOpenDateOrder = order;
+		if (order > mLastOpenDayOrder) {
+			mLastOpenDayOrder = order;
 			// The new order is cached under LAST_OPEN_DAY_ORDER before saving, so
 			// shouldSynchronize sees pending data after a restart.
-			addDataToCache(LAST_OPEN_DAY_ORDER, mLastOpenDateOrder, true);
+			addDataToCache(LAST_OPEN_DAY_ORDER, mLastOpenDayOrder, true);
 			savePersistentDataToFile();
 			// This uploads the user data alone, without days or verse and with no listeners, in
 			// its own request group.
-			handleSynchronizeProcess(false, false, mLastOpenDateOrder, null, null);
+			handleSynchronizeProcess(false, false, mLastOpenDayOrder, null, null);
 		}
 	}
 	
@@ -353,15 +353,15 @@ public class SynchronizationManager extends MyServices2CoreManager {
 		return challengeEntry;
 	}
 
-	private static JSONObject createLocalizedDateJSON(DateLocalized startDate) throws JSONException {
+	private static JSONObject createLocalizedDateJSON(DateLocalized date) throws JSONException {
 		// Dates are written as 14 digits: a four-digit year, then two digits each for month, day,
 		// hour, minute and second, with English digits whatever the device locale.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
 
-		JSONObject userChallengeJSON = new JSONObject();
-		userChallengeJSON.put("localized", Locale.ENGLISH);
-		userChallengeJSON.put("value", simpleDateFormat.format(startDate.getValue()));
-		return userChallengeJSON;
+		JSONObject dateJSON = new JSONObject();
+		dateJSON.put("localized", Locale.ENGLISH);
+		dateJSON.put("value", simpleDateFormat.format(date.getValue()));
+		return dateJSON;
 	}
 
 	@Override

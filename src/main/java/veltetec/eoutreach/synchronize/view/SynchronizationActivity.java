@@ -74,26 +74,26 @@ public class SynchronizationActivity extends MyServices2BaseActivity implements 
     // Ten full turns over 7500 ms gives 480 degrees per second, which looks like a constant spin
     // since the interpolator is linear and the animation repeats forever.
     float ROTATE_TO = 10.0f * 360.0f;
-    final RotateAnimation blinkanimation = new RotateAnimation(ROTATE_FROM, ROTATE_TO,
+    final RotateAnimation spinAnimation = new RotateAnimation(ROTATE_FROM, ROTATE_TO,
         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-    blinkanimation.setDuration(7500);
-    blinkanimation.setInterpolator(new LinearInterpolator());
-    blinkanimation.setRepeatCount(Animation.INFINITE);
+    spinAnimation.setDuration(7500);
+    spinAnimation.setInterpolator(new LinearInterpolator());
+    spinAnimation.setRepeatCount(Animation.INFINITE);
     
     
 
     if (methodID == YBappMethodIds.UPLOAD_USER_DATA) {
 
       ((SynchronizationFragment)mFragmentView).getmUploadDataSync().setImageResource(R.drawable.sync_image);
-      ((SynchronizationFragment)mFragmentView).getmUploadDataSync().setAnimation(blinkanimation);
+      ((SynchronizationFragment)mFragmentView).getmUploadDataSync().setAnimation(spinAnimation);
     }
     else if (methodID == YBappMethodIds.GET_MY_DAYS) {
       ((SynchronizationFragment)mFragmentView).getmDaysSync().setImageResource(R.drawable.sync_image);
-      ((SynchronizationFragment)mFragmentView).getmDaysSync().setAnimation(blinkanimation);
+      ((SynchronizationFragment)mFragmentView).getmDaysSync().setAnimation(spinAnimation);
     }
     else if(methodID == YBappMethodIds.GET_VERSE_OF_THE_DAY){
       ((SynchronizationFragment)mFragmentView).getmVerseSync().setImageResource(R.drawable.sync_image);
-      ((SynchronizationFragment)mFragmentView).getmVerseSync().setAnimation(blinkanimation);
+      ((SynchronizationFragment)mFragmentView).getmVerseSync().setAnimation(spinAnimation);
 
     }
   }
