@@ -158,8 +158,7 @@ public class YBappProxyImp extends YBappProxyAbstract {
 		request.addParameter("last_opened_day_order",
 				String.valueOf(lastOpenedDayOrder));
 		if (userData != null) {
-			JSONObject json = null;
-			json = createUserDataRequestPayload(userData, lastOpenedDayOrder);
+			JSONObject json = createUserDataRequestPayload(userData, lastOpenedDayOrder);
 			// With no user data the request carries only the parameter and has no body. A
 			// serialization failure also leaves it without a body, with no error raised to the
 			// caller.

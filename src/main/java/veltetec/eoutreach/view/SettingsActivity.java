@@ -76,8 +76,7 @@ public class SettingsActivity extends MyServices2BaseActivity implements EMERequ
 		} 
 	}
 
-	public void handleGetMyLocales(Object response, EMEServerErrorInfo error) {
-		EMEServerErrorInfo errorInfo = error;
+	public void handleGetMyLocales(Object response, EMEServerErrorInfo errorInfo) {
 		// Both a null error and a non-null response are required; anything else goes to the error
 		// tip.
 		if (errorInfo == null && response != null) {

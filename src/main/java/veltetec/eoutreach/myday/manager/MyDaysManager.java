@@ -838,8 +838,6 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 
       for (int i = start; i <= end; i++) {
         // get myDay at order i
-        MyDaysLocalized mMyDaysLocalized =getMyDaysLocalized();
-
         MyDay myDay;
         if (mMyDaysLocalized != null) {
           myDay = mMyDaysLocalized.getMyDayByDayOrder(i);

@@ -338,8 +338,7 @@ public class MyDay extends BaseEntityImpl implements Serializable, SharableItem,
      */
     public static MyDay initMyDay(JSONObject jsonObject) throws JSONException
     {
-        MyDay retObject = null;
-        retObject = new MyDay();
+        MyDay retObject = new MyDay();
 
         // Each key is read only when present and non-null, so missing keys leave the defaults:
         // null strings, 0 ints, false flags and an empty note.
@@ -1456,10 +1455,8 @@ public class MyDay extends BaseEntityImpl implements Serializable, SharableItem,
     public boolean isSearchOnServer()
     {
         // read the "search_on_server" flag from the meta data, false if absent
-        boolean isSearchOnServer = false;
         // The metadata value must be a Boolean, or the cast throws. A missing key reads as false.
-        isSearchOnServer = getSearchResultItemMetaData().containsKey("search_on_server") ? ((Boolean) getSearchResultItemMetaData().get("search_on_server")).booleanValue() : false;
-        return isSearchOnServer;
+        return getSearchResultItemMetaData().containsKey("search_on_server") ? ((Boolean) getSearchResultItemMetaData().get("search_on_server")).booleanValue() : false;
     }
     /**
      * Gets the this Day favorite last modification date.

@@ -481,9 +481,8 @@ public class MyDayDetailsActivity extends MyDayActivity {
 		}
 	}
 	
-   private void handleGetOverAllRatingResponse (Object response, EMEServerErrorInfo error) {
+   private void handleGetOverAllRatingResponse (Object response, EMEServerErrorInfo errorInfo) {
 		
-		EMEServerErrorInfo errorInfo = error;
 		// On error, the info is kept in mErrorInfo and the tip becomes clickable to open dialog id
 		// 0 with the details.
 		if (errorInfo != null) {

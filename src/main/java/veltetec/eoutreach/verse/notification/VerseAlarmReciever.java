@@ -62,9 +62,6 @@ public class VerseAlarmReciever extends MyServices2CoreBroadcastReceiver {
      * @param pNotificationId
      */
     private void prepareVerseAlarm(Context pContext, String pTitle, String pMessage, int pNotificationId) {
-        String notificationTitle = pTitle;
-        String notificationMessage = pMessage;
-        
         Intent mainActivityIntent = new Intent(pContext, YBappLoadingActivity.class);
         mainActivityIntent.removeExtra("Type");
         mainActivityIntent.putExtra("Type", YBappLoadingActivity.VERSE);
@@ -74,7 +71,7 @@ public class VerseAlarmReciever extends MyServices2CoreBroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(pContext, YBappLoadingActivity.VERSE, mainActivityIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
                 
-        UIHelper.addNotificationToStatusBar(pContext, notificationTitle, notificationMessage, pendingIntent,
+        UIHelper.addNotificationToStatusBar(pContext, pTitle, pMessage, pendingIntent,
                 null, pNotificationId, R.drawable.icon);
     }
     
