@@ -63,13 +63,13 @@ public class SettingsActivity extends MyServices2BaseActivity implements EMERequ
 	@Override
 	public void requestWillStart(EMERequestMethodID methodID) {
 		// progress dialog
-		showDialog(3);
+		showDialog(LOADING_DIALOIG);
 	}
 
 	@Override
 	public void requestCompleted(EMERequestMethodID methodID, Object response,
 			EMEServerErrorInfo errorInfo) {
-		removeDialog(3);
+		removeDialog(LOADING_DIALOIG);
 
 		if (methodID == MyServices2MethodIds.GET_MY_LOCALES) {
 			handleGetMyLocales(response, errorInfo);
@@ -94,7 +94,7 @@ public class SettingsActivity extends MyServices2BaseActivity implements EMERequ
 					@Override
 					public void onClick(View v) {
 						// error dialog
-						showDialog(0);
+						showDialog(LOADING_ERROR_DIALG);
 					}
 				});
 			}

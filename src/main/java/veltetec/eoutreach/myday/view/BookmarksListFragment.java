@@ -308,7 +308,7 @@ public class BookmarksListFragment extends MyServices2BaseFragment implements Ad
 		// returns.
 		mSelectedItem = (MyDayBookmark)view.getTag();
 		// delete bookmark dialog
-		mAttachedActivity.showDialog(17);
+		mAttachedActivity.showDialog(BookmarksListActivity.BOOKMARK_OPTIONS);
 		return true;
 	}
 

@@ -494,7 +494,7 @@ public class MyDayDetailsActivity extends MyDayActivity {
 					@Override
 					public void onClick(View v) {
 						// error details dialog
-						showDialog(0);
+						showDialog(LOADING_ERROR_DIALG);
 					}
 				});
 			}

@@ -361,7 +361,7 @@ public class MyDayDetailsFragment extends MyServices2BaseFragment {
 			public void onClick(View v) {
 				// show the rating dialog
 				((MyDayDetailsActivity) mAttachedActivity)
-						.showDialog(11);
+						.showDialog(MyDayDetailsActivity.RATING_DIALOG);
 
 			}
 		});

@@ -306,7 +306,7 @@ public class MyDayListFragment extends MyServices2BaseFragment implements Adapte
 		mySelectedDayItem= (MyDay) view.getTag();
 		// The long-pressed day is kept in mySelectedDayItem so the activity's dialog 1 can act on
 		// it.
-		mAttachedActivity.showDialog(1);
+		mAttachedActivity.showDialog(MyDayListActivity.FAV_OPTIONS);
 		return true;
 	}
 	

@@ -183,7 +183,7 @@ public class SynchronizationManager extends MyServices2CoreManager {
 		if (shouldLoadVerse) {
 			VerseOfDayManager mVerseOfDayManager = (VerseOfDayManager) MyServices2Controller.getInstance()
 					.getCustomManager("verse_of_day_manager");
-			mVerseOfDayManager.getVerseOfTheDay(null, new Date(), 30, uiListener);
+			mVerseOfDayManager.getVerseOfTheDay(null, new Date(), VerseOfDayManager.VERSE_DEFAULT_COUNT, uiListener);
 		}
 		dispatchCurrentRequestGroup(groupUIListener);
 	}

@@ -149,7 +149,7 @@ public class SynchronizationActivity extends MyServices2BaseActivity implements 
           
           @Override
           public void onClick(View v) {
-            showDialog(0);
+            showDialog(LOADING_ERROR_DIALG);
             
           }
         });
@@ -179,7 +179,7 @@ public class SynchronizationActivity extends MyServices2BaseActivity implements 
           
           @Override
           public void onClick(View v) {
-            showDialog(0);
+            showDialog(LOADING_ERROR_DIALG);
           }
         });
       
@@ -207,7 +207,7 @@ public class SynchronizationActivity extends MyServices2BaseActivity implements 
           
           @Override
           public void onClick(View v) {
-            showDialog(0);
+            showDialog(LOADING_ERROR_DIALG);
           }
         });
       

@@ -46,7 +46,7 @@ public class VerseOfTheDayActivity extends MyServices2BaseActivity implements EM
         } else {
         	// When the cached verse is missing it is fetched for today, and this activity gets the
         	// request callbacks. The fragment stays empty until requestCompleted fills it.
-        	mVerseOfDayManager.getVerseOfTheDay(null, new Date(), 30, this);
+        	mVerseOfDayManager.getVerseOfTheDay(null, new Date(), VerseOfDayManager.VERSE_DEFAULT_COUNT, this);
         }
         ((MyDayWebContentFragment) mFragmentView).setIndex(VerseOfDayManager.VERSE_OF_DAY_INDEX);
         addFragmentToView();
@@ -67,14 +67,14 @@ public class VerseOfTheDayActivity extends MyServices2BaseActivity implements EM
 	@Override
 	public void requestWillStart(EMERequestMethodID methodID) {
 		// Dialog id 3 is the progress dialog; requestCompleted removes it whatever the result.
-		showDialog(3);
+		showDialog(LOADING_DIALOIG);
 		
 	}
 
 	@Override
 	public void requestCompleted(EMERequestMethodID methodID, Object result,
 			EMEServerErrorInfo errorInfo) {
-		removeDialog(3);
+		removeDialog(LOADING_DIALOIG);
 		if (methodID == YBappMethodIds.GET_VERSE_OF_THE_DAY) {
 			handleGetVerseOfTheDay(result, errorInfo);
 		}
@@ -99,7 +99,7 @@ public class VerseOfTheDayActivity extends MyServices2BaseActivity implements EM
                     public void onClick(View v) {
                         // Dialog 0 presents mErrorInfo, which is stored just above for that
                         // reason.
-                        showDialog(0);
+                        showDialog(LOADING_ERROR_DIALG);
                     }
                 });
             }
