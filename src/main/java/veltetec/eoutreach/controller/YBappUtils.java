@@ -420,17 +420,17 @@ public class YBappUtils {
 	private static String getContentForPosition(MyDay day, int position) {
 		String result = null;
 		switch (position) {
-		case 0:
+		case MyDaysManager.BIBLE:
 			result = day.getBible().getScriptures().get(0).getContent();
 			break;
-		case 1:
+		case MyDaysManager.VERSE:
 			// The verse text and its reference are joined with a CRLF.
 			result = day.getVerse().getScriptures().get(0).getContent() + "\r\n" + day.getVerse().getReference();
 			break;
-		case 2:
+		case MyDaysManager.PRAYER_SAYING:
 			result = day.getPrayerAndSaying().getContent();
 			break;
-		case 3:
+		case MyDaysManager.MEDITATION:
 			result = day.getMeditations().get(0).getContent();
 			break;
 		}
@@ -444,16 +444,16 @@ public class YBappUtils {
 		String contentId = null;
 		
 		switch (position) {
-		case 0:
+		case MyDaysManager.BIBLE:
 			contentId = myDay.getBible().getId();
 			break;
-		case 1:
+		case MyDaysManager.VERSE:
 			contentId = myDay.getVerse().getId();
 			break;
-		case 2:
+		case MyDaysManager.PRAYER_SAYING:
 			contentId = myDay.getPrayerAndSaying().getId();
 			break;
-		case 3:
+		case MyDaysManager.MEDITATION:
 			contentId = myDay.getMeditations().get(0).getId();
 			break;
 		}
@@ -463,16 +463,16 @@ public class YBappUtils {
 		MyDayBookmarkType type = null;
 
 		switch (position) {
-		case 0:
+		case MyDaysManager.BIBLE:
 			type = MyDayBookmarkType.BIBLE;
 			break;
-		case 1:
+		case MyDaysManager.VERSE:
 			type = MyDayBookmarkType.VERSE;
 			break;
-		case 2:
+		case MyDaysManager.PRAYER_SAYING:
 			type = MyDayBookmarkType.PRAYER_AND_SAYING;
 			break;
-		case 3:
+		case MyDaysManager.MEDITATION:
 			type = MyDayBookmarkType.MEDITATION;
 			break;
 		}

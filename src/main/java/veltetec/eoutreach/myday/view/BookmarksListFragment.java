@@ -332,16 +332,16 @@ public class BookmarksListFragment extends MyServices2BaseFragment implements Ad
 			if (mSelectedItem.getType() != null)
 			switch(mSelectedItem.getType()) {
 			case BIBLE: 
-				index=0;
+				index=MyDaysManager.BIBLE;
 				break;
 			case VERSE:
-				index=1;
+				index=MyDaysManager.VERSE;
 				break;
 			case PRAYER_AND_SAYING:
-				index=2;
+				index=MyDaysManager.PRAYER_SAYING;
 				break;
 			case MEDITATION:
-				index=3;
+				index=MyDaysManager.MEDITATION;
 				break;
 			}
 			Intent linkIntent = new Intent(mAttachedActivity.getResources().getStringArray(R.array.myday_intent)[index]);

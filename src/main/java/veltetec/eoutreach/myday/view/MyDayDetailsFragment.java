@@ -21,6 +21,7 @@ import com.selvetor.android.myservices2.core.manager.utils.MyServices2Utils;
 import com.selvetor.android.myservices2.core.view.fragments.MyServices2BaseFragment;
 
 import veltetec.eoutreach.R;
+import veltetec.eoutreach.myday.manager.MyDaysManager;
 import veltetec.eoutreach.myday.model.Media;
 import veltetec.eoutreach.myday.model.MyDay;
 
@@ -390,7 +391,7 @@ public class MyDayDetailsFragment extends MyServices2BaseFragment {
 			public void onClick(View arg0) {
 				// The index passed here selects both the action string from R.array.myday_intent
 				// and the "INDEX" extra, so the order 0 to 4 must match that array.
-				openSelectedDayItem(0);
+				openSelectedDayItem(MyDaysManager.BIBLE);
 
 			}
 
@@ -400,7 +401,7 @@ public class MyDayDetailsFragment extends MyServices2BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				openSelectedDayItem(1);
+				openSelectedDayItem(MyDaysManager.VERSE);
 
 			}
 
@@ -410,7 +411,7 @@ public class MyDayDetailsFragment extends MyServices2BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				openSelectedDayItem(2);
+				openSelectedDayItem(MyDaysManager.PRAYER_SAYING);
 
 			}
 
@@ -420,7 +421,7 @@ public class MyDayDetailsFragment extends MyServices2BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				openSelectedDayItem(3);
+				openSelectedDayItem(MyDaysManager.MEDITATION);
 
 			}
 
@@ -430,7 +431,7 @@ public class MyDayDetailsFragment extends MyServices2BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				openSelectedDayItem(4);
+				openSelectedDayItem(MyDaysManager.MEDIA);
 
 			}
 		});

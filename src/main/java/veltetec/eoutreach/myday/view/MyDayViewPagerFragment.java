@@ -238,32 +238,32 @@ public class MyDayViewPagerFragment extends MyServices2BaseFragment {
 
         switch (position)
         {
-            case 0:
+            case MyDaysManager.BIBLE:
             {
             	retFragement = initBibleVersePrayersAndSayingFragement(position);
             }
             break;
-            case 1:
+            case MyDaysManager.VERSE:
             {
             	retFragement = initBibleVersePrayersAndSayingFragement(position);
             }
             break;
-            case 2:
+            case MyDaysManager.PRAYER_SAYING:
             {
             	retFragement = initBibleVersePrayersAndSayingFragement(position);
             }
             break;
-            case 3:
+            case MyDaysManager.MEDITATION:
             {
             	retFragement = initMeditationFragement();
             }
             break;
-            case 4:
+            case MyDaysManager.MEDIA:
             {
             	retFragement = initMediaFragement();
             }
             break;
-            case 5:
+            case MyDaysManager.BOOKMARK:
             {
             	retFragement = null;
             }
@@ -367,16 +367,16 @@ public class MyDayViewPagerFragment extends MyServices2BaseFragment {
     private static String getSourceIdForTab(MyDay day, int tabNumber) {
         String sourceId;
         switch (tabNumber) {
-        case 0:
+        case MyDaysManager.BIBLE:
             sourceId = day.getBible().getId();
             break;
-        case 1:
+        case MyDaysManager.VERSE:
             sourceId = day.getVerse().getId();
             break;
-        case 2:
+        case MyDaysManager.PRAYER_SAYING:
             sourceId = day.getPrayerAndSaying().getId();
             break;
-        case 3:
+        case MyDaysManager.MEDITATION:
             sourceId = ((Meditation) day.getMeditations().get(0)).getId();
             break;
         default:
@@ -391,16 +391,16 @@ public class MyDayViewPagerFragment extends MyServices2BaseFragment {
     private static MyDayBookmark.MyDayBookmarkType getBookmarkTypeForTab(MyDay day, int tabNumber) {
         MyDayBookmark.MyDayBookmarkType type;
         switch (tabNumber) {
-        case 0:
+        case MyDaysManager.BIBLE:
             type = MyDayBookmark.MyDayBookmarkType.BIBLE;
             break;
-        case 1:
+        case MyDaysManager.VERSE:
             type = MyDayBookmark.MyDayBookmarkType.VERSE;
             break;
-        case 2:
+        case MyDaysManager.PRAYER_SAYING:
             type = MyDayBookmark.MyDayBookmarkType.PRAYER_AND_SAYING;
             break;
-        case 3:
+        case MyDaysManager.MEDITATION:
             type = MyDayBookmark.MyDayBookmarkType.MEDITATION;
             break;
         default:
@@ -461,7 +461,7 @@ public class MyDayViewPagerFragment extends MyServices2BaseFragment {
 
 			switch (position)
 	        {
-	            case 0: //bible
+	            case MyDaysManager.BIBLE: //bible
 	            {
 	            	if(mSelectedDay.isSearchOnServer())
 	    			{
@@ -490,7 +490,7 @@ public class MyDayViewPagerFragment extends MyServices2BaseFragment {
 	    			}
 	            }
 	            break;
-	            case 1: //verse
+	            case MyDaysManager.VERSE: //verse
 	            {
 	            	mAttachedActivity.setIsShownShare(true);
 	    			mAttachedActivity.mShareEnabled = true;
@@ -509,7 +509,7 @@ public class MyDayViewPagerFragment extends MyServices2BaseFragment {
 	    			}
 	            }
 	            break;
-	            case 2: //prayer
+	            case MyDaysManager.PRAYER_SAYING: //prayer
 	            {
 	            	mAttachedActivity.setIsShownShare(true);
 	    			mAttachedActivity.mShareEnabled = true;
@@ -529,7 +529,7 @@ public class MyDayViewPagerFragment extends MyServices2BaseFragment {
 	    			
 	            }
 	            break;
-	            case 3: //meditation
+	            case MyDaysManager.MEDITATION: //meditation
 	            {
 	            	mAttachedActivity.setIsShownShare(false);
 	    			mAttachedActivity.mShareEnabled = false;
@@ -548,7 +548,7 @@ public class MyDayViewPagerFragment extends MyServices2BaseFragment {
 	    			}
 	            }
 	            break;
-	            case 4: //media
+	            case MyDaysManager.MEDIA: //media
 	            {
 	            	mAttachedActivity.setIsShownShare(false);
 					mAttachedActivity.mShareEnabled = false;

@@ -14,6 +14,7 @@ import com.selvetor.android.myservices2.share.model.SharableItem;
 
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.controller.YBappApplicationClass;
+import veltetec.eoutreach.myday.manager.MyDaysManager;
 import veltetec.eoutreach.myday.model.MyDay;
 import veltetec.eoutreach.myday.model.Passage;
 import veltetec.eoutreach.myday.model.PrayerAndSaying;
@@ -77,15 +78,15 @@ public class MyDayWebContentFragment extends MyServices2BaseFragment {
 				&& mIndex != VerseOfDayManager.VERSE_OF_DAY_INDEX) {
 			// tab index: 0 bible, 1 verse, 2 prayer and saying
 			switch (index) {
-			case 0:
+			case MyDaysManager.BIBLE:
 				initializeBibleFragmentViewsData();
 				break;
 
-			case 1:
+			case MyDaysManager.VERSE:
 				initializeVerseFragmentViewsData();
 				break;
 
-			case 2:
+			case MyDaysManager.PRAYER_SAYING:
 				initializePrayerAndSayingFragmentViewsData();
 				break;
 
