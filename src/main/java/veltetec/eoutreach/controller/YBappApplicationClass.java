@@ -8,6 +8,7 @@ import android.view.View;
 import com.selvetor.android.myservices2.core.link.model.LinkEntity;
 import com.selvetor.android.myservices2.core.manager.MyServices2Manager;
 import com.selvetor.android.myservices2.core.manager.utils.MyServices2ApplicationClass;
+import com.selvetor.android.myservices2.core.manager.utils.MyServices2Constants;
 import com.selvetor.android.myservices2.core.model.entity.content.CustomLinkType;
 import com.selvetor.android.myservices2.core.search.manager.SearchManager;
 import com.selvetor.android.myservices2.core.view.AuthenticationFlowBaseActivity;
@@ -32,9 +33,6 @@ import veltetec.eoutreach.view.RadioActivity;
  * app's radio screen.
  */
 public class YBappApplicationClass extends MyServices2ApplicationClass {
-
-	/** The link the radio button opens (MyServices2BaseActivity.radio). */
-	private static final String RADIO_LINK_ID = "769";
 
 	@Override
 	protected void createAndRegisterApplicationManagers() {
@@ -108,7 +106,7 @@ public class YBappApplicationClass extends MyServices2ApplicationClass {
 	public void startLinkActivity(Intent intent, String currentRootId, String currentRootName, LinkEntity targetLink,
 			Activity context) {
 		// the radio web page plays in RadioActivity, which stays open when the other screens are closed
-		if (RADIO_LINK_ID.equals(targetLink.getId())) {
+		if (MyServices2Constants.RADIO_LINK_ID.equals(targetLink.getId())) {
 			intent.setClass(context, RadioActivity.class);
 		}
 		super.startLinkActivity(intent, currentRootId, currentRootName, targetLink, context);

@@ -13,6 +13,7 @@ import com.selvetor.android.myservices2.core.manager.MyServices2CoreManager;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2CoreProxy;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Proxy;
+import com.selvetor.android.myservices2.core.manager.utils.MyServices2Constants;
 import com.selvetor.android.myservices2.core.manager.utils.MyServices2Utils;
 import com.selvetor.android.myservices2.core.model.Profile;
 import com.selvetor.android.myservices2.core.model.base.BaseEntity;
@@ -1030,7 +1031,7 @@ public Vector<MyDay> getMyDaysNotes(Vector<MyDay> myDays){
 			String queryString, SearchResultHandler resultHandler) {
 		
 		// Searches from the first stored day's order, so the local list must not be empty.
-		EMEServerRequest request=((YBappProxyImp)getDefaultProxy()).createSearchMyDayOnServerRequest(mMyDaysLocalized.getMyDays().getMyDayList().get(0).getOrder() , queryString, mMyDaysLocalized.getLocaleId(), String.valueOf(0));
+		EMEServerRequest request=((YBappProxyImp)getDefaultProxy()).createSearchMyDayOnServerRequest(mMyDaysLocalized.getMyDays().getMyDayList().get(0).getOrder() , queryString, mMyDaysLocalized.getLocaleId(), MyServices2Constants.SEARCH_ON_SERVER_MYDAY_CONTENT_TYPE);
 		dispatchRequest(request, (EMERequestUIListener) resultHandler);
 		
 	}
