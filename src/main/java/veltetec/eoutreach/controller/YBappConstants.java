@@ -106,9 +106,6 @@ public class YBappConstants {
 	public final static String CHALLENGERESULTS_CHALLENGE_ID = "challenge_id";
 	public final static String CHALLENGERESULTS_SUCCEEDED_COUNT = "succeeded_count";
 	public final static String CHALLENGERESULTS_FAILED_COUNT = "failed_count";
-	/**
-	 * Spelling kept as is in the constant name; the value is what the server matches.
-	 */
 	public final static String CHALLENGERESULTS_CLIENT_REFRENCE_NUMBER = "challenge_client_reference_number";
 
 	// *************************************************
@@ -127,9 +124,6 @@ public class YBappConstants {
 	public final static String ERROR_DETAILS = "error_details";
 	public final static String UPLOAD_USER_DATA_BOOKMARKS_LIST = "bookmarks";
 	public final static String UPLOAD_USER_DATA_CHALLENGES_RESULT_LIST = "challenges_results";
-	/**
-	 * The favorit spelling is only in the constant names; the values are the field names sent.
-	 */
 	public final static String UPLOAD_USER_DATA_FAVORITS_LIST = "days_favorite_status";
 	public final static String UPLOAD_USER_DATA_FAVORIT_STATUS = "favorite";
 	public final static String UPLOAD_USER_DATA_FAVORIT_DAY_ID = "my_day_id";
