@@ -212,10 +212,10 @@ public class YBappUtils {
 	///////////////////////////////////////////////////////////////////////////////
 	
 	public static Dialog getAnswerQuestionAlertDialog(final Activity context, final int position) {
-		ThemeManager t = ((MyServices2Controller) MyServices2Controller.getInstance()).getThemeManager();
+		ThemeManager t = MyServices2Controller.getInstance().getThemeManager();
 
 		LayoutInflater inflater = context.getLayoutInflater();
-		View dialog = (View) inflater.inflate(R.layout.answer_question_dialog_layout, null);
+		View dialog = inflater.inflate(R.layout.answer_question_dialog_layout, null);
 
 		TextView title = (TextView) dialog.findViewById(R.id.questionAnswerTV);
 		final EditText answer = (EditText) dialog.findViewById(R.id.questionAnswerET);
@@ -279,10 +279,10 @@ public class YBappUtils {
 	 * Read-only dialog showing a bookmark's title and content, closed by OK or by back.
 	 */
 	public static Dialog getViewBookmarkAlertDialog(final Activity context, final MyDayBookmark bookmark) {
-		ThemeManager t = ((MyServices2Controller) MyServices2Controller.getInstance()).getThemeManager();
+		ThemeManager t = MyServices2Controller.getInstance().getThemeManager();
 
 		LayoutInflater inflater = context.getLayoutInflater();
-		View dialog = (View) inflater.inflate(R.layout.bookmark_view_dialog_layout, null);
+		View dialog = inflater.inflate(R.layout.bookmark_view_dialog_layout, null);
 
 		TextView title = (TextView) dialog.findViewById(R.id.view_bookmark_title);
 		TextView content = (TextView) dialog.findViewById(R.id.view_bookmark_content);
@@ -338,10 +338,10 @@ public class YBappUtils {
 	 * selects the source as 0 bible, 1 verse, 2 prayer and saying, 3 meditation.
 	 */
 	public static Dialog getAddBookmarkAlertDialog(final Activity context, final MyDay currentDay, final int tabPosition) {
-		ThemeManager t = ((MyServices2Controller) MyServices2Controller.getInstance()).getThemeManager();
+		ThemeManager t = MyServices2Controller.getInstance().getThemeManager();
 
 		LayoutInflater inflater = context.getLayoutInflater();
-		View dialog = (View) inflater.inflate(R.layout.bookmark_add_dialog_layout, null);
+		View dialog = inflater.inflate(R.layout.bookmark_add_dialog_layout, null);
 
 		TextView title = (TextView) dialog.findViewById(R.id.add_bookmark_title);
 		final EditText content = (EditText) dialog.findViewById(R.id.add_bookmark_content);
@@ -485,10 +485,10 @@ public class YBappUtils {
 	 * returns -1 when nothing is checked.
 	 */
 	public static Dialog getTranslateAlertDialog(final Activity context, Passage passage, int selectedTranslation) {
-		ThemeManager t = ((MyServices2Controller) MyServices2Controller.getInstance()).getThemeManager();
+		ThemeManager t = MyServices2Controller.getInstance().getThemeManager();
 
 		LayoutInflater inflater = context.getLayoutInflater();
-		View dialog = (View) inflater.inflate(R.layout.translation_dialog_layout, null);
+		View dialog = inflater.inflate(R.layout.translation_dialog_layout, null);
 
 		TextView title = (TextView) dialog.findViewById(R.id.translationTV);
 		LinearLayout translationsLayout = (LinearLayout) dialog.findViewById(R.id.translationsLayout);

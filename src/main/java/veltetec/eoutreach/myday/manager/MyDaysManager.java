@@ -889,7 +889,7 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
     if(mSearchOnServerResults!=null){
 	    for(int i=0;i<mSearchOnServerResults.size();i++){
 	    	MyDay searchResult=(MyDay) mSearchOnServerResults.get(i);
-	       if((searchResult instanceof MyDay) && (((MyDay)searchResult).getOrder()==Integer.parseInt(itemKey))){
+	       if((searchResult instanceof MyDay) && (searchResult.getOrder()==Integer.parseInt(itemKey))){
 	    	   return searchResult;
 	       }
 	    }

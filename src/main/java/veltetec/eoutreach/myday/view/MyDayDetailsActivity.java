@@ -80,7 +80,7 @@ public class MyDayDetailsActivity extends MyDayActivity {
 		mFooterCustomView.setVisibility(View.GONE);
 		
 		if(mSelectedDayOrder > 0)
-			setHeaderNames(String.format("%s (%s)", (String)getResources().getString(R.string.myday), mSelectedDayOrder), "");
+			setHeaderNames(String.format("%s (%s)", getResources().getString(R.string.myday), mSelectedDayOrder), "");
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class MyDayDetailsActivity extends MyDayActivity {
 			mFragmentView = new MyDayDetailsFragment();
 		
 		if(mSelectedDayOrder > 0)
-			setHeaderNames(String.format("%s (%s)", (String)getResources().getString(R.string.myday), mSelectedDayOrder), "");
+			setHeaderNames(String.format("%s (%s)", getResources().getString(R.string.myday), mSelectedDayOrder), "");
 		
 		// Navigation rules: day order 1 has no previous day, and the manager's current day order
 		// has no next day. A day that is both disables both buttons. Any other day enables both.
@@ -127,7 +127,7 @@ public class MyDayDetailsActivity extends MyDayActivity {
 			((MyDayDetailsFragment)mFragmentView).setRate(mSelectedDay.getRate());
 			// When the day object is loaded, the header shows the day's own order, overriding the
 			// header set above from the selected order.
-			setHeaderNames(String.format("%s (%s)", (String)getResources().getString(R.string.myday), mSelectedDay.getOrder()), "");
+			setHeaderNames(String.format("%s (%s)", getResources().getString(R.string.myday), mSelectedDay.getOrder()), "");
 			((MyDayDetailsFragment)mFragmentView).setSelectedDay(mSelectedDay);
 		} else
 			((MyDayDetailsFragment)mFragmentView).setSelectedDay(null);
@@ -500,7 +500,7 @@ public class MyDayDetailsActivity extends MyDayActivity {
 			}
 
 		} else {
-			Toast.makeText(this, (String)getResources().getString(R.string.rating_success_msg), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getResources().getString(R.string.rating_success_msg), Toast.LENGTH_LONG).show();
 			// Only on success is the rating timestamp updated.
 			mSelectedDay.setmRatingLastUpdatedDate(new Date());
 			((MyDayDetailsFragment)mFragmentView).initializeFragmentViewsData();

@@ -277,7 +277,7 @@ public class MyDayDetailsFragment extends MyServices2BaseFragment {
 				if (mSelectedDay.getMedias() != null
 						&& mSelectedDay.getMedias().size() > 0) {
 
-					final Media homeScreenMedia = (Media) mSelectedDay.getMedias().get(
+					final Media homeScreenMedia = mSelectedDay.getMedias().get(
 							0);
 					mPlayVideo.setVisibility(View.VISIBLE);
 

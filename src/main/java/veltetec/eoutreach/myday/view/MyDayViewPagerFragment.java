@@ -377,7 +377,7 @@ public class MyDayViewPagerFragment extends MyServices2BaseFragment {
             sourceId = day.getPrayerAndSaying().getId();
             break;
         case MyDaysManager.MEDITATION:
-            sourceId = ((Meditation) day.getMeditations().get(0)).getId();
+            sourceId = day.getMeditations().get(0).getId();
             break;
         default:
             sourceId = null;
@@ -413,7 +413,7 @@ public class MyDayViewPagerFragment extends MyServices2BaseFragment {
 	public void changeTranslation(int newTranslationIndex) {
 		// Looks only in the cache, so a page that getItem has not yet built gives null and nothing
 		// happens.
-		MyServices2BaseFragment fragement = (MyServices2BaseFragment) mAllFragements.get(mPager.getCurrentItem());
+		MyServices2BaseFragment fragement = mAllFragements.get(mPager.getCurrentItem());
 
         if (fragement != null && fragement instanceof MyDayWebContentFragment) {
             ((MyDayWebContentFragment) fragement).changeTranslation(newTranslationIndex);
@@ -421,7 +421,7 @@ public class MyDayViewPagerFragment extends MyServices2BaseFragment {
 	}
 
 	public void updateQuestion(String answer, int currentQuestionIndex) {
-		MyServices2BaseFragment fragement = (MyServices2BaseFragment) mAllFragements.get(mPager.getCurrentItem());
+		MyServices2BaseFragment fragement = mAllFragements.get(mPager.getCurrentItem());
 
         // getSelectedFragement never builds a MyDayQuestionFragment, so this branch runs only if
         // such a fragment is put in mAllFragements.
@@ -432,7 +432,7 @@ public class MyDayViewPagerFragment extends MyServices2BaseFragment {
 
 	public SharableItem getSharableItem() {
 		SharableItem retObject = null;
-		MyServices2BaseFragment fragement = (MyServices2BaseFragment) mAllFragements.get(mPager.getCurrentItem());
+		MyServices2BaseFragment fragement = mAllFragements.get(mPager.getCurrentItem());
 
         if (fragement != null && fragement instanceof MyDayWebContentFragment) {
             retObject = ((MyDayWebContentFragment) fragement).getSharableItem();

@@ -18,7 +18,6 @@ import veltetec.eoutreach.myday.manager.MyDaysManager;
 import veltetec.eoutreach.myday.model.MyDay;
 import veltetec.eoutreach.myday.model.Passage;
 import veltetec.eoutreach.myday.model.PrayerAndSaying;
-import veltetec.eoutreach.myday.model.Scripture;
 import veltetec.eoutreach.verse.manager.VerseOfDayManager;
 import veltetec.eoutreach.verse.model.Verse;
 import veltetec.eoutreach.verse.view.VerseOfTheDayActivity;
@@ -128,11 +127,11 @@ public class MyDayWebContentFragment extends MyServices2BaseFragment {
 		// the sharable item.
 		if (bible.getScriptures() != null && bible.getScriptures().size() > 0) {
 			mMyDayContent.setContent(MyServices2Utils
-					.getNonHTMLStringWithBreakLines(((Scripture) bible
-							.getScriptures().get(0)).getContent()));
-			mMyDayContent.setTranslation(((Scripture) bible.getScriptures()
-					.get(0)).getTranslation());
-			String url = ((Scripture) bible.getScriptures().get(0)).getURL();
+					.getNonHTMLStringWithBreakLines(bible
+							.getScriptures().get(0).getContent()));
+			mMyDayContent.setTranslation(bible.getScriptures()
+					.get(0).getTranslation());
+			String url = bible.getScriptures().get(0).getURL();
 			if (url != null && url.trim().length() > 0) {
 				mMyDayContent.setMoreDetailsOnClickListener(
 						new View.OnClickListener() {
@@ -144,8 +143,8 @@ public class MyDayWebContentFragment extends MyServices2BaseFragment {
 								// whatever passage was attached to the view.
 								Passage passage = (Passage) v.getTag();
 								LinkEntity link = LinkEntity.createWebLink(
-										"You Version", ((Scripture) passage
-												.getScriptures().get(0))
+										"You Version", passage
+												.getScriptures().get(0)
 												.getURL(), passage
 												.getReference(), true, true);
 								YBappApplicationClass application = (YBappApplicationClass) mAttachedActivity
@@ -181,8 +180,8 @@ public class MyDayWebContentFragment extends MyServices2BaseFragment {
 		mTitleTV.setText(verse.getReference());
 		// An empty scripture list is treated as missing by the guard above, so get(0) is safe.
 		mMyDayContent.setContent(MyServices2Utils
-				.getNonHTMLStringWithBreakLines(((Scripture) verse
-						.getScriptures().get(0)).getContent()));
+				.getNonHTMLStringWithBreakLines(verse
+						.getScriptures().get(0).getContent()));
 		mMyDayContent.setEnableSelection(true);
 		highlightTextInWebView();
 		mSharableItem = verse;
@@ -208,8 +207,8 @@ public class MyDayWebContentFragment extends MyServices2BaseFragment {
 
 		mTitleTV.setText(mVerseOfTheDay.getPassage().getReference());
 		mMyDayContent.setContent(MyServices2Utils
-				.getNonHTMLStringWithBreakLines(((Scripture) mVerseOfTheDay
-						.getPassage().getScriptures().get(0)).getContent()));
+				.getNonHTMLStringWithBreakLines(mVerseOfTheDay
+						.getPassage().getScriptures().get(0).getContent()));
 		// Selection stays off for the daily verse in both the empty and filled cases, unlike the
 		// My Day tabs.
 		mMyDayContent.setEnableSelection(false);
@@ -271,10 +270,10 @@ public class MyDayWebContentFragment extends MyServices2BaseFragment {
 		bible.setCurrentTranslation(translation);
 		mTitleTV.setText(bible.getReference());
 		mMyDayContent.setContent(MyServices2Utils
-				.getNonHTMLStringWithBreakLines(((Scripture) bible
-						.getScriptures().get(translation)).getContent()));
-		mMyDayContent.setTranslation(((Scripture) bible.getScriptures().get(
-				translation)).getTranslation());
+				.getNonHTMLStringWithBreakLines(bible
+						.getScriptures().get(translation).getContent()));
+		mMyDayContent.setTranslation(bible.getScriptures().get(
+				translation).getTranslation());
 		mSharableItem = bible;
 	}
 

@@ -248,7 +248,7 @@ public class Verse extends BaseEntityImpl implements Serializable, SearchResultI
         if (mPassage != null && mPassage.getScriptures() != null) {
         	// Looks up the scripture by the current translation; a missing entry gives null and
         	// its content is skipped.
-        	Scripture scripture = (Scripture) mPassage.getScriptures().get(mPassage.getCurrentTranslation());
+        	Scripture scripture = mPassage.getScriptures().get(mPassage.getCurrentTranslation());
         	if (scripture != null && !MyServices2Utils.isEmpty(scripture.getContent())) {
                 sb.append(scripture.getContent()).append('\n');
             }
@@ -275,7 +275,7 @@ public class Verse extends BaseEntityImpl implements Serializable, SearchResultI
 
 		// 1- Get The Scripture
 		if (mPassage != null && mPassage.getScriptures() != null) {
-			Scripture scripture = (Scripture) mPassage.getScriptures().get(mPassage.getCurrentTranslation());
+			Scripture scripture = mPassage.getScriptures().get(mPassage.getCurrentTranslation());
 			if (scripture != null && !MyServices2Utils.isEmpty(scripture.getContent())) {
 				sb.append(scripture.getContent()).append("<br />");
 			}

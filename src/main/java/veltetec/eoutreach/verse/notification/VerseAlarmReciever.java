@@ -9,7 +9,6 @@ import com.selvetor.android.myservices2.core.manager.utils.MyServices2CoreBroadc
 import com.selvetor.android.utils.ui.UIHelper;
 
 import veltetec.eoutreach.R;
-import veltetec.eoutreach.myday.model.Scripture;
 import veltetec.eoutreach.verse.manager.VerseOfDayManager;
 import veltetec.eoutreach.verse.model.Verse;
 import veltetec.eoutreach.view.YBappLoadingActivity;
@@ -47,7 +46,7 @@ public class VerseAlarmReciever extends MyServices2CoreBroadcastReceiver {
     		// Unlike sharing, this always takes the first scripture, not the current translation,
     		// and needs non-null scriptures with at least one entry.
     		prepareVerseAlarm(context, todayVerse.getPassage().getReference() ,
-    				((Scripture) todayVerse.getPassage().getScriptures().get(0)).getContent(), todayVerse.getPendingIntentId());
+    				todayVerse.getPassage().getScriptures().get(0).getContent(), todayVerse.getPendingIntentId());
         } else {
         	prepareVerseAlarm(context, context.getResources().getString(R.string.todays_message) ,
         			context.getResources().getString(R.string.no_todays_message_found), VERSE_OF_DAY_KEY);
