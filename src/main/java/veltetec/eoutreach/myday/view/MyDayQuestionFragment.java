@@ -257,10 +257,7 @@ public class MyDayQuestionFragment extends MyServices2BaseFragment {
 							RadioButton answer = (RadioButton) group.getChildAt(checkId);
 							items.get(position).setAnswer(answer.getText().toString());
 							// Add answer to be synchronized
-							QuestionAnswer questionAnswer = new QuestionAnswer();
-							questionAnswer.setQuestionId(items.get(position).getId());
-							questionAnswer.setAnswer(answer.getText().toString());
-							mSynchronizationManager.addQuestion(questionAnswer);
+							mSynchronizationManager.addQuestion(new QuestionAnswer(items.get(position).getId(), answer.getText().toString()));
 							
 							mMyDaysManager.savePersistentDataToFile();
 							// Each saved choice builds a new adapter over mQuestion, so every row,
