@@ -15,6 +15,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.selvetor.android.myservices2.core.view.MyServices2BaseActivity;
 import com.selvetor.android.myservices2.core.view.NotImplementedActivity;
 import com.selvetor.android.myservices2.notifications.view.NotificationPopupActivity;
@@ -58,8 +61,17 @@ public class LinkTypesTest {
 
 		// side menu: an internal web link and the notifications link
 		clickInSideMenu(home, "Radio");
+		// the page asks for the location: the user is asked first, and a refusal reaches the page
+		WebLinkAcivity radio = app.runUntilOnTop(WebLinkAcivity.class, 10000);
+		List<Boolean> answers = new ArrayList<>();
+		shadowOf(AppDriver.find(radio.getWindow().getDecorView(), WebView.class)).getWebChromeClient()
+				.onGeolocationPermissionsShowPrompt(SERVER, (origin, allow, retain) -> answers.add(allow));
+		assertTrue(answers.isEmpty());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(false), answers);
 		// the system re-creates the screen (a rotation): it comes back without failing
-		app.runUntilOnTop(WebLinkAcivity.class, 10000).recreate();
+		radio.recreate();
 		app.runUntilOnTop(WebLinkAcivity.class, 10000).finish();
 		home = app.runUntilOnTop(MyDayDetailsActivity.class, 10000);
 		clickInSideMenu(home, "Notifications");

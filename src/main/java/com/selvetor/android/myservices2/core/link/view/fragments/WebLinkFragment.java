@@ -1,7 +1,9 @@
 package com.selvetor.android.myservices2.core.link.view.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -195,8 +197,20 @@ public class WebLinkFragment extends MyServices2BaseFragment implements View.OnC
 			
 			@SuppressWarnings("unused")
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin,final GeolocationPermissions.Callback callback) {
+				// The user decides for each page that asks; the answer is not kept.
+				new AlertDialog.Builder(mAttachedActivity).setMessage(getString(R.string.allow_location, origin)).setCancelable(false)
+						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).show();
 			}
 			
 			// File upload callbacks invoked by the WebView
