@@ -41,9 +41,12 @@ public class MainActivity extends AuthenticationFlowBaseActivity {
 	@Override
   protected void onDestroy() {
 	  super.onDestroy();
-	  // The receiver registered in onCreate is unregistered here, so it cannot fire on a destroyed
-	  // activity.
+	  // The receiver registered in onCreate is unregistered and the splash timer cancelled here, so
+	  // neither can fire on a destroyed activity.
 	  LocalBroadcastManager.getInstance(this).unregisterReceiver(mControllerInitializedReveiver);
+	  if (mTimer != null) {
+		  mTimer.cancel();
+	  }
   }
 	
 	@Override
@@ -254,8 +257,13 @@ public class MainActivity extends AuthenticationFlowBaseActivity {
 			mTimer.schedule(new TimerTask() {	
 				@Override
 				public void run() {
-					// This runs on the Timer thread, not the UI thread.
-					checkDataLoaded(splashTimer);
+					// The Timer thread hands the check to the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							checkDataLoaded(splashTimer);
+						}
+					});
 				}
 			}, splashTimer);
 		}

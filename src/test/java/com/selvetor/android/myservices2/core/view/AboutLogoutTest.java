@@ -54,6 +54,12 @@ public class AboutLogoutTest {
 		assertTrue(app.describe(), app.runUntil(() -> app.current() == null || app.current() instanceof TipPopupActivity, 5000));
 
 		Application application = RuntimeEnvironment.getApplication();
+		// leaving the splash before it ends opens nothing later
+		app.open(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+		app.current().onBackPressed();
+		app.run(3000);
+		assertTrue(app.describe(), app.current() == null || app.current() instanceof TipPopupActivity);
+
 		app.open(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
 		MyDayDetailsActivity again = app.runUntilOnTop(MyDayDetailsActivity.class, 30000);
 		SharedPreferences credentials = again.getSharedPreferences("shared-preferences", Activity.MODE_PRIVATE);
