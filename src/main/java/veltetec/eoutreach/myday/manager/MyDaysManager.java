@@ -918,7 +918,8 @@ public class MyDaysManager extends MyServices2CoreManager implements SearchableC
 	  
 	  
 	 if(myDay.getSearchResultItemDescription().contains(MyDay.SEARCH_RESULT_TYPE_DAY) ||
-	    myDay.getSearchResultItemDescription().contains(MyDay.SEARCH_RESULT_TYPE_BIBLE)){
+	    myDay.getSearchResultItemDescription().contains(MyDay.SEARCH_RESULT_TYPE_BIBLE) ||
+	    myDay.getSearchResultItemDescription().contains(MyDay.SEARCH_RESULT_TYPE_QA)){
 		  mIntent = new Intent(mContext.getResources().getStringArray(R.array.myday_intent)[BIBLE]);
 		  mIntent.putExtra(SELECTED_DAY_ORDER, myDay.getOrder());
 		  mIntent.putExtra(INDEX, BIBLE);

@@ -95,6 +95,15 @@ public class SearchTest {
 		click(list, 0);
 		app.runUntilOnTop(MyDayViewPagerActivity.class, 10000);
 		assertTrue(app.describe(), app.visibleTexts().stream().anyMatch(text -> text.contains("beside the still waters")));
+
+		// a hit in the day's question opens the day too
+		app.current().finish();
+		app.runUntilOnTop(SearchResultActivity.class, 10000);
+		search(app, search, "shepherd give");
+		click(list, list.getAdapter().getCount() - 1);
+		assertTrue(app.runUntil(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof SearchOnServerResultItem, 10000));
+		click(list, 0);
+		app.runUntilOnTop(MyDayViewPagerActivity.class, 10000);
 	}
 
 	/** Types the query, presses the keyboard's search key and returns the names of the local results. */
