@@ -30,7 +30,7 @@ public class MyDays extends BaseEntityImpl implements Serializable {
 	private Vector<Challenge> mChallengeList = new Vector<Challenge>();
 
 	/** The My Day bookmark entity list. */
-	private MyDayBookmarkEntityList mBookmarkEntityList;
+	private MyDayBookmarkEntityList mBookmarkEntityList = new MyDayBookmarkEntityList();
 
 	/**
 	 * Allocates MyDays object by initiating it by JSONObject.
@@ -132,8 +132,7 @@ public class MyDays extends BaseEntityImpl implements Serializable {
 	 */
 	public void addBookmark(MyDayBookmark mybookmark) {
 
-		// Throws NullPointerException if the bookmark list was never set, as on a MyDays built by
-		// its default constructor.
+		// Throws NullPointerException if a bad bookmark array left the list null.
 		mBookmarkEntityList.addEntity(mybookmark);
 	}
 

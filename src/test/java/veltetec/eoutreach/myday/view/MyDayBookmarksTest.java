@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.selvetor.android.myservices2.core.manager.controller.MyServices2Controller;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import veltetec.eoutreach.AppDriver;
 import veltetec.eoutreach.R;
 import veltetec.eoutreach.myday.manager.MyDaysManager;
 import veltetec.eoutreach.myday.model.MyDayBookmark;
+import veltetec.eoutreach.myday.model.MyDaysLocalized;
 import veltetec.eoutreach.synchronize.manager.SynchronizationManager;
 
 /**
@@ -40,6 +42,18 @@ public class MyDayBookmarksTest {
 	@After
 	public void stopServer() {
 		AppDriver.stop();
+	}
+
+	/** Days received without their list ("my_days") merge into the held days, and take a bookmark. */
+	@Test
+	public void daysReceivedWithoutTheirListMergeAndTakeABookmark() throws Exception {
+		MyDaysLocalized held = MyDaysLocalized.allocMyDaysLocalized(new JSONObject("{\"my_days\": {}}"));
+		MyDaysLocalized withoutList = MyDaysLocalized.allocMyDaysLocalized(new JSONObject("{\"last_opened_day_order\": 1}"));
+		held.update(withoutList);
+		MyDayBookmark bookmark = new MyDayBookmark();
+		bookmark.setMyDayID("501");
+		withoutList.getMyDays().addBookmark(bookmark);
+		assertEquals(1, withoutList.getMyDays().getBookmarkEntityList().getEntities().size());
 	}
 
 	@Test
