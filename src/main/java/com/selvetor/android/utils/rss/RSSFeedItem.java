@@ -111,10 +111,10 @@ public class RSSFeedItem implements Serializable, Cloneable {
 		boolean result = false;
 		if (o instanceof RSSFeedItem) {
 			RSSFeedItem feedItem = (RSSFeedItem) o;
-			// Link comparison is case-sensitive but title comparison is not; both fields must be
-			// non-null on this item.
-			result = this.mLink.equals(feedItem.getLink())
-					&& this.mTitle.equalsIgnoreCase(feedItem.getTitle());
+			// Link comparison is case-sensitive but title comparison is not; a missing field
+			// equals only a missing one.
+			result = (this.mLink == null ? feedItem.getLink() == null : this.mLink.equals(feedItem.getLink()))
+					&& (this.mTitle == null ? feedItem.getTitle() == null : this.mTitle.equalsIgnoreCase(feedItem.getTitle()));
 		}
 		return result;
 	}

@@ -10,7 +10,10 @@ import org.junit.Test;
 
 public class RssFeedParsingTest {
 
-	/** A feed file read through the SAX parser into its channel and items; a repeated item is kept once. */
+	/**
+	 * A feed file read through the SAX parser into its channel and items; a repeated item is kept once, and an item
+	 * without a link is kept with the items after it.
+	 */
 	@Test
 	public void feedIsReadIntoChannelAndItems() {
 		List<?> channels = new EMESaxParser(getClass().getResourceAsStream("feed.xml")).parse(new RssHandler());
@@ -22,7 +25,7 @@ public class RssFeedParsingTest {
 		assertEquals("News of the outreach teams", channel.getDescription());
 
 		List<RSSFeedItem> items = channel.getFeedItems();
-		assertEquals(2, items.size());
+		assertEquals(4, items.size());
 		RSSFeedItem first = items.get(0);
 		assertEquals("Winter shelter opens", first.getTitle());
 		assertEquals("http://127.0.0.1/news/1", first.getLink());
@@ -33,5 +36,7 @@ public class RssFeedParsingTest {
 		assertEquals("Volunteers & food drive", second.getTitle());
 		assertEquals("Bring <b>tinned</b> food.", second.getDescription());
 		assertEquals(1136278800000L, second.getDate().getValue().getTime());
+		assertEquals("Prayer evening", items.get(2).getTitle());
+		assertEquals("Soup kitchen", items.get(3).getTitle());
 	}
 }
