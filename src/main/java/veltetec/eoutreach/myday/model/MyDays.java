@@ -29,7 +29,7 @@ public class MyDays extends BaseEntityImpl implements Serializable {
 	/** The list of Challenge. */
 	private Vector<Challenge> mChallengeList = new Vector<Challenge>();
 
-	/** The My Day bookmark entity list. */
+	/** The My Day bookmark entity list, empty when no bookmark array is given. */
 	private MyDayBookmarkEntityList mBookmarkEntityList = new MyDayBookmarkEntityList();
 
 	/**
@@ -101,10 +101,6 @@ public class MyDays extends BaseEntityImpl implements Serializable {
 			// mBookmarkEntityList null here.
 			retObject.mBookmarkEntityList = MyDayBookmarkEntityList
 					.createNewInstance(list);
-		} else {
-			// With no bookmark key, an empty list is created so addBookmark and update have a list
-			// to work on.
-			retObject.mBookmarkEntityList = new MyDayBookmarkEntityList();
 		}
 		return retObject;
 	}

@@ -67,8 +67,7 @@ public class LinkTypesTest {
 		shadowOf(AppDriver.find(radio.getWindow().getDecorView(), WebView.class)).getWebChromeClient()
 				.onGeolocationPermissionsShowPrompt(SERVER, (origin, allow, retain) -> answers.add(allow));
 		assertTrue(answers.isEmpty());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppDriver.button(ShadowDialog.getLatestDialog(), "Cancel").performClick();
 		assertEquals(List.of(false), answers);
 		// the system re-creates the screen (a rotation): it comes back without failing
 		radio.recreate();

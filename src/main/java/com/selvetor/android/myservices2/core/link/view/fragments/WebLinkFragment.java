@@ -1,9 +1,8 @@
 package com.selvetor.android.myservices2.core.link.view.fragments;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -199,18 +198,23 @@ public class WebLinkFragment extends MyServices2BaseFragment implements View.OnC
 			@Override
 			public void onGeolocationPermissionsShowPrompt(final String origin,final GeolocationPermissions.Callback callback) {
 				// The user decides for each page that asks; the answer is not kept.
-				new AlertDialog.Builder(mAttachedActivity).setMessage(getString(R.string.allow_location, origin)).setCancelable(false)
-						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+				Dialog dialog = MyServices2Utils.getAlertDialog(mAttachedActivity, getString(R.string.app_name),
+						getString(R.string.allow_location, origin), getString(R.string.ok_btn), getString(R.string.cancel_btn),
+						new View.OnClickListener() {
+
 							@Override
-							public void onClick(DialogInterface dialog, int which) {
+							public void onClick(View v) {
 								callback.invoke(origin, true, false);
 							}
-						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+						}, new View.OnClickListener() {
+
 							@Override
-							public void onClick(DialogInterface dialog, int which) {
+							public void onClick(View v) {
 								callback.invoke(origin, false, false);
 							}
-						}).show();
+						});
+				dialog.setCancelable(false);
+				dialog.show();
 			}
 			
 			// File upload callbacks invoked by the WebView
